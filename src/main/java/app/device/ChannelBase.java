@@ -1,0 +1,7 @@
+package app.device;
+
+/**
+ * Empty base type with no members of its own.
+ */
+public abstract class ChannelBase {
+}

@@ -1,0 +1,88 @@
+package com.cytetor.extlib.framework.display;
+
+import android.graphics.Rect;
+
+import com.selnelor.android.hidisplaymanager.DispFmt;
+import com.selnelor.android.hidisplaymanager.HiDisplayManager;
+import com.cytetor.extlib.utils.Version;
+
+public class DisplayFormatOperation {
+
+	private static final String TAG = "HyExtLib_DisplayFormatOperation_" + Version.VERSION;
+
+	public static final int TV_HDR_MODE_SDR = 0;
+
+	public static final int TV_HDR_MODE_DOLBY = 1;
+
+	public static final int TV_HDR_MODE_HDR10 = 2;
+	public static final int TV_HDR_MODE_AUTO = 3;
+
+	private HiDisplayManager mHidisplayManager = new HiDisplayManager();
+
+	private Rect mRect;
+
+	/**
+	 * Returns the current output format code as reported by HiDisplayManager.
+	 */
+	public int getDisplayFormat() {
+		new StringBuilder().append("getDisplayFormat : ").append(mHidisplayManager.getFmt());
+		return mHidisplayManager.getFmt();
+	}
+
+	public int getOptimalFormatEnable() {
+		new StringBuilder().append("getOptimalFormatEnable : ").append(mHidisplayManager.getOptimalFormatEnable());
+		return mHidisplayManager.getOptimalFormatEnable();
+	}
+
+	/**
+	 * Returns a DISPLAYFORM_SET_* code. Checks run in order: capability, then output enable, then
+	 * HDR. Only after all pass is the format applied, saved and optimal-format turned off.
+	 */
+	public int setDisplayFormat(int config_type) {
+		new StringBuilder().append("setDisplayFormat : ").append(config_type);
+		mRect = mHidisplayManager.getGraphicOutRange();
+		// Output 0's enable state gates 4K formats below.
+		final int videoTvoutEnable = mHidisplayManager.getOutputEnable(0);
+
+		// 获取能力集合
+		DispFmt dispfmt = mHidisplayManager.getDisplayCapability();
+
+		// 显示器未报告支持PAL/NTSC时，不切换到该格式
+		if ((null != dispfmt) && ((DisplayFormatConstant.ENC_FMT_PAL == config_type && 0 == dispfmt.ENC_FMT_PAL) || (DisplayFormatConstant.ENC_FMT_NTSC == config_type && 0 == dispfmt.ENC_FMT_NTSC))) {
+			/* 不支持的格式 */
+			return DisplayFormatConstant.DISPLAYFORM_SET_FAILURE_2;
+		}
+
+		// 输出未使能时，不切换到4K格式
+		if (videoTvoutEnable == 0 && config_type >= 64 && config_type <= 75) {
+			// The limits 64 and 75 are ENC_FMT_3840X2160_24 and ENC_FMT_3840X2160_29_97.
+			return DisplayFormatConstant.DISPLAYFORM_SET_FAILURE_3;
+		}
+
+		// HDR types 1 and 2 match TV_HDR_MODE_DOLBY and TV_HDR_MODE_HDR10. Codes 5, 6, 11 and 14
+		// are 1080i_60, 1080i_50, PAL and NTSC.
+		int hdrType = mHidisplayManager.getHDRType();
+		if ((hdrType == 1 || hdrType == 2) && (config_type == 5 || config_type == 6 || config_type == 11 || config_type == 14)) {
+			return DisplayFormatConstant.DISPLAYFORM_SET_NORMAL;
+		}
+
+		// saveParam must follow setFmt so the newly set format is the one stored.
+		mHidisplayManager.setFmt(config_type);
+		/*
+		 * 保存分辩率
+		 */
+		mHidisplayManager.saveParam();
+
+		// 设置分辩更新成功,设置optimalFormat无效
+		mHidisplayManager.setOptimalFormatEnable(0);
+		// Optimal format is disabled on every success, so a manual choice is not overridden
+		// afterwards.
+		return DisplayFormatConstant.DISPLAYFORM_SET_SUCCESS;
+	}
+
+	public void setOptimalFormatEnable(int nEnable) {
+		new StringBuilder().append("setOptimalFormatEnable : ").append(nEnable);
+		mHidisplayManager.setOptimalFormatEnable(nEnable);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.cytetor.extlib.utils;
+
+public class Version {
+	public static String VERSION = "1.5";
+}

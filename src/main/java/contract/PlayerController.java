@@ -1,0 +1,83 @@
+package contract;
+
+/**
+ * The common interface behind every player from PlayerFactory, so callers can switch
+ * implementations by type.
+ */
+public interface PlayerController {
+
+    void setStateListener(ActionCallback listener);
+
+    void setMediaSource(String url, String licenseServerUrl, String contentName);
+
+    void setErrorListener(StringCallback listener);
+
+    void setPreparedListener(PreparedListener listener);
+
+    /**
+     * Takes a position and size plus an aspect-ratio string, which each implementation reads in
+     * its own way.
+     */
+    void setDisplayArea(int x, int y, int width, int height, String ratio);
+
+    void setAudioTrack(String trackId);
+
+    void setVolume(int value);
+
+    int getVolume();
+
+    String getTitle();
+
+    String getUrl();
+
+    String getCurrentUrl();
+
+    String getStatus();
+
+    void play();
+
+    void prepare();
+
+    void pause();
+
+    void stop();
+
+    /**
+     * Lets a caller queue work through the player rather than run it on the spot.
+     */
+    void postAction(Runnable action);
+
+    boolean isPlaying();
+
+    int getCurrentPosition();
+
+    int getDuration();
+
+    int getBufferedPosition();
+
+    void seekTo(int position);
+
+    void setPlaybackRate(int speed);
+
+    void setPlaybackListener(StartStopListener listener);
+
+    void reset();
+
+    interface ActionCallback {
+        void onDone();
+    }
+
+    interface StartStopListener {
+        void onStart();
+
+        void onStop();
+    }
+
+    interface StringCallback {
+        void onMessage(String message);
+    }
+
+    interface PreparedListener {
+        void onPrepared();
+    }
+}

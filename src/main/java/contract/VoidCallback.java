@@ -1,0 +1,8 @@
+package contract;
+
+/**
+ * Signals readiness without passing a value.
+ */
+public interface VoidCallback {
+    void onReady();
+}
