@@ -49,7 +49,7 @@ public interface PlayerController {
 
     boolean isPlaying();
 
-    int getCurrentPosition();
+    int getPlayerType();
 
     int getDuration();
 

@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 
+import app.device.DeviceUtils;
+
 import com.selnelor.android.hidisplaymanager.HiDisplayManager;
 import com.selnelor.android.hidisplaymanager.ManufactureInfo;
 
@@ -556,6 +558,6 @@ public class DeviceInfo {
         intent.putExtra("getDeviceSerialNumber", SystemUtils.getDeviceSerialNumber());
         SystemUtils.getDeviceSerialNumber();
         if(!context.getPackageName().equals("bg.brasano.rc.settings"))
-            SystemUtils.sendIntent(context.getApplicationContext(), intent, "bg.brasano.rc.settings");
+            DeviceUtils.sendBroadcastSafely(context.getApplicationContext(), intent, "bg.brasano.rc.settings");
     }
 }

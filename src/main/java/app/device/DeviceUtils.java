@@ -114,6 +114,8 @@ public abstract class DeviceUtils
 
     public static int retryCount = 0;
 
+    public static int activityState = 0;
+
     public static String rawData = "";
 
     private static MediaSession mediaSession = null;
@@ -529,7 +531,7 @@ public abstract class DeviceUtils
 
     public static void resumePlayer() {
         if (playerHost != null)
-            playerHost.onResume();
+            playerHost.reloadHome();
     }
 
     public static void releaseMediaSession() {

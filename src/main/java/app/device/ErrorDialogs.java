@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import bg.brasano.rimex.tv.R;
+
 /**
  * Static holder for at most one error dialog at a time; all state is shared across callers and
  * activities.

@@ -36,7 +36,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     private TvView tvView;
     private ViewGroup container;
     private View lastAddedView;
-    public static List tracks;
+    public static List<TvChannel> tracks;
     private View firstVisibleChild;
     private String lastInputId;
     private boolean pendingRefresh;
@@ -532,7 +532,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
 
     @Override
     public void setDisplayArea(int x, int y, int width, int height, String zoom) {
-        layoutConfig = VideoRect.computeLayout(this.getAspectRatio(), x, y, width, height, zoom, ScreenSize.measure(context));
+        layoutConfig = VideoRect.computeLayout(this.getAspectRatio(), x, y, width, height, zoom, ScreenSize.measure(activity));
 
         if (videoAvailable) {
             // The flag is set under the lock because it can be written and read from different
@@ -597,7 +597,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
         this.trackIndex2 = new ConcurrentHashMap();
         this.trackStore = new TrackListBuilder();
         // Channels are loaded before the view is created, so setMediaSource can find them by name.
-        TvChannel.loadChannels(context.getApplicationContext());
+        TvChannel.loadChannels(activity.getApplicationContext());
         this.initTvView();
     }
 

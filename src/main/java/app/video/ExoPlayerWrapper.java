@@ -318,7 +318,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         public void run() {
             Logger.getInstance().debug(TAG, "mPlaybackBufferingWaitRunnable: onBufferingStart");
             if (player != null){
-                stateListener.onBufferingStart();
+                stateListener.onStop();
             }
         }
     };
@@ -907,7 +907,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
      * is shrunk to the parent size, and the overflow becomes extraWidth and extraHeight.
      */
     @Override
-    public void setViewport(int top, int left, int width, int height, String mode) {
+    public void setDisplayArea(int top, int left, int width, int height, String mode) {
         int extraWidth = 0;
         int offsetTop;
         if (top < 0) {
@@ -924,7 +924,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
             left = 0;
         }
         float aspectRatio = getAspectRatio();
-        ScreenSize screenSize = ScreenSize.getInstance(activity);
+        ScreenSize screenSize = ScreenSize.measure(activity);
         viewportCrop = null;
         int extraHeight;
         if (parentView != null) {
@@ -946,7 +946,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         } else {
             extraHeight = 0;
         }
-        layoutConfig = VideoRect.create(aspectRatio, offsetTop, offsetLeft, width, height, mode, screenSize);
+        layoutConfig = VideoRect.computeLayout(aspectRatio, offsetTop, offsetLeft, width, height, mode, screenSize);
         // Example: top -20, left 0, 1920x1080 gives a crop Rect(0, 20, 1920, 1060), and the layout
         // top is shifted down by 20.
         if (top < 0 || left < 0 || extraWidth < 0 || extraHeight < 0) {

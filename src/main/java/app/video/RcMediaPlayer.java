@@ -264,7 +264,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 				// Restore viewport state
 				if (pendingSeek) {
 					synchronized (stateLock) {
-						applyViewport(layoutParams);
+						applyViewport(layoutConfig);
 						pendingSeek = false;
 					}
 				}
@@ -688,7 +688,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public int getViewType() {
+	public int getPlayerType() {
 
 		return 2;
 	}
@@ -782,7 +782,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 			}
 		}
 
-		layoutParams = VideoRect.computeLayout(ratio, top, left, width, height,
+		layoutConfig = VideoRect.computeLayout(ratio, top, left, width, height,
 				mode, screenSize);
 
 		if (offsetTop < 0 || offsetLeft < 0 || extraScaleW < 0
@@ -795,11 +795,11 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 
 			// The margins are moved by the offsets, so offsetTop -40 adds 40 to the top margin.
 			// Width, height, right and bottom are left unchanged.
-			layoutParams = new VideoRect(layoutParams.getWidth(),
-					layoutParams.getHeight(),
-					layoutParams.getTop() - offsetTop,
-					layoutParams.getLeft() - offsetLeft,
-					layoutParams.getRight(), layoutParams.getBottom());
+			layoutConfig = new VideoRect(layoutConfig.getWidth(),
+					layoutConfig.getHeight(),
+					layoutConfig.getTop() - offsetTop,
+					layoutConfig.getLeft() - offsetLeft,
+					layoutConfig.getRight(), layoutConfig.getBottom());
 		}
 
 		// If the player is not playing yet, reapply the viewport
@@ -811,7 +811,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 				pendingSeek = true;
 			}
 		}
-		applyViewport(layoutParams);
+		applyViewport(layoutConfig);
 
 	}
 	

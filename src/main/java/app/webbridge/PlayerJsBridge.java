@@ -85,10 +85,10 @@ public class PlayerJsBridge implements PlayerCallback {
         PlayerManager.addListener(this);
 
         //auto: Exo or RC, depending on platform
-        if (DeviceUtils.isEnabled) {
+        if (DeviceUtils.enabledFlag) {
             availablePlayers = new Pair[] { new Pair<>("ExoPlayer", Integer.toString(1)) };
         }
-        else if (DeviceUtils.isSilentModeEnabled || DeviceUtils.isKnownSetTopBox()) {
+        else if (DeviceUtils.silentMode || DeviceUtils.isKnownSetTopBox()) {
             availablePlayers = new Pair[] { new Pair<>("RcPlayer", Integer.toString(2)) };
         }
         else {
@@ -190,7 +190,7 @@ public class PlayerJsBridge implements PlayerCallback {
 
     @JavascriptInterface
     public boolean getMessagingHubWebEnabled() {
-        return SettingsStore.messagingHubWebEnabled;
+        return SettingsStore.enabled;
     }
 
     /** Sets a new value into SettingsStore */
@@ -270,7 +270,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public String getLocalIpAddress(String appName) {
         logger.debug(tag, "getLocalIpAddress");
-        return DeviceUtils.getDeviceValue(appName);
+        return DeviceUtils.getIpAddress(appName);
     }
 
     @JavascriptInterface
@@ -282,20 +282,20 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public String getNetworkType() {
         logger.debug(tag, "getNetworkType");
-        return DeviceUtils.getNetworkType(activity);
+        return DeviceUtils.getNetworkName(activity);
     }
 
     @JavascriptInterface
     public int getScreenHeight() {
         logger.debug(tag, "getScreenHeight");
-        ScreenSize size = ScreenSize.fromActivity(activity);
+        ScreenSize size = ScreenSize.measure(activity);
         return size.height;
     }
 
     @JavascriptInterface
     public int getScreenWidth() {
         logger.debug(tag, "getScreenWidth");
-        ScreenSize size = ScreenSize.fromActivity(activity);
+        ScreenSize size = ScreenSize.measure(activity);
         return size.width;
     }
 
@@ -372,7 +372,7 @@ public class PlayerJsBridge implements PlayerCallback {
     }
 
     @Override
-    public void reregisterListeners() {
+    public void onPlayerCreated() {
         registerPlayerListeners();
     }
 
@@ -681,7 +681,7 @@ public class PlayerJsBridge implements PlayerCallback {
 
     @JavascriptInterface
     public void initDvbChannles() {
-        if (!DeviceUtils.isStandByEnabled || Build.VERSION.SDK_INT < 26) {
+        if (!DeviceUtils.standbyEnabled || Build.VERSION.SDK_INT < 26) {
             return;
         }
 
@@ -741,7 +741,7 @@ public class PlayerJsBridge implements PlayerCallback {
     public void reloadHome() {
         try {
             PlayerManager.getOrCreatePlayer(false).stop();
-            DeviceUtils.reloadHome();
+            DeviceUtils.resumePlayer();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -755,7 +755,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public void sendEventInfoEnd(String json) {
         try {
-            DeviceUtils.endEventInfo(new JSONObject(json));
+            DeviceUtils.sendRecommendation(new JSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -766,7 +766,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public void sendEventInfoStart(String json) {
         try {
-            DeviceUtils.startEventInfo(new JSONObject(json));
+            DeviceUtils.queueRecommendation(new JSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -791,7 +791,7 @@ public class PlayerJsBridge implements PlayerCallback {
             }
 
             String findId = null;
-            if (DeviceUtils.isStandByEnabled && trackUrl.startsWith("dvb:")) {
+            if (DeviceUtils.standbyEnabled && trackUrl.startsWith("dvb:")) {
                 findId = TvChannel.extractBaseUri(trackUrl);
                 if (TvChannel.findByName(findId) == null) {
                     Logger.getInstance().error(tag, "DvbChannel not found: " + findId);
@@ -809,14 +809,14 @@ public class PlayerJsBridge implements PlayerCallback {
                 lastPlayerId = defaultPlayerId;
             }
 
-            if (DeviceUtils.isStandByEnabled && trackUrl.startsWith("dvb:") && findId != null) {
+            if (DeviceUtils.standbyEnabled && trackUrl.startsWith("dvb:") && findId != null) {
                 logger.debug(tag, String.format("Play(%s) - %s", trackUrl, PlayerManager.getPlayer().getUrl()));
                 PlayerManager.getPlayer().setAudioTrack(trackUrl);
             }
             else {
                 PlayerManager.getPlayer().stop();
 
-                String packageName = DeviceUtils.getPackageName2(DeviceUtils.getAppContext());
+                String packageName = DeviceUtils.getPackageName(DeviceUtils.getAppContext());
                 if(packageName.contains(".eta.")) {
                     if(!trackUrl.startsWith("udp:")) {
                         PlayerManager.createPlayer(1);

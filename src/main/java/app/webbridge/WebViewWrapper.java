@@ -149,15 +149,6 @@ public class WebViewWrapper {
                 new Handler().postDelayed(() -> resetRetryCount(), 1000);
             }
 
-            private void reloadPortal() {
-                Logger.getInstance().forceInfo(TAG, "apk reloadPortal -> after WebClientError");
-                if (webView != null && website != null)
-                    webView.loadUrl(website);
-                else {
-                    Logger.getInstance().forceError(TAG, "apk, after WebClientError missing WebView or website");
-                    System.exit(0);
-                }
-            }
             private void scheduleReloadAfterDelay(){
                 if (deviceType.equals("stb"))
                     new Handler().postDelayed(() -> reloadPortal(), 5000);
@@ -353,6 +344,16 @@ public class WebViewWrapper {
                 }
             }
         });
+    }
+
+    public void reloadPortal() {
+        Logger.getInstance().forceInfo(TAG, "apk reloadPortal -> after WebClientError");
+        if (webView != null && website != null)
+            webView.loadUrl(website);
+        else {
+            Logger.getInstance().forceError(TAG, "apk, after WebClientError missing WebView or website");
+            System.exit(0);
+        }
     }
 
     private void configureSettings() {

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import bg.brasano.rimex.tv.R;
 
-import engine.EngineClient;
+import session.CoreSession;
 
 import com.brasano.webview.BroadcastListeners.NetworkChangeReceiver;
 import com.brasano.webview.commandsReceiver;
@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
     public static String portalUrl = baseUrl + "/bb/prod";
     private static String logUrl = baseUrl + "/bb/android/log.aspx";
     private static final String logoutUrl = baseUrl + "/bb/logout";
-    private static EngineClient engine;
+    private static CoreSession engine;
     private Activity activity;
     private JsEventDispatcher keyHandler;
     private WebViewWrapper webController;
@@ -72,12 +72,12 @@ public class MainActivity extends Activity {
      */
     public static void startEngine(Activity activity, WebViewBridge webViewBridge) {
         if (engine == null)
-            engine = new EngineClient(activity.getApplicationContext(), webViewBridge);
+            engine = new CoreSession(activity.getApplicationContext(), webViewBridge);
         DeviceUtils.setTimeCallback(new Runnable() {
             @Override
             public void run() {
                 long elapsed = DeviceUtils.getElapsedTime();
-                engine.onTick(elapsed);
+                engine.updateElapsedTime(elapsed);
             }
         });
     }
@@ -520,7 +520,7 @@ public class MainActivity extends Activity {
         getLogTag();
         webController.onStart2();
         Intent intent = getIntent();
-        commandsReceiver.IntentCommand command = commandReceiver.parseCommand(intent);
+        commandsReceiver.CommandMessage command = commandReceiver.parseCommand(intent);
         if (command != null) {
             // Removing the extra keeps a later onStart on the same intent from queuing the command
             // again.

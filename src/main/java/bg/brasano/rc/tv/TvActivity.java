@@ -368,7 +368,7 @@ public class TvActivity extends Activity {
 
 		if (keyMappings == null) {
 			keyMappings = new ArrayList<KeyMapping>();
-			String name = "KeyRemap_" + Build.MANUFACTURER + "_" + DeviceInfo2.getModelName();
+			String name = "KeyRemap_" + Build.MANUFACTURER + "_" + DeviceInfo2.getModel();
 			int resourceId = getResources().getIdentifier(name, "array", getPackageName());
 			if (resourceId <= 0) {
 				return;
@@ -634,7 +634,7 @@ public class TvActivity extends Activity {
 		Intent intent = getIntent();
 		// A command carried by the launch intent is queued once, and its "message" extra is
 		// removed so the command is not queued again on the next onStart.
-		commandsReceiver.IntentCommand  command = this.commands.parseCommand(intent);
+		commandsReceiver.CommandMessage  command = this.commands.parseCommand(intent);
 
 		if (command != null) {
 			intent.removeExtra("message");

@@ -43,18 +43,18 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             Logger.getInstance().debug(LOG_TAG, Integer.toString(currentNetworkType));
             switch (currentNetworkType) {
                 case ConnectivityManager.TYPE_WIFI:
-                    connectionListener.dispatchEvent(ConnectionType.WIFI);
+                    connectionListener.dispatchEvent2(ConnectionType.WIFI);
                     break;
                 case ConnectivityManager.TYPE_MOBILE:
-                    connectionListener.dispatchEvent(ConnectionType.MOBILE);
+                    connectionListener.dispatchEvent2(ConnectionType.MOBILE);
                     break;
                 case ConnectivityManager.TYPE_ETHERNET:
-                    connectionListener.dispatchEvent(ConnectionType.ETHERNET);
+                    connectionListener.dispatchEvent2(ConnectionType.ETHERNET);
                     break;
             }
         } else {
             Logger.getInstance().debug(LOG_TAG, "Connection lost.");
-            connectionListener.dispatchEvent(ConnectionType.NONE);
+            connectionListener.dispatchEvent2(ConnectionType.NONE);
         }
 
         // Runs after the bridge event on every broadcast, including disconnects and unmapped
