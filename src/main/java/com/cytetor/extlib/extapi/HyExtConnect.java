@@ -35,6 +35,8 @@ public class HyExtConnect {
 	public static void connectService(Context context, HyExtConnectListener listener) {
 		mListener = listener;
 		Intent intent = new Intent("com.cytetor.hyextservice");
+		// Since Android 5 a service intent must be explicit: the service is in the package it is named after.
+		intent.setPackage("com.cytetor.hyextservice");
 		// Flags 0 omit BIND_AUTO_CREATE, so this binding does not start the service itself.
 		context.bindService(intent, mConnection, 0);
 	}
