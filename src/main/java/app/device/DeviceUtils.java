@@ -170,6 +170,7 @@ public abstract class DeviceUtils
         int refreshRate = (int) rate;
 
         Map displaySettings = getSettingsMap();
+        deviceInfo.fillDisplayInfo(displaySettings);
         Map sortedDisplaySettings = new TreeMap(displaySettings);
         String settings = "";
         Iterator iterator = sortedDisplaySettings.entrySet().iterator();

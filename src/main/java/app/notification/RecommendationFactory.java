@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.session.MediaSession;
+import android.os.AsyncTask;
 import android.os.Build;
 
 import com.brasano.webview.recommendation.Movie;
@@ -39,11 +40,25 @@ public class RecommendationFactory {
     public synchronized void addMovie(int priority, Movie movie, MediaSession mediaSession) {
         Movie shown = shownMovies.put(movie.getEntityId(), movie);
         movie.setNotificationId(shown != null ? shown.getNotificationId() : nextNotificationId++);
-        new Thread(() -> {
-            if (movie.getCardImageUrl() != null)
-                movie.loadImage(movie.getCardImageUrl());
-            notificationManager.notify(movie.getNotificationId(), build(priority, movie, mediaSession));
-        }).start();
+        new AsyncTask<Void, Void, Notification>() {
+            @Override
+            protected Notification doInBackground(Void... params) {
+                if (movie.getCardImageUrl() != null)
+                    movie.loadImage(movie.getCardImageUrl());
+                return build(priority, movie, mediaSession);
+            }
+
+            @Override
+            protected void onPostExecute(Notification notification) {
+                show(movie, notification);
+            }
+        }.execute();
+    }
+
+    /** A card removed or replaced while its image loaded is not shown. */
+    private synchronized void show(Movie movie, Notification notification) {
+        if (shownMovies.get(movie.getEntityId()) == movie)
+            notificationManager.notify(movie.getNotificationId(), notification);
     }
 
     public synchronized void removeMovie(Movie movie, MediaSession mediaSession) {
