@@ -392,6 +392,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
                     firstVisibleChild.bringToFront();
                 }
             }
+            initialized = true;
         }
     }
 
