@@ -25,6 +25,7 @@ import com.selnelor.dlna.util.CommonDef;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -234,6 +235,7 @@ public class DMRNative implements DMRAbstractNative {
                 try {
                     long dis = Long.parseLong(duration);
                     SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss");
+                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                     duration = formatter.format(dis);
                 } catch (NumberFormatException e) {
                     duration = "00:00:00";
@@ -654,8 +656,8 @@ public class DMRNative implements DMRAbstractNative {
         final Intent intent = new Intent();
         intent.setAction(intentAction);
         intent.putExtra("action", dmrAction);
-        intent.putExtra("ContentType", mediaType);
-        intent.putExtra("ContentLength", length);
+        intent.putExtra(Constant.FILE_CONTENT_TYPE, mediaType);
+        intent.putExtra(Constant.FILE_CONTENT_LENGTH, length);
         // Two broadcasts less than 15 ms apart are spaced by an extra 10 ms sleep. This runs on
         // the caller's thread, and mlPreTime is updated after every send, even a failed one.
         if (SystemClock.elapsedRealtime() - mlPreTime < 15) {

@@ -175,6 +175,20 @@ public class CommonDef {
     }
 
     /**
+     * getActiveDefaultNetwork and getWifiStateWithoutDisguise are the vendor framework's own
+     * ConnectivityManager methods, which the SDK's class lacks, so like the EthernetManager ones
+     * they are called by reflection. Returns null when the method is missing or fails.
+     */
+    private static Object callVendorMethod(ConnectivityManager connectivityManager, String name)
+    {
+		try {
+			return ConnectivityManager.class.getMethod(name).invoke(connectivityManager);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
+    }
+
+    /**
      * Returns "" for a null context and "unknow" when a needed manager is missing or no case
      * matches. Otherwise it returns "wlan0" or the Ethernet interface name.
      */
@@ -212,12 +226,13 @@ public class CommonDef {
         		strAdapterName = NIC_WIFI_NAME;
         }      
         
-		if (connectivityManager.getActiveDefaultNetwork() == ConnectivityManager.TYPE_WIFI) {
+		Object activeDefaultNetwork = callVendorMethod(connectivityManager, "getActiveDefaultNetwork");
+		if (Integer.valueOf(ConnectivityManager.TYPE_WIFI).equals(activeDefaultNetwork)) {
 			strAdapterName = NIC_WIFI_NAME;
-		} else if (connectivityManager.getActiveDefaultNetwork() == ConnectivityManager.TYPE_ETHERNET) {
+		} else if (Integer.valueOf(ConnectivityManager.TYPE_ETHERNET).equals(activeDefaultNetwork)) {
 			// With Ethernet active, a connected Wi-Fi is still chosen when the default name
 			// contains "wlan".
-			NetworkInfo wifiInfo = connectivityManager.getWifiStateWithoutDisguise();
+			NetworkInfo wifiInfo = (NetworkInfo) callVendorMethod(connectivityManager, "getWifiStateWithoutDisguise");
 			
             if(wifiInfo.isConnected() && defaultUse_WifiWithEthernet.contains("wlan"))
             {
