@@ -332,9 +332,8 @@ private ActivityManager.RunningAppProcessInfo findForegroundProcessInfo()
                         intent.getStringExtra("rnd");
 
                     if (intent.hasExtra("messageID")) {
-                        // the message id is not taken from the intent
                         try {
-                            throw null;
+                            this.messageId = intent.getLongExtra("messageID", 0);
                         }
                         catch (Exception ex1)
                         {

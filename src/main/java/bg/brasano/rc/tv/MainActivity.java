@@ -405,6 +405,8 @@ public class MainActivity extends Activity {
         startEngine(this, keyHandler);
 
         networkReceiver = new NetworkChangeReceiver(keyHandler);
+        if (PlayerManager.getPlayer() instanceof NetworkChangeReceiver.NetworkTypeListener)
+            networkReceiver.setNetworkTypeListener((NetworkChangeReceiver.NetworkTypeListener) PlayerManager.getPlayer());
         // A negative value raises this thread's scheduling priority above the default.
         Process.setThreadPriority(-8);
 

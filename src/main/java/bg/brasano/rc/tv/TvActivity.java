@@ -319,6 +319,8 @@ public class TvActivity extends Activity {
             initSessionService(this, inputHandler);
 
             this.networkReceiver  = new NetworkChangeReceiver(inputHandler);
+            if (PlayerManager.getPlayer() instanceof NetworkChangeReceiver.NetworkTypeListener)
+                this.networkReceiver.setNetworkTypeListener((NetworkChangeReceiver.NetworkTypeListener) PlayerManager.getPlayer());
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
         }
 	}

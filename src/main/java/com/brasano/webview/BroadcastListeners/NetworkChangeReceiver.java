@@ -31,6 +31,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         this.connectionListener = connectionListener;
     }
 
+    public void setNetworkTypeListener(NetworkTypeListener networkTypeListener) {
+        this.networkTypeListener = networkTypeListener;
+    }
+
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // Stays -1 when there is no connected network, so the type listener receives -1 for a lost
