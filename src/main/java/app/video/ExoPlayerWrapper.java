@@ -578,7 +578,10 @@ public class ExoPlayerWrapper extends BasePlayer implements
                         completionListener.onDone();
                         break;
                     case Player.STATE_READY:
-                        stateListener.onStart();
+                        // a pause reports READY too; only playing resumes the page
+                        if (playWhenReady) {
+                            stateListener.onStart();
+                        }
 
                         // Recovering from mid-playback buffering returns early. onStart has
                         // already been called, but playerState is not updated and the prepared
@@ -1172,7 +1175,8 @@ public class ExoPlayerWrapper extends BasePlayer implements
     /**
      * Stops the current playback, reattaches the surface, and reads the slng and alng query
      * parameters as the subtitle and audio preferences. The track selector must get its parameters
-     * before the new source is prepared, so that the first selection uses them.
+     * before the new source is prepared, so that the first selection uses them. The DRM scheme and
+     * licence URL go to configureDrm before the source is built.
      */
     @Override
     public void setMediaSource(String audioUrl, String subtitlesUrl, String name) {
@@ -1186,6 +1190,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         trackParams = buildTrackParameters(subtitlesLanguage, audioLanguage);
         trackSelector.setParameters(trackParams);
         trackNames.clear();
+        configureDrm(null, subtitlesUrl, name);
         MediaSource mediaSource = createMediaSource2(uri);
         runOnPlayerThread(() -> prepareAndPlay(mediaSource));
         videoWidth = null;

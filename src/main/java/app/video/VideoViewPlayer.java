@@ -21,7 +21,6 @@ import resources.DrawableIds;
 public class VideoViewPlayer extends MediaTrackPlayer implements PlayerController {
 
   private final String logTag = getClass().getSimpleName();
-  private String videoUrl;
   private boolean hasSource;
   private boolean wantPlaying;
   private VideoRect displayConfig;
@@ -37,7 +36,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     super(activity);
     this.container = container;
     this.mediaPlayer = null;
-    this.videoUrl = null;
+    this.source = null;
     this.displayConfig = null;
     this.pendingLayout = false;
     this.lock = new Object();
@@ -75,8 +74,8 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     hasSource = false;
     // Every field read here was cleared by the constructor just before this call, so on the
     // constructor path this branch does not run.
-    if (videoUrl != null && wantPlaying) {
-      setAudioTrack(videoUrl);
+    if (source != null && wantPlaying) {
+      setAudioTrack(source);
       if (trackIndex > 0) {
         setVolume(trackIndex);
         trackIndex = 0;
@@ -127,7 +126,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
 
   @Override
   public void setMediaSource(String description, String data, String title) {
-    this.videoUrl = description;
+    this.source = description;
     // Logs the URL of whatever PlayerManager reports as the current player, which may differ from
     // this one.
     logger.debug(logTag, String.format("Play(%s) - %s", description, PlayerManager.getPlayer().getUrl()));
@@ -161,7 +160,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
 
   @Override
   public int getBufferedPosition() {
-    if (videoUrl != null && videoView != null) {
+    if (source != null && videoView != null) {
       // Returns status codes rather than a position: 0 when there is no URL or view, 1 while
       // playing and 2 otherwise.
       return videoView.isPlaying() ? 1 : 2;
@@ -188,8 +187,8 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
         });
       }
     } else {
-      if (videoUrl != null) {
-        setAudioTrack(videoUrl);
+      if (source != null) {
+        setAudioTrack(source);
       }
     }
     // Runs even when the view was already playing and nothing was resumed.
@@ -278,6 +277,12 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
 
   @Override
   public void prepare() {
+    if (videoView == null) return;
+    runOnUiThread(new Runnable() {
+      public void run() {
+        videoView.bringToFront();
+      }
+    });
   }
 
   @Override
@@ -307,10 +312,10 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
           switch (what) {
           case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-            callback.onStart();
+            callback.onStop();
             break;
           case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-            callback.onStop();
+            callback.onStart();
             break;
           default:
             break;
