@@ -54,4 +54,21 @@ public abstract class MediaSource {
   public TrackGroupArray getTrackGroups() {
     return trackGroups;
   }
+
+  /** The factory part that every stand-in media source shares: its data source and DRM. */
+  public abstract static class Factory {
+    protected final DataSource.Factory dataSourceFactory;
+    protected DrmSessionManager<?> drmSessionManager;
+
+    protected Factory(DataSource.Factory dataSourceFactory) {
+      this.dataSourceFactory = dataSourceFactory;
+    }
+
+    public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
+      this.drmSessionManager = drmSessionManager;
+      return this;
+    }
+
+    public abstract MediaSource createMediaSource(Uri uri);
+  }
 }

@@ -13,17 +13,9 @@ public final class ProgressiveMediaSource extends MediaSource {
     super(uri, dataSourceFactory, drmSessionManager);
   }
 
-  public static final class Factory {
-    private final DataSource.Factory dataSourceFactory;
-    private DrmSessionManager<?> drmSessionManager;
-
+  public static final class Factory extends MediaSource.Factory {
     public Factory(DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory) {
-      this.dataSourceFactory = dataSourceFactory;
-    }
-
-    public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
-      this.drmSessionManager = drmSessionManager;
-      return this;
+      super(dataSourceFactory);
     }
 
     public ProgressiveMediaSource createMediaSource(Uri uri) {

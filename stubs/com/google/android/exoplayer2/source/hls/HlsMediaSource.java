@@ -81,17 +81,9 @@ public final class HlsMediaSource extends MediaSource {
     trackGroups = new TrackGroupArray(groups.toArray(new TrackGroup[0]));
   }
 
-  public static final class Factory {
-    private final DataSource.Factory dataSourceFactory;
-    private DrmSessionManager<?> drmSessionManager;
-
+  public static final class Factory extends MediaSource.Factory {
     public Factory(DataSource.Factory dataSourceFactory) {
-      this.dataSourceFactory = dataSourceFactory;
-    }
-
-    public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
-      this.drmSessionManager = drmSessionManager;
-      return this;
+      super(dataSourceFactory);
     }
 
     public HlsMediaSource createMediaSource(Uri uri) {

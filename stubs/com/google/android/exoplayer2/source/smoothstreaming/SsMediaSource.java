@@ -13,17 +13,9 @@ public final class SsMediaSource extends MediaSource {
     super(uri, dataSourceFactory, drmSessionManager);
   }
 
-  public static final class Factory {
-    private final DataSource.Factory dataSourceFactory;
-    private DrmSessionManager<?> drmSessionManager;
-
+  public static final class Factory extends MediaSource.Factory {
     public Factory(DataSource.Factory dataSourceFactory) {
-      this.dataSourceFactory = dataSourceFactory;
-    }
-
-    public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
-      this.drmSessionManager = drmSessionManager;
-      return this;
+      super(dataSourceFactory);
     }
 
     public SsMediaSource createMediaSource(Uri uri) {
