@@ -811,9 +811,9 @@ public abstract class DeviceUtils
     }
 
     public static commandsReceiver registerCommandReceiver(Activity activity, WebViewBridge targetVisualizer) {
-        if (commandReceiver == null) {
-            commandReceiver = new commandsReceiver(activity, targetVisualizer);
-        }
+        if (commandReceiver != null)
+            activity.getApplicationContext().unregisterReceiver(commandReceiver);
+        commandReceiver = new commandsReceiver(activity, targetVisualizer);
         IntentFilter commandFilter = new IntentFilter();
         commandFilter.addAction("bg.brasano.MessagingHubCmd");
         commandFilter.addAction("bg.brasano.launcher.RETURN_APPS_LIST");

@@ -287,7 +287,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
 
     @Override
     public int getVolume() {
-        return (int)channel.getDuration();
+        return (int)channel.getDuration() / 1000;
     }
 
 

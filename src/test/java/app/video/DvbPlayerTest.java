@@ -208,7 +208,7 @@ public class DvbPlayerTest {
         player.setAudioTrack("dvb:World News");
         idle(5);
         assertEquals(5, player.getDuration());
-        assertEquals(5000, player.getVolume());
+        assertEquals(5, player.getVolume());
 
         player.pause();
         idle(3);
@@ -219,7 +219,7 @@ public class DvbPlayerTest {
         idle(2);
         assertTrue(player.isPlaying());
         assertEquals(7, player.getDuration());
-        assertEquals(7000, player.getVolume());
+        assertEquals(7, player.getVolume());
     }
 
     @Test

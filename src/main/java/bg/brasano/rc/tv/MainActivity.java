@@ -67,12 +67,10 @@ public class MainActivity extends Activity {
     private NetworkChangeReceiver networkReceiver;
     private commandsReceiver commandReceiver;
     /**
-     * The engine is created once per process, so a webViewBridge passed on later calls is ignored.
-     * The tick callback is replaced on every call.
+     * The engine and the tick callback are replaced on every call, so they reach the newest page.
      */
     public static void startEngine(Activity activity, WebViewBridge webViewBridge) {
-        if (engine == null)
-            engine = new CoreSession(activity.getApplicationContext(), webViewBridge);
+        engine = new CoreSession(activity.getApplicationContext(), webViewBridge);
         DeviceUtils.setTimeCallback(new Runnable() {
             @Override
             public void run() {

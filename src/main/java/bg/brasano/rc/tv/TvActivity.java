@@ -63,16 +63,12 @@ public class TvActivity extends Activity {
 	private static CoreSession coreSession;
 
 	/**
-	 * The session is created once per process and held in a static field, so later calls keep the
-	 * first bridge; the time callback is still replaced on every call.
+	 * The session and the time callback are replaced on every call, so they reach the newest page.
 	 */
 	public static void initSessionService(Activity ctx, WebViewBridge bridge){
-		if (coreSession == null) {
-			coreSession = new CoreSession(ctx.getApplicationContext(), bridge);
-		}
+		coreSession = new CoreSession(ctx.getApplicationContext(), bridge);
 
-		// The callback forwards DeviceUtils' elapsed time to the session, which must already exist
-		// when it fires; the null check above ensures that.
+		// The callback forwards DeviceUtils' elapsed time to the session created above.
 		DeviceUtils.setTimeCallback(new Runnable() {
 			@Override
 			public void run() {

@@ -123,7 +123,7 @@ public class LocalFile extends AbstractFile
 	}
 	class ImageFileFilter implements java.io.FileFilter
 	{
-		private static final String imageExtension ="jpg,jpgeg,png,gif";
+		private static final String imageExtension ="jpg,jpeg,png,gif";
 		public boolean accept(File pathname)
 		{
 			// Matching ignores case, and directories never match because isFile is false for them.

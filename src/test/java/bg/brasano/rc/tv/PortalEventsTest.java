@@ -407,6 +407,28 @@ public class PortalEventsTest {
     }
 
     @Test
+    public void reopenedAppGetsTheHubCommandsAndTheStandByReset() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity first = start(MainActivity.class, launch);
+        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
+        first.onBackPressed();
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+        controller.pause().stop().destroy();
+        idle();
+
+        start(MainActivity.class, new Intent(launch));
+        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
+        idle();
+        app.sendBroadcast(hubCommand("setVolume:4", 41));
+        idle();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(hubCommand("ping", 0)).size());
+        assertTrue(page.getLastEvaluatedJavascript().contains("rcmw.executeMessagingHubCmd(\"setVolume\", \"4\")"));
+        PlayerJsBridge bridge = (PlayerJsBridge) page.getJavascriptInterface("rcPlayer");
+        assertTrue(sent(() -> bridge.onStandByModeChange("cancel")).contains("eventType = 'resetTimers', eventData = '1800'"));
+    }
+
+    @Test
     public void commandsWhileInBackgroundBringTheAppToFrontAndWaitForThePage() {
         open(MainActivity.class);
         ActivityManager.RunningAppProcessInfo launcher = new ActivityManager.RunningAppProcessInfo("bg.brasano.rc.launcher", 2, null);

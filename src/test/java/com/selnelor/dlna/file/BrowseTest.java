@@ -135,9 +135,9 @@ public class BrowseTest {
 
     @Test
     public void localFolderListsItsMediaByType() throws Exception {
-        File dir = folder(tmp.newFolder(), "x.PNG", "y.wma", "z.avi", "readme.txt", "sub.mp4/");
+        File dir = folder(tmp.newFolder(), "x.PNG", "y.wma", "z.avi", "cover.jpeg", "readme.txt", "sub.mp4/");
         LocalFile local = new LocalFile(dir.getPath(), FileType.DIRECTORY);
-        assertEquals("x.PNG IMAGE, y.wma AUDIO, z.avi VIDEO", describe(local.listFiles()));
+        assertEquals("x.PNG IMAGE, cover.jpeg IMAGE, y.wma AUDIO, z.avi VIDEO", describe(local.listFiles()));
         assertEquals("y.wma AUDIO", describe(local.listFiles(file -> file.getFileType() == FileType.AUDIO)));
     }
 }
