@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import app.device.DeviceUtils;
 import app.device.ScreenSize;
 import app.device.VideoRect;
 import app.video.PlayerManager;
@@ -81,6 +82,7 @@ public class PlaybackTest {
         PlayerJsBridge.lastPlayerId = "";
         PlayerJsBridge.defaultPlayerId = "1";
         PlayerManager.setMediaSource("", ""); // no DRM kept from an earlier test
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "commandReceiver", null); // nor its command receiver
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(MainActivity.class, launch)

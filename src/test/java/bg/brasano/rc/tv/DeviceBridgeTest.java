@@ -91,6 +91,7 @@ public class DeviceBridgeTest {
         ReflectionHelpers.setStaticField(MainActivity.class, "logUrl", local + "/bb/android/log.aspx");
         // What one process keeps from an earlier start
         ReflectionHelpers.setStaticField(MainActivity.class, "engine", null);
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "commandReceiver", null);
         ReflectionHelpers.setStaticField(DeviceUtils.class, "recommender", null);
         DeviceUtils.deviceInfo = null;
         // A device registered before: the start does not register again

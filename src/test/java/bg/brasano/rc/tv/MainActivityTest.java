@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import app.device.DeviceUtils;
 import bg.brasano.rimex.tv.R;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -27,6 +29,7 @@ public class MainActivityTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "commandReceiver", null); // a new process
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch)
                 .create().start().resume().visible().get();
