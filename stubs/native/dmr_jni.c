@@ -4,22 +4,12 @@
    does no UPnP networking, so no control point reaches it: a run hands the renderer a control
    point's actions by calling DMRNative.controledByDMC, the up-call the real stack makes.
    HI_DmrGetHead, which nothing calls, is left out. */
-#include <jni.h>
-#include <string.h>
+#include "jstring_copy.h"
 
 #define F(name) Java_com_selnelor_dlna_dmr_DMRNative_##name
 
 static int inited, created;
 static char friendlyName[256], adapter[64], descPath[512];
-
-static int copy(JNIEnv *env, jstring s, char *out, size_t size) {
-    if (s == NULL) return 0;
-    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-    strncpy(out, c, size - 1);
-    out[size - 1] = 0;
-    (*env)->ReleaseStringUTFChars(env, s, c);
-    return 1;
-}
 
 JNIEXPORT jbyte JNICALL F(HI_1DmrInit)(JNIEnv *env, jobject self) { inited = 1; return 0; }
 

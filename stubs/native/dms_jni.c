@@ -4,10 +4,9 @@
    parameter). It serves nothing over HTTP; while it runs it announces itself in the process
    environment (DLNA_STUB_DMS: "uuid<TAB>name", then "path<TAB>share name" per folder), where the
    DMP stand-in (dmp_jni.c) finds it as a server on the network. */
-#include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
-#include <string.h>
+#include "jstring_copy.h"
 #include <sys/stat.h>
 #include <unistd.h>
 
@@ -17,15 +16,6 @@
 static int inited, created, count;
 static char friendlyName[256], uuid[64];
 static char paths[MAX_DIRS][512], names[MAX_DIRS][256];
-
-static int copy(JNIEnv *env, jstring s, char *out, size_t size) {
-    if (s == NULL) return 0;
-    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-    strncpy(out, c, size - 1);
-    out[size - 1] = 0;
-    (*env)->ReleaseStringUTFChars(env, s, c);
-    return 1;
-}
 
 static void announce(void) {
     static char text[sizeof paths + sizeof names + 512];

@@ -7,12 +7,11 @@
  * change is posted to HyPvrAPI.postEventFromNative as what 1 with a Parcel holding message type 0
  * and the status. Calls return 0, or -1 on failure.
  */
-#include <jni.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
-#include <string.h>
 #include <time.h>
+#include "jstring_copy.h"
 
 #define F(name) Java_com_cytetor_extlib_pvrapi_HyPvrAPI_##name
 #define MAX_FILES 64
@@ -126,9 +125,7 @@ JNIEXPORT jint JNICALL F(CytetorPVRRecordStart)(JNIEnv *env, jobject thiz, jstri
                                                 jint channel_id, jstring channel_name) {
     if (!inited || !ip_addr || !channel_name || nfiles == MAX_FILES) return -1;
     struct rec *r = &files[nfiles++];
-    const char *n = (*env)->GetStringUTFChars(env, channel_name, NULL);
-    snprintf(r->name, sizeof r->name, "%s", n);
-    (*env)->ReleaseStringUTFChars(env, channel_name, n);
+    copy(env, channel_name, r->name, sizeof r->name);
     time_t t = time(NULL);
     struct tm tm;
     localtime_r(&t, &tm);
@@ -191,9 +188,7 @@ JNIEXPORT jint JNICALL F(CytetorPVRFileGetFileSizeByIndex)(JNIEnv *env, jobject 
 JNIEXPORT jint JNICALL F(CytetorPVRFileRenameByIndex)(JNIEnv *env, jobject thiz, jint index, jstring newname) {
     struct rec *r = file_at(index);
     if (!r || !newname || index_of(env, newname) >= 0) return -1;
-    const char *n = (*env)->GetStringUTFChars(env, newname, NULL);
-    snprintf(r->name, sizeof r->name, "%s", n);
-    (*env)->ReleaseStringUTFChars(env, newname, n);
+    copy(env, newname, r->name, sizeof r->name);
     return 0;
 }
 
