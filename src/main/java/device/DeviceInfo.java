@@ -144,7 +144,7 @@ public class DeviceInfo {
                 // strings, so "1A2B" becomes "6699"; a non-hex value throws and is swallowed by
                 // the catch below.
                 if (edidInfo.serialNumber != null)
-                    edidInfo.serialNumber = Integer.valueOf(Integer.parseInt(edidInfo.serialNumber, 16)).toString();
+                    edidInfo.serialNumber = Long.valueOf(Long.parseLong(edidInfo.serialNumber, 16)).toString();
                 if (edidInfo.productCode != null)
                     edidInfo.productCode = Integer.valueOf(Integer.parseInt(edidInfo.productCode, 16)).toString();
             }
@@ -261,7 +261,7 @@ public class DeviceInfo {
         if(displayManager == null) displayManager = new HiDisplayManager();
         int displayFmt = displayManager.getFmt();
         if(displayFmt != -1) {
-            String code = String.format("%d", displayFmt);
+            String code = String.valueOf(displayFmt);
             for (int i = 0; i < modeTable.length; i++) {
                 if (code.equals(modeTable[i][1][0])) {
                     resolution = modeTable[i][0][0];
@@ -274,13 +274,13 @@ public class DeviceInfo {
                 File file = new File("proc/hisi/msp/disp1");
                 if (file.exists()) {
                     String text = SystemUtils.readFile(file.getPath());
-                    // May leave resolution null when the pattern does not match, unlike the other
-                    // paths, which return "".
+                    // Leaves resolution "" when the pattern does not match, as the other paths do.
                     resolution = SystemUtils.matchGroup(text, "DispMode\\s+:(\\w+)", 1, false);
                     if (resolution != null) {
                         resolution = resolution.replace("p", "p/");
                         resolution = resolution.replace("i", "i/");
-                    }
+                    } else
+                        resolution = "";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -428,9 +428,8 @@ public class DeviceInfo {
         try {
             EdidInfo edid = readEdid();
             map.put("display-Name", edid.manufacturerName);
-            // productName is null when the EDID file is absent, so trim throws and the catch below
-            // leaves only the keys already added.
-            map.put("display-SinkName", edid.productName.trim());
+            // productName is null when the EDID file is absent or has no product name line.
+            map.put("display-SinkName", edid.productName == null ? null : edid.productName.trim());
             map.put("display-ProductCode", String.valueOf(edid.productCode));
             map.put("display-SeriaNumber", String.valueOf(edid.serialNumber));
             map.put("display-Year", String.valueOf(edid.manufactureYear));

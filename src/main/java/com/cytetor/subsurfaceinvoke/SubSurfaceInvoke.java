@@ -23,12 +23,14 @@ public class SubSurfaceInvoke {
 		p.setDataPosition(beginOff);
 
 		p.setDataPosition(beginOff);
-		SubsSurface.readFromParcel(p);
+		if (SubsSurface != null)
+			SubsSurface.readFromParcel(p);
 
 		player.invoke(p, p_ret);
 
 		p.setDataPosition(beginOff);
-		SubsSurface.readFromParcel(p);
+		if (SubsSurface != null)
+			SubsSurface.readFromParcel(p);
 
 		p_ret.setDataPosition(0);
 		// the reply starts with a status, non-zero when setting the surface failed

@@ -82,6 +82,8 @@ public class MultiAudio {
 					.append(",,format:: ").append(mFormat).append(",,sampleRate::").append(mSampleRate)
 					.append(",,channel:: ").append(mChannels);
 		}
+		request.recycle();
+		reply.recycle();
 	}
 
 	public List<Integer> HY_MEDIAPLAYER_getAudioFormatList() {
@@ -133,6 +135,8 @@ public class MultiAudio {
 
 		// A status of 0 means success; any other value gives false.
 		int result = reply.readInt();
+		request.recycle();
+		reply.recycle();
 		if (0 == result)
 			return true;
 		else
@@ -164,6 +168,8 @@ public class MultiAudio {
 
 		mMediaPlayer.invoke(request, reply);
 		int result = reply.readInt();
+		request.recycle();
+		reply.recycle();
 		if (0 == result) {
 			return true;
 		} else {

@@ -55,6 +55,8 @@ public class MultiSubtitle {
 		mSubNum = reply.readInt();
 		// A zero or negative count leaves both lists empty.
 		if (mSubNum <= 0) {
+			request.recycle();
+			reply.recycle();
 			return;
 		}
 
@@ -69,7 +71,7 @@ public class MultiSubtitle {
 
 			if (0 == hasLang) {
 				int subFormatIndex = reply.readInt();
-				subFormat = mSubFormat[subFormatIndex];
+				subFormat = mSubFormat[subFormatIndex % mSubFormat.length];
 			} else if (1 == hasLang) {
 				int subFormatIndex = reply.readInt();
 				// The modulo keeps the index within the 9 names; for example, 10 maps to "LRC".
@@ -83,6 +85,8 @@ public class MultiSubtitle {
 
 			new StringBuilder().append("subFormat:: ").append(subFormat).append("...subLanguage:: ").append(subLanguage);
 		}
+		request.recycle();
+		reply.recycle();
 	}
 
 	/*

@@ -3,6 +3,7 @@ package com.cytetor.extlib.framework.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
@@ -76,7 +77,11 @@ public class PlayerInvokeTest {
     @Test
     public void handsTheSubtitleSurfaceToThePlayer() {
         SubSurfaceInvoke.setSubtitleSurfaceInvoke(new Surface(new SurfaceTexture(0)), player);
+        Surface handed = vendor.subtitleSurface;
 
-        assertNotNull(vendor.subtitleSurface);
+        assertNotNull(handed);
+        // a null surface is sent too, with no surface in the request
+        SubSurfaceInvoke.setSubtitleSurfaceInvoke(null, player);
+        assertNotSame(handed, vendor.subtitleSurface);
     }
 }
