@@ -25,7 +25,6 @@ import com.selnelor.dlna.util.CommonDef;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,9 +111,10 @@ public class DMRNative implements DMRAbstractNative {
             if (!isValidRange(URL, index, urlstoff)) {
                 return null;
             }
-            // The type is static and is reset on every open, so a type left over from an earlier
-            // item never leaks into this one.
+            // The type and the range seeking flag are static and are reset on every open, so
+            // neither leaks from an earlier item into this one.
             DmrfileType = FileType.UNKNOW;
+            hasRangeSeekFlag = true;
             // for PCM only
             if (URL.contains("audio/L16")) {
                 int sVideoHead = 0;
@@ -230,13 +230,12 @@ public class DMRNative implements DMRAbstractNative {
                 Log.d(TAG, "playPath:" + playPath);
             }
             // A duration without a colon is treated as a count of milliseconds and is reformatted
-            // as HH:mm:ss. Any text that is not a number falls back to the zero duration.
+            // as HH:mm:ss, hours not capped at 24. Any text that is not a number falls back to the
+            // zero duration.
             if(duration.contains(":")==false){
                 try {
                     long dis = Long.parseLong(duration);
-                    SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss");
-                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    duration = formatter.format(dis);
+                    duration = String.format("%02d:%02d:%02d", dis / 3600000, dis / 60000 % 60, dis / 1000 % 60);
                 } catch (NumberFormatException e) {
                     duration = "00:00:00";
                 }
@@ -252,11 +251,6 @@ public class DMRNative implements DMRAbstractNative {
                     	DmrfileType = FileType.VIDEO;
                     }
                 } else {
-                    // Non-audio and non-video items always start with range seeking allowed. Audio
-                    // and video items keep the flag from the previous open until the resource loop
-                    // below changes it.
-                    hasRangeSeekFlag = true;
-
                     if (URL.contains("object.item.imageItem")) {
                     	DmrfileType = FileType.IMAGE;
                     }
@@ -781,11 +775,11 @@ public class DMRNative implements DMRAbstractNative {
     }
 
     private static String replaceHTMLSpecialEntities(String str) {
-         // &amp; is decoded after &quot;, so text such as "&amp;lt;" becomes "&lt;" and is then
-         // decoded again into "<".
-         return str.replaceAll("&quot;", "\"").replaceAll("&amp;", "&")
+         // &amp; is decoded last, so text such as "&amp;lt;" becomes "&lt;" and is not decoded
+         // again.
+         return str.replaceAll("&quot;", "\"")
                 .replaceAll("&lt;", "<").replaceAll("&gt;", ">")
-                .replaceAll("&nbsp;", " ");
+                .replaceAll("&nbsp;", " ").replaceAll("&amp;", "&");
     }
 
     /**

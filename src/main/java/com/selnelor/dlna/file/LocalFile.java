@@ -2,6 +2,7 @@ package com.selnelor.dlna.file;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -127,7 +128,7 @@ public class LocalFile extends AbstractFile
 		public boolean accept(File pathname)
 		{
 			// Matching ignores case, and directories never match because isFile is false for them.
-			if (pathname.isFile() && imageExtension.contains(getExtension(pathname).toLowerCase()))
+			if (pathname.isFile() && Arrays.asList(imageExtension.split(",")).contains(getExtension(pathname).toLowerCase()))
 			{
 				return true;
 			}else
@@ -142,7 +143,7 @@ public class LocalFile extends AbstractFile
 		private static final String audioExtension ="mp3,wma";
 		public boolean accept(File pathname)
 		{
-			if (pathname.isFile() && audioExtension.contains(getExtension(pathname).toLowerCase()))
+			if (pathname.isFile() && Arrays.asList(audioExtension.split(",")).contains(getExtension(pathname).toLowerCase()))
 			{
 				return true;
 			}else 
@@ -158,7 +159,7 @@ public class LocalFile extends AbstractFile
 		private static final String videoExtension ="avi,mp4,rmvb,dat,wmv";
 		public boolean accept(File pathname)
 		{
-			if (pathname.isFile() && videoExtension.contains(getExtension(pathname).toLowerCase()))
+			if (pathname.isFile() && Arrays.asList(videoExtension.split(",")).contains(getExtension(pathname).toLowerCase()))
 			{
 				return true;
 			}else

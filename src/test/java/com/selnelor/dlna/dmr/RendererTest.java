@@ -14,7 +14,9 @@ import android.content.IntentFilter;
 import android.net.ethernet.EthernetManager;
 
 import com.selnelor.dlna.dmr.action.CloseAction;
+import com.selnelor.dlna.dmr.action.Controller;
 import com.selnelor.dlna.dmr.action.PlayAction;
+import com.selnelor.dlna.dmr.action.SeekAction;
 import com.selnelor.dlna.dmr.action.SetURLAction;
 import com.selnelor.dlna.dmr.util.DMRFileHandler;
 import com.selnelor.dlna.dmr.util.DMRFileInfo;
@@ -154,14 +156,22 @@ public class RendererTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         try {
             assertEquals("200", open(VIDEO, item("<upnp:class>object.item.videoItem</upnp:class>"
-                    + "<res protocolInfo=\"http-get:*:video/mp4:DLNA.ORG_OP=10\" duration=\"90000\">" + VIDEO + "</res>"),
+                    + "<res protocolInfo=\"http-get:*:video/mp4:DLNA.ORG_OP=10\" duration=\"90090000\">" + VIDEO + "</res>"),
                     "video/mp4"));
         } finally {
             TimeZone.setDefault(zone);
         }
-        assertEquals("00:01:30", DMRNative.controledByDMC(DMRNative.EV_PLAY_ALLTIME, "", null));
+        assertEquals("25:01:30", DMRNative.controledByDMC(DMRNative.EV_PLAY_ALLTIME, "", null));
         DMRNative.controledByDMC(DMRNative.EV_PLAY_PLAYing, "", null);
         assertEquals(VIDEO + "?range=no", ((PlayAction) lastBroadcast().getSerializableExtra("action")).getUrl());
+    }
+
+    @Test
+    public void actionsStripTheLpcmHeadUpToTheQuestionMarkAfterIt() {
+        assertEquals("http://h/a.wav", new PlayAction(Controller.DMR, "lpcm-http://h/a.wav?#audio=L16").getUrlwithOutlpcmhead());
+        assertEquals("song.wav", new PlayAction(Controller.DMR, "http://h/lpcm-song.wav").getUrlwithOutlpcmhead());
+        assertEquals("song.wav", new SeekAction(Controller.DMR, "http://h/get?lpcm-song.wav", null).getUrlwithOutlpcmhead());
+        assertEquals("song.wav", new SetURLAction(Controller.DMR, "http://h/lpcm-song.wav").getUrlwithOutlpcmhead());
     }
 
     @Test

@@ -131,6 +131,15 @@ public class BrowseTest {
         DMSFile file = (DMSFile) files.getFiles().get(0);
         assertEquals("1 a VIDEO 12 7 0", file.getId() + " " + file.getName() + " " + file.getFileType() + " "
                 + file.getFileSize() + " " + file.getSumNumOfSubFiles() + " " + file.getNumOfChildren());
+
+        // a rejected item's fields do not pass to the item after it
+        files = new FileHandler();
+        assertTrue(files.parse("<rootmedia total=\"2\"><item><POS>0</POS><OBJID>1</OBJID><NAME>a</NAME><TYPE>9</TYPE>"
+                + "<URL>http://h/a</URL><size>12</size></item>"
+                + "<item><POS>1</POS><OBJID>2</OBJID><NAME>b</NAME><TYPE>3</TYPE></item></rootmedia>"));
+        file = (DMSFile) files.getFiles().get(0);
+        assertEquals("2 b IMAGE null 0", file.getId() + " " + file.getName() + " " + file.getFileType() + " "
+                + file.getUrl() + " " + file.getFileSize());
     }
 
     @Test

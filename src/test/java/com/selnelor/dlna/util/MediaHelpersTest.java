@@ -59,6 +59,13 @@ public class MediaHelpersTest {
         assertEquals("clip.ts|Album|Title|Artist|Pop|2011", String.join("|", music.name, music.album, music.title,
                 music.artist, music.genre, music.date));
         assertEquals("unknown", MediaInfo.getAudioFormat(null));
+
+        // a player without the invoke method leaves the reply empty: every field stays unknown
+        Object silent = new Object();
+        assertEquals("UNKNOWN", MediaInfo.getVideoFormat(silent));
+        assertEquals("UNKNOWN", MediaInfo.getAudioFormat(silent));
+        assertEquals(-1, MediaInfo.getFileSize(silent));
+        assertEquals("unknown", MediaInfo.getMusicInfo(silent).title);
     }
 
     @Test
@@ -92,18 +99,24 @@ public class MediaHelpersTest {
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/photo.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
+            boolean found = "id=7".equals(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
+            if (found) {
+                exchange.getResponseBody().write(png.toByteArray());
+            }
             exchange.close();
         });
         server.start();
         try {
-            URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png");
-            DecodeStreamMethod method = new DecodeStreamMethod(url, png.size(), 100, 100);
-            method.prepare();
-            Bitmap bitmap = method.decode();
-            assertEquals(150, bitmap.getWidth());
-            assertEquals(100, bitmap.getHeight());
+            URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png?id=7");
+            // more images than the decoder holds handles at once: each decode gives its handle back
+            for (int i = 0; i < 300; i++) {
+                DecodeStreamMethod method = new DecodeStreamMethod(url, png.size(), 100, 100);
+                method.prepare();
+                Bitmap bitmap = method.decode();
+                assertEquals(150, bitmap.getWidth());
+                assertEquals(100, bitmap.getHeight());
+            }
         } finally {
             server.stop(0);
         }

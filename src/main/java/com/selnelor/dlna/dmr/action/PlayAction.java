@@ -64,7 +64,7 @@ public class PlayAction extends BaseAction {
 
 	/**
 	 * Strips a "lpcm-" prefix. For "x/lpcm-song.wav?rate=44100" it returns "song.wav", the text
-	 * after "lpcm-" up to the first "?".
+	 * after "lpcm-" up to the first "?" after it, or to the end when there is none.
 	 */
 	public String getUrlwithOutlpcmhead() {
 		if (url == null)
@@ -73,10 +73,8 @@ public class PlayAction extends BaseAction {
 		if (index < 0) {
 			return url;
 		} else {
-			// The first "?" in the whole URL is used, so the URL must contain one after the prefix
-			// or substring throws.
-			int end = url.indexOf("?");
-			return url.substring(index + 5, end);
+			int end = url.indexOf("?", index);
+			return url.substring(index + 5, end < 0 ? url.length() : end);
 		}
 	}
 

@@ -153,8 +153,8 @@ public class SeekAction extends BaseAction {
 	}
 
 	/**
-	 * Returns the text between "lpcm-" and the first "?", or the URL unchanged when no prefix is
-	 * present.
+	 * Returns the text between "lpcm-" and the first "?" after it (or the end), or the URL
+	 * unchanged when no prefix is present.
 	 */
 	public String getUrlwithOutlpcmhead() {
 		if (url == null)
@@ -163,8 +163,8 @@ public class SeekAction extends BaseAction {
 		if (index < 0) {
 			return url;
 		} else {
-			int end = url.indexOf("?");
-			return url.substring(index + 5, end);
+			int end = url.indexOf("?", index);
+			return url.substring(index + 5, end < 0 ? url.length() : end);
 		}
 	}
 

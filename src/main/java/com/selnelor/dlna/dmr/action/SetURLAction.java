@@ -55,7 +55,7 @@ public class SetURLAction extends BaseAction {
 	}
 
 	/**
-	 * Same rule as PlayAction: a "lpcm-" URL needs a later "?" or substring throws.
+	 * Same rule as PlayAction: the text after "lpcm-" up to the next "?" or the end.
 	 */
 	public String getUrlwithOutlpcmhead() {
 		if (url == null)
@@ -64,8 +64,8 @@ public class SetURLAction extends BaseAction {
 		if (index < 0) {
 			return url;
 		} else {
-			int end = url.indexOf("?");
-			return url.substring(index + 5, end);
+			int end = url.indexOf("?", index);
+			return url.substring(index + 5, end < 0 ? url.length() : end);
 		}
 	}
 

@@ -58,20 +58,19 @@ public class DeviceHandler extends BaseHandler {
 	 */
 	@Override
 	public void endElement(String uri, String name, String qName) {
-		// An incomplete dev element is dropped without a trace. Its stored UUID, name or device
-		// are not cleared, so they carry into the next dev element.
+		// An incomplete dev element is dropped without a trace. Its stored UUID, name and device
+		// are cleared all the same, so they never carry into the next dev element.
 		if (qName.equals("dev")) {
 			if (device != null) {
 				if (UUID != null && this.name != null) {
 					device.setUUID(UUID);
 					device.setName(this.name);
 					devices.add(device);
-
-					UUID = null;
-					this.name = null;
-					device = null;
 				}
 			}
+			UUID = null;
+			this.name = null;
+			device = null;
 		} else if (qName.equals("UUID")) {
 			UUID = tagBuffer.toString();
 			// tagStack is only pushed and popped, never read. "dev" is never pushed, so only the

@@ -82,8 +82,8 @@ public class FileHandler extends BaseHandler {
 		tagStack.pop();
 
 		if (qName.equals("item")) {
-			// Items that lack a POS element, id, name or a valid type are skipped. In that case
-			// the per-item fields are not reset, so their values can leak into the next item.
+			// Items that lack a POS element, id, name or a valid type are skipped. Either way the
+			// per-item fields are reset, so their values never leak into the next item.
 			if (null == file || this.id == null || this.name == null
 					|| this.type == null || !(file instanceof DMSFile)) {
 				StringBuilder sb = new StringBuilder();
@@ -92,23 +92,23 @@ public class FileHandler extends BaseHandler {
 				sb.append(",name:").append(this.name);
 				sb.append(",type:").append(type);
 				sb.append(",url:").append(url);
-				return;
+			} else {
+				((DMSFile) file).setId(this.id);
+				file.setName(this.name);
+				file.setFileType(this.type);
+				((DMSFile) file).setUrl(this.url);
+
+				((DMSFile) file).setSumNumOfSubFiles(sumNumFile);
+				((DMSFile) file).setNumOfChildren(this.numOfChildren);
+				((DMSFile) file).setAlbum(this.album);
+				((DMSFile) file).setArtist(this.artist);
+				file.setFileSize(this.fileSize);
+				((DMSFile) file).setDate(this.date);
+				((DMSFile) file).setGenre(this.genre);
+				((DMSFile) file).setAlbumArtURI(this.albumArtURI);
+
+				files.add(file);
 			}
-			((DMSFile) file).setId(this.id);
-			file.setName(this.name);
-			file.setFileType(this.type);
-			((DMSFile) file).setUrl(this.url);
-
-			((DMSFile) file).setSumNumOfSubFiles(sumNumFile);
-			((DMSFile) file).setNumOfChildren(this.numOfChildren);
-			((DMSFile) file).setAlbum(this.album);
-			((DMSFile) file).setArtist(this.artist);
-			file.setFileSize(this.fileSize);
-			((DMSFile) file).setDate(this.date);
-			((DMSFile) file).setGenre(this.genre);
-			((DMSFile) file).setAlbumArtURI(this.albumArtURI);
-
-			files.add(file);
 			this.id = null;
 			this.name = null;
 			this.type = null;

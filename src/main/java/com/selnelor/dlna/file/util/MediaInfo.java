@@ -55,8 +55,9 @@ public class MediaInfo {
 		request.writeInt(5028);
 		Parcel reply = Parcel.obtain();
 		invoke(player, request, reply);
-		// the first int of the reply is the status code
-		ret = reply.readInt();
+		// the first int of the reply is the status code; an empty reply (no invoke, or it
+		// failed) keeps -1
+		ret = reply.dataAvail() > 0 ? reply.readInt() : ret;
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("ret: ").append(ret);
@@ -80,8 +81,9 @@ public class MediaInfo {
 		request.writeInt(5028);
 		Parcel reply = Parcel.obtain();
 		invoke(player, request, reply);
-		// the first int of the reply is the status code
-		ret = reply.readInt();
+		// the first int of the reply is the status code; an empty reply (no invoke, or it
+		// failed) keeps -1
+		ret = reply.dataAvail() > 0 ? reply.readInt() : ret;
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("ret: ").append(ret);
@@ -112,7 +114,7 @@ public class MediaInfo {
         request.writeInt(5028);
         Parcel reply = Parcel.obtain();        
         invoke(player, request, reply);
-        ret = reply.readInt();
+        ret = reply.dataAvail() > 0 ? reply.readInt() : ret;
         
         if (ret == 0) {
             // The 64-bit file size is read at byte 12, right after the status and the two format
@@ -144,7 +146,7 @@ public class MediaInfo {
 		request.writeInt(5028);
 		Parcel reply = Parcel.obtain();
 		invoke(player, request, reply);
-		ret = reply.readInt();
+		ret = reply.dataAvail() > 0 ? reply.readInt() : ret;
 		
 		if (ret == 0) {
 			// The strings start at byte 20, after the status (4), two format ints (8) and the long

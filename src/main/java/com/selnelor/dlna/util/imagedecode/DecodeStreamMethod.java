@@ -46,14 +46,16 @@ public class DecodeStreamMethod extends DecodeMethod {
         .append(be);   
 
         options.inSampleSize = be;
-        // isSupportCertification always returns false, so the handle is never destroyed here.
+        // The handle is destroyed once the image is decoded, with or without certification.
         if(CommonDef.isSupportCertification())
         {
             Bitmap bPalyMode = DecodeUtil.HI_Decode_HTTP_Image(imageHandle, this.imageLength, options);
             DecodeUtil.HI_ImageDeocde_DestroyHandle(imageHandle);
             return bPalyMode;
         }
-        return DecodeUtil.HI_Decode_HTTP_Image(imageHandle, this.imageLength, options);
+        Bitmap bitmap = DecodeUtil.HI_Decode_HTTP_Image(imageHandle, this.imageLength, options);
+        DecodeUtil.HI_ImageDeocde_DestroyHandle(imageHandle);
+        return bitmap;
     }
 
     @Override
@@ -75,7 +77,8 @@ public class DecodeStreamMethod extends DecodeMethod {
         options.inJustDecodeBounds = true;
         try {
             
-            imageHandle = DecodeUtil.HI_ImageDeocde_CreateHandle(urlObj.getHost(),urlObj.getPort(),urlObj.getPath());
+            imageHandle = DecodeUtil.HI_ImageDeocde_CreateHandle(urlObj.getHost(),
+                    urlObj.getPort() < 0 ? urlObj.getDefaultPort() : urlObj.getPort(), urlObj.getFile());
             
 
             if( 0 == imageHandle )
