@@ -194,12 +194,11 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
                 } else if (trackType == 0) {
                     trackStore.addAudioTrack(id, idx);
                 }
+            }
 
-                // This runs inside the loop, so while the channel is not ready one video entry is
-                // added per track. Three tracks add three entries.
-                if(!channel.isReady()) {
-                    trackStore.addVideoTrack(channel.getHeight(), channel.getWidth(), 0.0F, 1.0F);
-                }
+            // While the channel is not ready, one video entry follows the audio and subtitle tracks.
+            if(!channel.isReady()) {
+                trackStore.addVideoTrack(channel.getHeight(), channel.getWidth(), 0.0F, 1.0F);
             }
 
             // Only the text is compared. An update with identical tracks leaves trackSummary as it
@@ -403,7 +402,9 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tvView.setLayoutParams(params);
+                if (tvView != null) {
+                    tvView.setLayoutParams(params);
+                }
             }
         });
     }

@@ -575,6 +575,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
                         // stop(true) also resets the playlist and position, so a finished stream
                         // must be set again before it can play.
                         player.stop(true);
+                        prepared = false;
                         completionListener.onDone();
                         break;
                     case Player.STATE_READY:
@@ -583,15 +584,15 @@ public class ExoPlayerWrapper extends BasePlayer implements
                             stateListener.onStart();
                         }
 
-                        // Recovering from mid-playback buffering returns early. onStart has
-                        // already been called, but playerState is not updated and the prepared
-                        // listener is not called again.
+                        // Reaching READY ends the startup check. Recovering from mid-playback
+                        // buffering returns early. onStart has already been called, but
+                        // playerState is not updated and the prepared listener is not called again.
+                        cancelPlaybackStartingCheck();
                         if(prepared){
                             if(bufferingStarted) {
                                 clearBufferingHandler();
                                 return;
                             }
-                            cancelPlaybackStartingCheck();
                         }
 
                         // The first READY with playWhenReady marks the player as prepared. A
@@ -883,8 +884,8 @@ public class ExoPlayerWrapper extends BasePlayer implements
     }
 
     /**
-     * Releases the player and removes both views from the parent. After this call, player still
-     * refers to the released instance, and surfaceView and subtitleView are null.
+     * Releases the player and removes both views from the parent, both on the UI thread. After this
+     * call, player still refers to the released instance, and surfaceView and subtitleView are null.
      */
     @Override
     public void reset() {
@@ -894,14 +895,16 @@ public class ExoPlayerWrapper extends BasePlayer implements
             runOnPlayerThread(() -> stopPlayer());
         }
         runOnPlayerThread(() -> releasePlayer());
-        if(surfaceView != null) {
-            parentView.removeView(surfaceView);
-            surfaceView = null;
-        }
-        if(subtitleView != null) {
-            parentView.removeView(subtitleView);
-            subtitleView = null;
-        }
+        runOnPlayerThread(() -> {
+            if(surfaceView != null) {
+                parentView.removeView(surfaceView);
+                surfaceView = null;
+            }
+            if(subtitleView != null) {
+                parentView.removeView(subtitleView);
+                subtitleView = null;
+            }
+        });
     }
 
     /**
@@ -1050,14 +1053,15 @@ public class ExoPlayerWrapper extends BasePlayer implements
     }
 
     /**
-     * When the network returns (any type other than -1) while a prepared stream is neither playing
-     * nor buffering, the same source is loaded again from the start.
+     * When the network returns (any type other than -1) while a prepared stream that the user has
+     * not paused is neither playing nor buffering, the same source is loaded again from the start.
+     * A stream that has ended is no longer prepared.
      */
     @Override
     public void onNetworkTypeChanged(int networkType) {
         this.networkType = networkType;
         boolean isPlaying = isPlaying();
-        if(networkType != -1 && player != null && !isPlaying  && prepared && !bufferingStarted){
+        if(networkType != -1 && player != null && !isPlaying  && prepared && !paused && !bufferingStarted){
             setAudioTrack(source);
         }
         Logger.getInstance().debug(TAG, "connection type is: " + networkType);
@@ -1122,6 +1126,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         } else if(player == null){
             initPlayer();
         }
+        paused = false;
         if(pendingRunnable != null){
             pendingRunnable.run();
         }

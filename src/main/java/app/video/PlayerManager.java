@@ -1,6 +1,7 @@
 package app.video;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import app.webbridge.JsEventDispatcher;
@@ -10,8 +11,8 @@ import logging.Logger;
 import player.PlayerFactory;
 
 import java.lang.ref.WeakReference;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -23,8 +24,8 @@ public abstract class PlayerManager {
   private static WeakReference activityRef;
   private static WeakReference viewRef;
   private static WeakReference playerViewRef;
-  private static Set listeners = new HashSet();
-  private static PlayerController player;
+  private static Set listeners = new CopyOnWriteArraySet();
+  private static volatile PlayerController player;
   private static int playerType = -1;
   private static boolean parametersSet;
   private static final Object lock = new Object();
@@ -41,7 +42,7 @@ public abstract class PlayerManager {
 
   public static void reset() {
     clearReferences();
-    listeners = new HashSet();
+    listeners = new CopyOnWriteArraySet();
     parametersSet = false;
     // After reset the type is 0 rather than the initial -1, so the next lazy creation uses type 0.
     playerType = 0;
@@ -65,7 +66,8 @@ public abstract class PlayerManager {
 
   /**
    * Checked-then-locked: the outer null test avoids the lock once a player exists, and the second
-   * test inside the lock stops two threads both creating one.
+   * test inside the lock stops two threads both creating one. The UI thread takes no lock, since a
+   * thread holding it waits for the UI thread to build its player.
    */
   public static PlayerController getOrCreatePlayer(boolean createPlayer) {
     if (player == null) {
@@ -73,6 +75,10 @@ public abstract class PlayerManager {
       // called.
       if (!parametersSet) throw new IllegalArgumentException("Player parameters are not set.");
 
+      if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (createPlayer) PlayerManager.createPlayerInstance(playerType, false);
+        return player;
+      }
       synchronized (lock) {
         if (player == null && createPlayer) {
           PlayerManager.createPlayerInstance(playerType, false);
@@ -89,8 +95,8 @@ public abstract class PlayerManager {
   }
 
   /**
-   * Blocks the caller until the UI thread has built the player; calling this from the UI thread
-   * itself would wait forever, since the posted runnable cannot run.
+   * Blocks the caller until the UI thread has built the player; on the UI thread itself the
+   * runnable runs at once.
    */
   private static void createPlayerInstance(int type, boolean reset) {
     if (!reset) {
@@ -107,6 +113,8 @@ public abstract class PlayerManager {
               @Override
               public void run() {
                 try {
+                  // The UI thread may have built this type since the request was posted.
+                  if (!reset && playerType == type && player != null) return;
                   // The previous player is reset before the new one is built, so only one exists
                   // at a time.
                   releasePlayer();
@@ -132,6 +140,7 @@ public abstract class PlayerManager {
       notifyListeners();
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
     }
   }
 

@@ -716,6 +716,9 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 			// stored source from its start.
 			setAudioTrack(source);
 		} else {
+			// A player released by stop() is built again and replays the stored source.
+			if (pendingUrl == null)
+				pendingUrl = source;
 			preparePlayer();
 		}
 		// The posted action runs on every play() call and stays stored afterwards.

@@ -143,7 +143,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
         videoView.setVideoURI(uri);
       }
     });
-    // From here on, play() resumes the view instead of loading the source again.
+    // From here until stop(), play() resumes the view instead of loading the source again.
     this.wantPlaying = true;
     hasSource = true;
   }
@@ -182,7 +182,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
       if (!videoView.isPlaying()) {
         runOnUiThread(new Runnable() {
           public void run() {
-            videoView.resume();
+            videoView.start();
           }
         });
       }
@@ -337,6 +337,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     if (videoView != null && videoView.isPlaying()) {
       videoView.stopPlayback();
       wantPlaying = false;
+      hasSource = false;
       // Shows the placeholder background after stopping. onPrepared clears it again when the next
       // video is ready.
       if (!backgroundShown) {

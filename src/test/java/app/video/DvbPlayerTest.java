@@ -2,6 +2,7 @@ package app.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +174,34 @@ public class DvbPlayerTest {
     }
 
     @Test
+    public void theUiThreadGetsAPlayerWhileTheBridgeThreadIsCreatingOne() throws Exception {
+        idle(0);
+        Thread bridge = new Thread(() -> PlayerManager.createPlayer(4));
+        bridge.start();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(1); // until the bridge thread, holding the lock, waits for the UI thread
+        }
+        AtomicBoolean hung = new AtomicBoolean();
+        Timer watchdog = new Timer();
+        watchdog.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                hung.set(true);
+                bridge.interrupt(); // frees a UI thread that waits for the lock
+            }
+        }, 5000);
+        PlayerController player = PlayerManager.getPlayer();
+        watchdog.cancel();
+        idle(0);
+        bridge.join();
+
+        assertFalse(hung.get());
+        assertNotNull(player);
+        assertEquals(4, PlayerManager.getPlayer().getPlayerType());
+        assertEquals(1, tvViews());
+    }
+
+    @Test
     public void aDvbUriTunesTheChannelWhoseNameEndsWithIt() {
         PlayerController player = dvbPlayer();
         player.setAudioTrack("dvb:News?x=1");
@@ -194,10 +226,9 @@ public class DvbPlayerTest {
         idle(0);
 
         String video = "{ \"width\": 1920, \"height\": 1080, \"frameRate\": 0.00, \"aspect\": 1.00, \"type\": \"video\" }";
-        assertEquals("[{ \"language\": \"bul\", \"index\": 1, \"type\": \"audio\" }," + video
-                + ",{ \"language\": \"eng\", \"index\": 2, \"type\": \"audio\" }," + video
-                + ",{ \"language\": \"deu\", \"index\": 3, \"type\": \"subtitle\" }," + video
-                + "," + video + "]", player.getStatus());
+        assertEquals("[{ \"language\": \"bul\", \"index\": 1, \"type\": \"audio\" },"
+                + "{ \"language\": \"eng\", \"index\": 2, \"type\": \"audio\" },"
+                + "{ \"language\": \"deu\", \"index\": 3, \"type\": \"subtitle\" }," + video + "]", player.getStatus());
     }
 
     @Test

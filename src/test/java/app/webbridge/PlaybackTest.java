@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -24,8 +25,13 @@ import app.device.VideoRect;
 import app.video.PlayerManager;
 import bg.brasano.rc.tv.MainActivity;
 import bg.brasano.rimex.tv.R;
+import contract.PlayerController;
+
+import com.brasano.webview.BroadcastListeners.NetworkChangeReceiver;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SubtitleView;
@@ -214,6 +220,76 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aStreamThatStartedAndRebuffersIsNotAFailedStart() throws Exception {
+        start();
+        playVod();
+        advance(5);
+        events.clear();
+
+        // the stream stalls just before the sixth second
+        SimpleExoPlayer exo = ReflectionHelpers.getField(PlayerManager.getPlayer(), "player");
+        ReflectionHelpers.callInstanceMethod(exo, "setState",
+                ReflectionHelpers.ClassParameter.from(int.class, Player.STATE_BUFFERING));
+        advance(2);
+        assertEquals(Arrays.asList(), events);
+        assertEquals(Player.STATE_BUFFERING, exo.getPlaybackState());
+    }
+
+    @Test
+    public void aNetworkChangeLeavesAPausedOrFinishedStreamAlone() throws Exception {
+        start();
+        playVod();
+        NetworkChangeReceiver.NetworkTypeListener player =
+                (NetworkChangeReceiver.NetworkTypeListener) PlayerManager.getPlayer();
+        bridge.pause();
+        events.clear();
+        player.onNetworkTypeChanged(ConnectivityManager.TYPE_WIFI);
+        settle();
+        assertEquals(Arrays.asList(), events);
+        assertFalse(bridge.isPlaying());
+
+        bridge.play();
+        bridge.setCurrentPos(118);
+        advance(3);
+        assertEquals("playbackFinish", events.get(events.size() - 1));
+        events.clear();
+        player.onNetworkTypeChanged(ConnectivityManager.TYPE_ETHERNET);
+        settle();
+        assertEquals(Arrays.asList(), events);
+        assertFalse(bridge.isPlaying());
+    }
+
+    /** Gives a reload that the player may have started the time to report. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    @Test
+    public void theExoPlayerIsResetFromAnotherThread() throws Exception {
+        start();
+        playVod();
+        PlayerController player = PlayerManager.getPlayer();
+        List<Throwable> failures = new ArrayList<>();
+        Thread other = new Thread(() -> {
+            try {
+                player.reset();
+            } catch (Throwable e) {
+                failures.add(e);
+            }
+        });
+        other.start();
+        while (other.isAlive()) {
+            idle();
+        }
+        assertEquals(Arrays.asList(), failures);
+        assertEquals(-1, indexOf(SurfaceView.class));
+        assertEquals(-1, indexOf(SubtitleView.class));
+    }
+
+    @Test
     public void mediaThatFailsTellsThePageWhy() throws Exception {
         start();
         bridge.play("file:///nonexistent/media.m3u8");
@@ -377,6 +453,14 @@ public class PlaybackTest {
         bridge.play(url, "widevine", LICENCE);
         advance(1);
         assertEquals(Arrays.asList("playbackStart"), events);
+
+        // stopped, play starts the same media again
+        bridge.stop();
+        events.clear();
+        bridge.play();
+        advance(1);
+        assertEquals(Arrays.asList("playbackStart"), events);
+        assertTrue(bridge.isPlaying());
     }
 
     @Test
@@ -405,6 +489,12 @@ public class PlaybackTest {
 
         bridge.playerBringToFront();
         assertTrue(indexOf(VideoView.class) > indexOf(WebView.class));
+
+        // paused, play goes on with the opened media rather than opening it again
+        view.start();
+        bridge.pause();
+        bridge.play();
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
     }
 
     @Test
