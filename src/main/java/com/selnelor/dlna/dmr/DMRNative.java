@@ -25,6 +25,7 @@ import com.selnelor.dlna.util.CommonDef;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -235,7 +236,7 @@ public class DMRNative implements DMRAbstractNative {
             if(duration.contains(":")==false){
                 try {
                     long dis = Long.parseLong(duration);
-                    duration = String.format("%02d:%02d:%02d", dis / 3600000, dis / 60000 % 60, dis / 1000 % 60);
+                    duration = String.format(Locale.US, "%02d:%02d:%02d", dis / 3600000, dis / 60000 % 60, dis / 1000 % 60);
                 } catch (NumberFormatException e) {
                     duration = "00:00:00";
                 }
