@@ -315,9 +315,8 @@ public abstract class DeviceUtils
         DeviceUtils.activity = activity;
         DeviceUtils.baseUrl = baseUrl;
         Context context = activity.getApplication().getApplicationContext();
-        resolveDeviceGuid();
-        String guid = "no_value";
-        String aIDD = "no_value";
+        String guid = resolveDeviceGuid();
+        String aIDD = androidIdd;
         PackageManager packageManager = context.getPackageManager();
         boolean isSettingsInstalled = isPackageInstalled("bg.brasano.rc.settings", packageManager);
         if (isSettingsInstalled) {
@@ -540,6 +539,7 @@ public abstract class DeviceUtils
             if (mediaSession.isActive()) {
                 mediaSession.setActive(false);
             }
+            mediaSession.release();
             mediaSession = null;
         }
     }
@@ -696,6 +696,10 @@ public abstract class DeviceUtils
     public static void fetchDeviceGuid(final Context context) {
         if (deviceGuid.equals("no_value") || androidIdd.equals("no_value")) {
             registerDevice(context, new TextHttpResponseHandler() {
+                // The answer is taken on the request's thread: resolveDeviceGuid holds the main
+                // looper while it waits for it.
+                { setUsePoolThread(true); }
+
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     try {

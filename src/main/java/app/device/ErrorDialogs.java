@@ -27,13 +27,13 @@ public abstract class ErrorDialogs {
     }
 
     /**
-     * Hides rather than dismisses the dialog, then clears the reference so a later show builds a
-     * new one; onComplete runs even when nothing was shown.
+     * Dismisses the dialog, then clears the reference so a later show builds a new one; onComplete
+     * runs even when nothing was shown.
      */
     public static void hideDialog(final Runnable onComplete) {
 
         if (ErrorDialogs.activeDialog != null) {
-            ErrorDialogs.activeDialog.hide();
+            ErrorDialogs.activeDialog.dismiss();
             ErrorDialogs.activeDialog = null;
         }
         ErrorDialogs.dialogVisible = false;
@@ -47,14 +47,14 @@ public abstract class ErrorDialogs {
             final String message,
             final Runnable onComplete, final Runnable onConfirm) {
 
-        // Any open dialog is replaced: the old one is hidden before a new one is built, so the
+        // Any open dialog is replaced: the old one is dismissed before a new one is built, so the
         // newest error always wins.
         if (ErrorDialogs.activeDialog != null && ErrorDialogs.dialogTag != null) {
             ErrorDialogs.dismiss();
         }
 
         // Only reached with a null reference, so a dialog is built here on every call after the
-        // hide above.
+        // dismiss above.
         if (ErrorDialogs.activeDialog == null) {
 
             final AlertDialog.Builder mAertBox = new AlertDialog.Builder(context);

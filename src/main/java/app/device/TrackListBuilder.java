@@ -27,8 +27,7 @@ public class TrackListBuilder {
 
     private void appendTrack(final String language, final int index, final String trackType) {
         appendSeparator();
-        // Uses the default locale, which only affects %d here.
-        json.append(String.format("{ \"language\": \"%s\", \"index\": %d, \"type\": \"%s\" }", language, index, trackType));
+        json.append(String.format(Locale.US, "{ \"language\": \"%s\", \"index\": %d, \"type\": \"%s\" }", language, index, trackType));
     }
 
     private void reset() {

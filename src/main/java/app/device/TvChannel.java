@@ -228,7 +228,7 @@ public class TvChannel {
         if (DvbPlayer.tracks != null) {
             for (TvChannel track : DvbPlayer.tracks) {
                 // A suffix match also counts, so "News" matches "World News".
-                if (track.getDisplayName().equals(name) || track.getDisplayName().endsWith(name)) {
+                if (track.getDisplayName() != null && (track.getDisplayName().equals(name) || track.getDisplayName().endsWith(name))) {
                     matchedTrack = track;
                     track.toString();
                 }
@@ -301,6 +301,8 @@ public class TvChannel {
                     }
 
                 }
+                if (resultCursor != null)
+                    resultCursor.close();
             } catch (Exception ignored) {
             }
         }
@@ -386,8 +388,8 @@ public class TvChannel {
                                     .setCanRecord(info.canRecord())
                                     .setServiceInfo(serviceInfo)
                                     .setTvInputInfo(info)
-                                    .setWidth(1080)
-                                    .setHeight(1920);
+                                    .setWidth(1920)
+                                    .setHeight(1080);
 
                             String extraInfo = "";
                             final String[] columnNames = resultCursor.getColumnNames();
@@ -403,10 +405,7 @@ public class TvChannel {
                             }
                             channelElement.setExtraInfo(extraInfo);
 
-                            // The channel URI is still unset at this point, so the check runs on
-                            // null.
-                            boolean passthrough = TvContract.isChannelUriForPassthroughInput(
-                                    channelElement.getChannelUri());
+                            boolean passthrough = info.isPassthroughInput();
                             channelElement.setPassthrough(passthrough);
 
                             final Uri uri = passthrough ? TvContract.buildChannelUriForPassthroughInput(

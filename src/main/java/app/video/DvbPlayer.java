@@ -198,7 +198,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
 
             // While the channel is not ready, one video entry follows the audio and subtitle tracks.
             if(!channel.isReady()) {
-                trackStore.addVideoTrack(channel.getHeight(), channel.getWidth(), 0.0F, 1.0F);
+                trackStore.addVideoTrack(channel.getWidth(), channel.getHeight(), 0.0F, 1.0F);
             }
 
             // Only the text is compared. An update with identical tracks leaves trackSummary as it

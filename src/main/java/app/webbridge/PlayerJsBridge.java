@@ -498,8 +498,12 @@ public class PlayerJsBridge implements PlayerCallback {
         logger.debug(tag, "setBackgroundColor");
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                int col = Color.parseColor(color);
-                rootView.setBackgroundColor(col);
+                try {
+                    int col = Color.parseColor(color);
+                    rootView.setBackgroundColor(col);
+                } catch (IllegalArgumentException e) {
+                    logger.error(tag, e.getLocalizedMessage());
+                }
             }
         });
 

@@ -168,9 +168,7 @@ public class WebViewWrapper {
                 }
             }
 
-            private void exitThenScheduleReload(){
-                Logger.getInstance().forceInfo(TAG, "System. exit in WebClientError@errorDialog");
-                System.exit(0);
+            private void scheduleWebsiteReload(){
                 if (deviceType.equals("stb"))
                     new Handler().postDelayed(() -> reloadWebsite(), 3000);
             }
@@ -275,7 +273,7 @@ public class WebViewWrapper {
                     errorRetryCount++;
                 }
 
-                ErrorDialogs.showErrorDialog(activity, l_logLabel, title, l_messageText, () -> exitThenScheduleReload(), () -> exitApp());
+                ErrorDialogs.showErrorDialog(activity, l_logLabel, title, l_messageText, () -> scheduleWebsiteReload(), () -> exitApp());
             }
 
             @Override
@@ -285,7 +283,8 @@ public class WebViewWrapper {
                         url = url.replace("http://", "https://");
                     }
                     boolean manualProcess = false;
-                    String[] urlSplit = url.split("://");
+                    // A link without "://", such as mailto: or tel:, has nothing after the separator.
+                    String[] urlSplit = url.contains("://") ? url.split("://") : new String[] { url, "" };
 
                     if (urlSplit[1].equals("com.android.settings") || (urlSplit[1].equals("com.android.tv.settings"))) {
                         try {

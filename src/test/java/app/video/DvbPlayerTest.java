@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,12 +62,16 @@ public class DvbPlayerTest {
         }
     }
 
-    /** The TV provider of the run: channel rows (_id, input, number, name) served per input. */
+    /** The TV provider of the run: channel rows (_id, input, number, name) served per input, and no programs. */
     public static class Channels extends ContentProvider {
         final List<Object[]> rows = new ArrayList<>();
+        MatrixCursor programs;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if ("program".equals(uri.getLastPathSegment())) {
+                return programs = new MatrixCursor(new String[] {TvContract.Programs.COLUMN_TITLE});
+            }
             if (!"channel".equals(uri.getLastPathSegment())) {
                 return null;
             }
@@ -95,6 +100,7 @@ public class DvbPlayerTest {
     private TvInputDevice device;
     private String inputId;
     private Activity activity;
+    private Channels channels;
     private FrameLayout container;
     private int prepared;
     private final List<String> errors = new ArrayList<>();
@@ -114,7 +120,7 @@ public class DvbPlayerTest {
         TvInputInfo input = new TvInputInfo.Builder(activity, service).setTunerCount(1).setCanRecord(true).build();
         device.addInput(input);
         inputId = input.getId();
-        Channels channels = Robolectric.setupContentProvider(Channels.class, TvContract.AUTHORITY);
+        channels = Robolectric.setupContentProvider(Channels.class, TvContract.AUTHORITY);
         channels.rows.add(new Object[] {7, inputId, "1", "World News"});
         channels.rows.add(new Object[] {8, inputId, "2", "Sport"});
         channels.rows.add(new Object[] {9, "com.example.other/.Input", "3", "Other News"});
@@ -210,6 +216,7 @@ public class DvbPlayerTest {
         assertEquals(Arrays.asList(NEWS), device.played());
         assertEquals(1, prepared);
         assertTrue(player.isPlaying());
+        assertTrue(channels.programs.isClosed());
 
         player.setAudioTrack("dvb:World News");
         player.setAudioTrack("dvb:Weather");
@@ -222,8 +229,15 @@ public class DvbPlayerTest {
     public void tracksAreListedSortedByIdWithOneBasedIndicesOverAllTracks() {
         PlayerController player = dvbPlayer();
         assertEquals("[]", player.getStatus());
-        player.setAudioTrack("dvb:News");
-        idle(0);
+        // The indices stay JSON numbers where the device's language writes other digits
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            player.setAudioTrack("dvb:News");
+            idle(0);
+        } finally {
+            Locale.setDefault(deviceLocale);
+        }
 
         String video = "{ \"width\": 1920, \"height\": 1080, \"frameRate\": 0.00, \"aspect\": 1.00, \"type\": \"video\" }";
         assertEquals("[{ \"language\": \"bul\", \"index\": 1, \"type\": \"audio\" },"
@@ -325,7 +339,7 @@ public class DvbPlayerTest {
 
         TvChannel world = new TvChannel().setDisplayName("World News");
         TvChannel local = new TvChannel().setDisplayName("Local News");
-        DvbPlayer.tracks = Arrays.asList(world, new TvChannel().setDisplayName("News Today"), local);
+        DvbPlayer.tracks = Arrays.asList(world, new TvChannel(), new TvChannel().setDisplayName("News Today"), local);
         assertSame(local, TvChannel.findByName("News"));
         assertSame(world, TvChannel.findByName("World News"));
         assertNull(TvChannel.findByName("news"));

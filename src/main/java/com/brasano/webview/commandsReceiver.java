@@ -447,7 +447,7 @@ private ActivityManager.RunningAppProcessInfo findForegroundProcessInfo()
             else if(chunkedMode == false && action.equals("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_END"))
             {
                 if(message.length() > 2)
-                    appListBuffer += "," + message.substring(1, message.length() - 1);
+                    appListBuffer += (appListBuffer.length() > 2 ? "," : "") + message.substring(1, message.length() - 1);
                 appListBuffer += "] ";
 
                 if(webView != null) {

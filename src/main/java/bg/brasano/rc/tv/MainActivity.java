@@ -396,7 +396,7 @@ public class MainActivity extends Activity {
         // breaks the page.
         webView.addJavascriptInterface(playerJsBridge, "rcPlayer");
         webView.requestFocus();
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         commandReceiver = DeviceUtils.registerCommandReceiver(this, keyHandler);
 

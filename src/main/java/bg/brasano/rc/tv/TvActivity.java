@@ -308,7 +308,7 @@ public class TvActivity extends Activity {
             webView.addJavascriptInterface(jsBridge, "rcPlayer");
             webView.requestFocus();
 
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
             // commands must be assigned before the page-finished runnable or onStart uses it.
             this.commands = DeviceUtils.registerCommandReceiver(this, inputHandler);

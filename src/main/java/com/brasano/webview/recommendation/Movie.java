@@ -147,6 +147,7 @@ public class Movie implements Parcelable {
             if (HttpURLConnection.HTTP_OK == httpURLConnection.getResponseCode()) {
                 return httpURLConnection.getInputStream();
             }
+            httpURLConnection.disconnect();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -303,6 +304,15 @@ public class Movie implements Parcelable {
         this.cardImageUrl = in.readString();
         this.videoUrl = in.readString();
         this.thumbnailUrl = in.readString();
+        this.channelTag = in.readString();
+        this.channelName = in.readString();
+        this.entityId = in.readString();
+        this.playbackModeTelemetry = in.readString();
+        this.eventStart = in.readLong();
+        this.eventEnd = in.readLong();
+        this.eventType = in.readString();
+        this.command = in.readString();
+        this.notificationId = in.readInt();
     }
 
     @Override
@@ -323,6 +333,15 @@ public class Movie implements Parcelable {
         dest.writeString(this.cardImageUrl);
         dest.writeString(this.videoUrl);
         dest.writeString(this.thumbnailUrl);
+        dest.writeString(this.channelTag);
+        dest.writeString(this.channelName);
+        dest.writeString(this.entityId);
+        dest.writeString(this.playbackModeTelemetry);
+        dest.writeLong(this.eventStart);
+        dest.writeLong(this.eventEnd);
+        dest.writeString(this.eventType);
+        dest.writeString(this.command);
+        dest.writeInt(this.notificationId);
     }
 
     public static final Parcelable.Creator<Movie> CREATOR = new Parcelable.Creator<Movie>() {

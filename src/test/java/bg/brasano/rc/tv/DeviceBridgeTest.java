@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -28,6 +29,7 @@ import android.webkit.WebView;
 import app.device.DeviceUtils;
 import app.webbridge.PlayerJsBridge;
 import bg.brasano.rimex.tv.R;
+import com.brasano.webview.recommendation.Movie;
 import com.sun.net.httpserver.HttpServer;
 import device.DeviceInfo2;
 import logging.Logger;
@@ -279,6 +281,8 @@ public class DeviceBridgeTest {
         bridge.setBackgroundColor("#112233");
         ColorDrawable background = (ColorDrawable) activity.findViewById(R.id.background).getBackground();
         assertEquals(Color.parseColor("#112233"), background.getColor());
+        bridge.setBackgroundColor("dark blue");
+        assertEquals(Color.parseColor("#112233"), ((ColorDrawable) activity.findViewById(R.id.background).getBackground()).getColor());
         bridge.showToast("Hello");
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         bridge.setScreenOrientation("landscape");
@@ -335,7 +339,7 @@ public class DeviceBridgeTest {
     }
 
     @Test
-    public void eventInfoAddsAndRemovesARecommendationOnALiveTvDevice() {
+    public void eventInfoAddsAndRemovesARecommendationOnALiveTvDevice() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         startApp();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
@@ -356,6 +360,17 @@ public class DeviceBridgeTest {
 
         bridge.sendEventInfoEnd(event);
         assertEquals(0, shadowOf(notifications).size());
+
+        // A recommendation handed on in a Parcel keeps what opens and removes it
+        Movie movie = new Movie().populateFromJson(new JSONObject(event));
+        movie.setNotificationId(3);
+        Parcel parcel = Parcel.obtain();
+        movie.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Movie copy = Movie.CREATOR.createFromParcel(parcel);
+        assertEquals("play-channel:{ 'channelTag':'news' }", copy.getCommand());
+        assertEquals(1700000000000L, copy.getEventStart());
+        assertEquals(3, copy.getNotificationId());
     }
 
     @Test
@@ -391,12 +406,9 @@ public class DeviceBridgeTest {
         Intent settings = shadowOf(app).getNextStartedService();
         assertEquals("bg.brasano.rc.settings.services.SettingsService", settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("broadcastSettings", false));
+        // init waits for the registration's answer and keeps the guid it brings
+        assertEquals("guid-42", DeviceUtils.getDeviceGuid());
         String register = nextRequest("/bb/");
-        // The answer is handed to the main looper
-        for (int i = 0; i < 400 && DeviceUtils.getDeviceGuid().equals("no_value"); i++) {
-            Thread.sleep(5);
-            idle();
-        }
         assertTrue(register, register.contains("DeviceRegister.aspx?"));
         assertTrue(register, register.contains("mac=" + URLEncoder.encode(bridge.getDeviceId())));
         assertTrue(register, register.contains("serial=SN123"));

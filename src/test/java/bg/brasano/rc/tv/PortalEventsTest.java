@@ -343,7 +343,7 @@ public class PortalEventsTest {
     }
 
     @Test
-    public void sslErrorShowsTheDialogThenExits() {
+    public void sslErrorShowsTheDialogReloadsThePortalOrExits() {
         open(MainActivity.class);
         WebViewClient client = page.getWebViewClient();
         SslCertificate certificate = new SslCertificate("portal", "issuer", "2020-01-01", "2030-01-01");
@@ -351,11 +351,13 @@ public class PortalEventsTest {
         assertFalse(exits(() -> client.onReceivedSslError(webView, null, new SslError(SslError.SSL_UNTRUSTED, certificate, local + "/thumbnail/1.jpg"))));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         for (int i = 0; i < 10; i++)
-            assertTrue(exits(() -> client.onReceivedSslError(webView, null, new SslError(SslError.SSL_EXPIRED, certificate, MainActivity.portalUrl))));
+            assertFalse(exits(() -> client.onReceivedSslError(webView, null, new SslError(SslError.SSL_EXPIRED, certificate, MainActivity.portalUrl))));
         assertEquals("Connecting", dialogText(R.id.alertTitle));
-        assertTrue(exits(() -> client.onReceivedSslError(webView, null, new SslError(SslError.SSL_UNTRUSTED, certificate, MainActivity.portalUrl))));
+        assertEquals(MainActivity.portalUrl, sent(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))));
+        assertFalse(exits(() -> client.onReceivedSslError(webView, null, new SslError(SslError.SSL_UNTRUSTED, certificate, MainActivity.portalUrl))));
         assertEquals("Connection error", dialogText(R.id.alertTitle));
         assertEquals("WebClient received SSL error. Try again later. The server certificate is not trusted.", dialogText(R.id.alertMsg));
+        assertTrue(exits(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alertOKButton).performClick()));
     }
 
     @Test
@@ -377,10 +379,18 @@ public class PortalEventsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://news.example/today", view.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@news.example"));
+        assertEquals("mailto:help@news.example", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(webView, "launchapp://com.example.films"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("com.example.films", lastBroadcast("bg.brasano.rc.tv.EXTRA_PACKAGE_STARTED").getStringExtra("runPackage"));
         assertEquals(films, shadowOf(app).getNextStartedActivity().getComponent());
+
+        // No page is handed the location without the user being asked
+        boolean[] allowed = {true};
+        page.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://news.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
     }
 
     @Test
