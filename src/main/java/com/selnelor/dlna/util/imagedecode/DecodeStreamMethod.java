@@ -3,8 +3,6 @@ package com.selnelor.dlna.util.imagedecode;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.selnelor.dlna.util.CommonDef;
-
 import java.net.URL;
 
 /**
@@ -47,12 +45,6 @@ public class DecodeStreamMethod extends DecodeMethod {
 
         options.inSampleSize = be;
         // The handle is destroyed once the image is decoded, with or without certification.
-        if(CommonDef.isSupportCertification())
-        {
-            Bitmap bPalyMode = DecodeUtil.HI_Decode_HTTP_Image(imageHandle, this.imageLength, options);
-            DecodeUtil.HI_ImageDeocde_DestroyHandle(imageHandle);
-            return bPalyMode;
-        }
         Bitmap bitmap = DecodeUtil.HI_Decode_HTTP_Image(imageHandle, this.imageLength, options);
         DecodeUtil.HI_ImageDeocde_DestroyHandle(imageHandle);
         return bitmap;
