@@ -2,6 +2,7 @@ package device;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.net.ConnectivityManager;
@@ -558,5 +559,34 @@ public class DeviceInfo {
         SystemUtils.getDeviceSerialNumber();
         if(!context.getPackageName().equals("bg.brasano.rc.settings"))
             DeviceUtils.sendBroadcastSafely(context.getApplicationContext(), intent, "bg.brasano.rc.settings");
+    }
+
+    private static final String PREFERENCES = "DeviceInfo";
+
+    private static boolean flag;
+
+    /** The app's shared preference store. */
+    private static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    public static String getPreference(Context context, String key, String defaultValue) {
+        return preferences(context).getString(key, defaultValue);
+    }
+
+    public static void putPreference(Context context, String key, String value) {
+        preferences(context).edit().putString(key, value).apply();
+    }
+
+    public static void setFlag(boolean value) {
+        flag = value;
+    }
+
+    public static String getSerialNumber() {
+        return SystemUtils.getDeviceSerialNumber();
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
     }
 }

@@ -37,7 +37,6 @@ import app.webbridge.JsEventDispatcher;
 import app.webbridge.WebViewWrapper;
 import contract.WebViewBridge;
 import device.DeviceInfo;
-import device.DeviceInfo2;
 import events.RemoteKey;
 import logging.HttpQueue;
 import logging.Logger;
@@ -130,7 +129,7 @@ public abstract class DeviceUtils
         if (!deviceGuid.equals("no_value"))
             return deviceGuid;
         else
-            return DeviceInfo2.getPreference(activity.getApplicationContext(), "DeviceGUID", "no_value");
+            return DeviceInfo.getPreference(activity.getApplicationContext(), "DeviceGUID", "no_value");
     }
 
     public static String getMacAddress() {
@@ -151,7 +150,7 @@ public abstract class DeviceUtils
 
                 @Override
                 protected Object doInBackground(Object[] objects) {
-                    DeviceInfo2.setFlag(false);
+                    DeviceInfo.setFlag(false);
                     return null;
                 }
 
@@ -201,7 +200,7 @@ public abstract class DeviceUtils
                 Build.getRadioVersion(),
                 mac,
                 versionName,
-                DeviceInfo2.getSerialNumber(),
+                DeviceInfo.getSerialNumber(),
                 guid, fingerprint,
                 getNetworkName(activity),
                 ipAddress,
@@ -227,13 +226,13 @@ public abstract class DeviceUtils
             return fingerprint;
         }
         Context context = activity.getApplicationContext();
-        fingerprint = DeviceInfo2.getPreference(context, "finger", "no_value");
+        fingerprint = DeviceInfo.getPreference(context, "finger", "no_value");
         if (readOnly)
             return fingerprint;
         if (fingerprint.equals("no_value")) {
             String currentTimeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             fingerprint = String.format("%sTV%s", currentTimeStamp, UUID.randomUUID());
-            DeviceInfo2.putPreference(context, "finger", fingerprint);
+            DeviceInfo.putPreference(context, "finger", fingerprint);
         }
         return fingerprint;
     }
@@ -617,7 +616,7 @@ public abstract class DeviceUtils
         requestParams.add("finger", getFingerprint());
         requestParams.add("vendor", Build.MANUFACTURER);
         requestParams.add("model",Build.MODEL);
-        requestParams.add("serial", DeviceInfo2.getSerialNumber());
+        requestParams.add("serial", DeviceInfo.getSerialNumber());
         requestParams.put("board", Build.BOARD);
         requestParams.put("brand", Build.BRAND);
         requestParams.put("radioVersion", Build.getRadioVersion());
@@ -706,8 +705,8 @@ public abstract class DeviceUtils
                         JSONObject json = new JSONObject(response);
                         deviceGuid = json.getString("DeviceGuid");
                         androidIdd = getAndroidIdd();
-                        DeviceInfo2.putPreference(context, "DeviceGUID", deviceGuid);
-                        DeviceInfo2.putPreference(context, "AndroidIDD", androidIdd);
+                        DeviceInfo.putPreference(context, "DeviceGUID", deviceGuid);
+                        DeviceInfo.putPreference(context, "AndroidIDD", androidIdd);
                     } catch(JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -796,7 +795,7 @@ public abstract class DeviceUtils
         params.add(new Pair("mac", DeviceUtils.getMacAddress()));
         params.add(new Pair("model", Build.MODEL));
         params.add(new Pair("os_version", Build.VERSION.RELEASE));
-        params.add(new Pair("serial", DeviceInfo2.getSerialNumber()));
+        params.add(new Pair("serial", DeviceInfo.getSerialNumber()));
 
         try {
             PackageInfo info = packageManager.getPackageInfo(appContext.getPackageName(), 0);
@@ -871,9 +870,9 @@ public abstract class DeviceUtils
         String finger = DeviceUtils.getOrCreateFingerprint(true);
         Context context = activity.getApplication().getApplicationContext();
         try {
-            String guid2 = DeviceInfo2.getPreference(context, "DeviceGUID", DeviceUtils.deviceGuid);
+            String guid2 = DeviceInfo.getPreference(context, "DeviceGUID", DeviceUtils.deviceGuid);
             guid = guid2;
-            String ida2 = DeviceInfo2.getPreference(context, "AndroidIDD", "no_value");
+            String ida2 = DeviceInfo.getPreference(context, "AndroidIDD", "no_value");
 
             if ((guid.equals(DeviceUtils.deviceGuid) || guid.equals("no_value")) &&
                     (ida2.equals(DeviceUtils.androidIdd) || ida2.equals("no_value")) &&
@@ -892,9 +891,9 @@ public abstract class DeviceUtils
                         ex.printStackTrace();
                     }
 
-                    String tmp = DeviceInfo2.getPreference(context, "DeviceGUID", DeviceUtils.deviceGuid);
+                    String tmp = DeviceInfo.getPreference(context, "DeviceGUID", DeviceUtils.deviceGuid);
                     guid = tmp;
-                    ida2 = DeviceInfo2.getPreference(context, "AndroidIDD", ida2);
+                    ida2 = DeviceInfo.getPreference(context, "AndroidIDD", ida2);
                 }
             } else {
                 DeviceUtils.saveIdentifiers(guid, DeviceUtils.getAndroidIdd());
@@ -908,13 +907,13 @@ public abstract class DeviceUtils
     private static void migratePreferences() {
         /* Migrate data from older version of the shared storage */
         Context context = activity.getApplication().getApplicationContext();
-        if (DeviceInfo2.getPreference(context, "sharedPreferencesMoved", "false").equals("false")) {
+        if (DeviceInfo.getPreference(context, "sharedPreferencesMoved", "false").equals("false")) {
             SharedPreferences oldPrefs = activity.getPreferences(Context.MODE_PRIVATE);
             Map<String, ?> entries = oldPrefs.getAll();
             for (Map.Entry<String, ?> entry : entries.entrySet()) {
-                DeviceInfo2.putPreference(context, entry.getKey(), entry.getValue().toString());
+                DeviceInfo.putPreference(context, entry.getKey(), entry.getValue().toString());
             }
-            DeviceInfo2.putPreference(context, "sharedPreferencesMoved", "true");
+            DeviceInfo.putPreference(context, "sharedPreferencesMoved", "true");
         }
     }
 

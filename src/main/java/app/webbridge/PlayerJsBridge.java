@@ -28,7 +28,6 @@ import contract.PlayerController;
 import contract.WebViewBridge;
 
 import device.DeviceInfo;
-import device.DeviceInfo2;
 
 import events.PlaybackEvent;
 
@@ -253,7 +252,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public String getDeviceSerialNumber() {
         logger.debug(tag, "getDeviceSerialNumber");
-        return DeviceInfo2.getSerialNumber();
+        return DeviceInfo.getSerialNumber();
     }
 
     @JavascriptInterface

@@ -25,7 +25,7 @@ import session.CoreSession;
 import com.brasano.webview.BroadcastListeners.NetworkChangeReceiver;
 import com.brasano.webview.commandsReceiver;
 
-import device.DeviceInfo2;
+import device.DeviceInfo;
 
 import contract.WebViewBridge;
 import contract.PlayerController;
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
     public void loadKeyRemaps() {
         if (keyRemaps == null) {
             keyRemaps = new ArrayList<>();
-            String arrayName = "KeyRemap_" + Build.MANUFACTURER + "_" + DeviceInfo2.getModel();
+            String arrayName = "KeyRemap_" + Build.MANUFACTURER + "_" + DeviceInfo.getModel();
             arrayName = arrayName.replace("-","_");
             int resourceId = getResources().getIdentifier(arrayName, "array", getPackageName());
             if (resourceId > 0) {

@@ -26,7 +26,7 @@ import com.brasano.webview.commandsReceiver;
 import contract.PlayerController;
 import contract.WebViewBridge;
 
-import device.DeviceInfo2;
+import device.DeviceInfo;
 
 import events.AppLifecycleEvent;
 import events.RemoteKey;
@@ -366,7 +366,7 @@ public class TvActivity extends Activity {
 
 		if (keyMappings == null) {
 			keyMappings = new ArrayList<KeyMapping>();
-			String name = "KeyRemap_" + Build.MANUFACTURER + "_" + DeviceInfo2.getModel();
+			String name = "KeyRemap_" + Build.MANUFACTURER + "_" + DeviceInfo.getModel();
 			int resourceId = getResources().getIdentifier(name, "array", getPackageName());
 			if (resourceId <= 0) {
 				return;

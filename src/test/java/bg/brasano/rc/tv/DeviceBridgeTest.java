@@ -31,7 +31,7 @@ import app.webbridge.PlayerJsBridge;
 import bg.brasano.rimex.tv.R;
 import com.brasano.webview.recommendation.Movie;
 import com.sun.net.httpserver.HttpServer;
-import device.DeviceInfo2;
+import device.DeviceInfo;
 import logging.Logger;
 
 import java.net.InetSocketAddress;
@@ -413,6 +413,6 @@ public class DeviceBridgeTest {
         assertTrue(register, register.contains("mac=" + URLEncoder.encode(bridge.getDeviceId())));
         assertTrue(register, register.contains("serial=SN123"));
         assertEquals("guid-42", new JSONObject(bridge.getDeviceInfo()).getString("deviceguid"));
-        assertEquals("guid-42", DeviceInfo2.getPreference(app, "DeviceGUID", "no_value"));
+        assertEquals("guid-42", DeviceInfo.getPreference(app, "DeviceGUID", "no_value"));
     }
 }

@@ -37,7 +37,7 @@ import app.video.PlayerManager;
 import bg.brasano.rimex.tv.R;
 import com.brasano.webview.commandsReceiver;
 import com.sun.net.httpserver.HttpServer;
-import device.DeviceInfo2;
+import device.DeviceInfo;
 import logging.HttpQueue;
 import logging.Logger;
 
@@ -105,7 +105,7 @@ public class PortalEventsTest {
         portalUrl = MainActivity.portalUrl;
         prodUrl = TvActivity.prodUrl;
         MainActivity.portalUrl = TvActivity.prodUrl = local + "/bb/prod";
-        DeviceInfo2.putPreference(app, "DeviceGUID", "device-1");
+        DeviceInfo.putPreference(app, "DeviceGUID", "device-1");
         // What the process keeps from earlier tests: command receiver, key remaps, last key, pending commands.
         ReflectionHelpers.setStaticField(DeviceUtils.class, "commandReceiver", null);
         ReflectionHelpers.setStaticField(JsEventDispatcher.class, "lastEvent", null);
