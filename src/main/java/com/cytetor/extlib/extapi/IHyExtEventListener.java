@@ -27,7 +27,7 @@ public interface IHyExtEventListener extends IInterface {
 			}
 			// A binder from this process yields the Stub itself, so calls skip marshalling. A
 			// remote binder gets a Proxy.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IHyExtEventListener))) {
 				return ((IHyExtEventListener) iin);
 			}

@@ -36,7 +36,7 @@ public interface IHyExtService extends IInterface {
 			}
 			// Same-process binders return the Stub directly and skip Parcel marshalling. Remote
 			// ones are wrapped in a Proxy.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IHyExtService))) {
 				return ((IHyExtService) iin);
 			}
@@ -162,7 +162,7 @@ public interface IHyExtService extends IInterface {
 					// Rethrows any exception the service wrote with its reply before the result is
 					// read.
 					_reply.readException();
-					_result = (int) _reply.readInt();
+					_result = _reply.readInt();
 				} finally {
 					_reply.recycle();
 					_data.recycle();

@@ -79,7 +79,7 @@ public class HyPvrAPI {
 	
     private static void postEventFromNative(Object pvr_ref, int what, Object obj)
     {
-        HyPvrAPI pvr = (HyPvrAPI)((WeakReference<HyPvrAPI>)pvr_ref).get();
+        HyPvrAPI pvr = ((WeakReference<HyPvrAPI>)pvr_ref).get();
         if (pvr == null) {
             return;
         }
