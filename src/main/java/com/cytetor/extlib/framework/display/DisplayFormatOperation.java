@@ -54,15 +54,12 @@ public class DisplayFormatOperation {
 		}
 
 		// 输出未使能时，不切换到4K格式
-		if (videoTvoutEnable == 0 && config_type >= 64 && config_type <= 75) {
-			// The limits 64 and 75 are ENC_FMT_3840X2160_24 and ENC_FMT_3840X2160_29_97.
+		if (videoTvoutEnable == 0 && config_type >= DisplayFormatConstant.ENC_FMT_3840X2160_24 && config_type <= DisplayFormatConstant.ENC_FMT_3840X2160_29_97) {
 			return DisplayFormatConstant.DISPLAYFORM_SET_FAILURE_3;
 		}
 
-		// HDR types 1 and 2 match TV_HDR_MODE_DOLBY and TV_HDR_MODE_HDR10. Codes 5, 6, 11 and 14
-		// are 1080i_60, 1080i_50, PAL and NTSC.
 		int hdrType = mHidisplayManager.getHDRType();
-		if ((hdrType == 1 || hdrType == 2) && (config_type == 5 || config_type == 6 || config_type == 11 || config_type == 14)) {
+		if ((hdrType == TV_HDR_MODE_DOLBY || hdrType == TV_HDR_MODE_HDR10) && (config_type == DisplayFormatConstant.ENC_FMT_1080i_60 || config_type == DisplayFormatConstant.ENC_FMT_1080i_50 || config_type == DisplayFormatConstant.ENC_FMT_PAL || config_type == DisplayFormatConstant.ENC_FMT_NTSC)) {
 			return DisplayFormatConstant.DISPLAYFORM_SET_NORMAL;
 		}
 
@@ -74,7 +71,7 @@ public class DisplayFormatOperation {
 		mHidisplayManager.saveParam();
 
 		// 设置分辩更新成功,设置optimalFormat无效
-		mHidisplayManager.setOptimalFormatEnable(0);
+		mHidisplayManager.setOptimalFormatEnable(DisplayFormatConstant.OPTIMALFORMATDISABLE);
 		// Optimal format is disabled on every success, so a manual choice is not overridden
 		// afterwards.
 		return DisplayFormatConstant.DISPLAYFORM_SET_SUCCESS;
