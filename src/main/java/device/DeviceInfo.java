@@ -194,7 +194,7 @@ public class DeviceInfo {
             codecInfo.name = mediaCodecInfo.getName();
             // The software-only, hardware and vendor flags exist only from API 29; below that they
             // stay false.
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 codecInfo.softwareOnly =  mediaCodecInfo.isSoftwareOnly();
                 codecInfo.hardwareAccelerated =  mediaCodecInfo.isHardwareAccelerated();
                 codecInfo.vendor =  mediaCodecInfo.isVendor();
@@ -220,14 +220,14 @@ public class DeviceInfo {
             if (address == null)
                 address = findMacByName("wlan0");
             if (address == null && context != null) {
-                if (address == null && android.os.Build.VERSION.SDK_INT >= 33) {
+                if (address == null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     address = SystemUtils.getSystemProperty("ro.boot.mac");
                     // Accepts the property only when it has the 17-character colon form such as
                     // "AA:BB:CC:DD:EE:FF".
                     if (address.length() != 17 || !address.contains(":"))
                         address = null;
                 }
-                if (address == null && android.os.Build.VERSION.SDK_INT >= 30) {
+                if (address == null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     String manufactory = android.os.Build.MANUFACTURER;
                     if ((manufactory.equals("Cytetor")  && android.os.Build.MODEL.equals("A162")) ||
                             (manufactory.equals("Google")  && android.os.Build.MODEL.equals("TX11")) ||
@@ -244,7 +244,7 @@ public class DeviceInfo {
             }
             // The last fallback does not depend on the network, so it still yields a value when no
             // interface or property reports a MAC.
-            if(address == null && context != null && Build.VERSION.SDK_INT >= 30)
+            if(address == null && context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 address = deriveMacFromId();
 
             return address;
@@ -485,7 +485,7 @@ public class DeviceInfo {
             while (netInterfaces.hasMoreElements()) {
                 NetworkInterface ni = netInterfaces.nextElement();
                 String mac = formatMac(ni);
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (ni.isUp()) {
                         Enumeration<InetAddress> ias = ni.getInetAddresses();
                         while (ias.hasMoreElements()) {
