@@ -25,12 +25,10 @@ public class DisplayFormatOperation {
 	 * Returns the current output format code as reported by HiDisplayManager.
 	 */
 	public int getDisplayFormat() {
-		new StringBuilder().append("getDisplayFormat : ").append(mHidisplayManager.getFmt());
 		return mHidisplayManager.getFmt();
 	}
 
 	public int getOptimalFormatEnable() {
-		new StringBuilder().append("getOptimalFormatEnable : ").append(mHidisplayManager.getOptimalFormatEnable());
 		return mHidisplayManager.getOptimalFormatEnable();
 	}
 
@@ -39,7 +37,6 @@ public class DisplayFormatOperation {
 	 * HDR. Only after all pass is the format applied, saved and optimal-format turned off.
 	 */
 	public int setDisplayFormat(int config_type) {
-		new StringBuilder().append("setDisplayFormat : ").append(config_type);
 		mRect = mHidisplayManager.getGraphicOutRange();
 		// Output 0's enable state gates 4K formats below.
 		final int videoTvoutEnable = mHidisplayManager.getOutputEnable(0);
@@ -78,7 +75,6 @@ public class DisplayFormatOperation {
 	}
 
 	public void setOptimalFormatEnable(int nEnable) {
-		new StringBuilder().append("setOptimalFormatEnable : ").append(nEnable);
 		mHidisplayManager.setOptimalFormatEnable(nEnable);
 	}
 

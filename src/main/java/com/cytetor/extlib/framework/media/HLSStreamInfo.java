@@ -44,7 +44,6 @@ public class HLSStreamInfo {
 			} else {
 				request.writeInt(index);
 				
-				new StringBuilder().append("getCurStreamBandwidth..index:: ").append(index);
 				mMediaPlayer.invoke(request, reply);
 
 				// The reply holds two leading ints before the bandwidth; both are read only to
@@ -52,7 +51,6 @@ public class HLSStreamInfo {
 				int m = reply.readInt();
 				int s = reply.readInt();
 				bandwidth = reply.readInt();
-				new StringBuilder().append("getCurStreamBandwidth..bandwidth:: ").append(bandwidth);
 			}
 		} finally {
 			// Parcels come from a pool and are recycled even when invoke throws.
@@ -75,7 +73,6 @@ public class HLSStreamInfo {
 			// The first int of the reply is skipped; the second is the stream count.
 			int i = reply.readInt();
 			mHLSNum = reply.readInt();
-			new StringBuilder().append("getStreamNum..stream num:: ").append(mHLSNum);
 		} finally {
 			request.recycle();
 			reply.recycle();

@@ -66,21 +66,16 @@ public class MultiAudio {
 		// ints. Read order must match exactly, or every later field shifts.
 		int result = reply.readInt();
 		mAudioTrackNum = reply.readInt();
-		new StringBuilder().append("Audio track count:: ").append(mAudioTrackNum);
 		// The four lists grow together, so the same index refers to the same track in each.
 		for (int i = 0; i < mAudioTrackNum; i++) {
 			mLanguage = reply.readString();
 			mLangList.add(mLanguage);
-			new StringBuilder().append("language:: ").append(mLanguage);
 			mFormat = reply.readInt();
 			mFormatList.add(mFormat);
 			mSampleRate = reply.readInt();
 			mSampleRateList.add(mSampleRate);
 			mChannels = reply.readInt();
 			mChannelsList.add(mChannels);
-			new StringBuilder().append("format..").append(mFormat).append(",,languege:: ").append(mLanguage)
-					.append(",,format:: ").append(mFormat).append(",,sampleRate::").append(mSampleRate)
-					.append(",,channel:: ").append(mChannels);
 		}
 		request.recycle();
 		reply.recycle();
@@ -106,7 +101,6 @@ public class MultiAudio {
 		// The first int is a status and is not checked; the second is the returned value.
 		int result = reply.readInt();
 		uiAudioTrackIndex = reply.readInt();
-		new StringBuilder().append("index number selected of audio track:: ").append(uiAudioTrackIndex);
 
 		return uiAudioTrackIndex;
 	}

@@ -82,8 +82,6 @@ public class MultiSubtitle {
 			// first) is reused, which keeps the pairing intact.
 			mSubLanguageList.add(subFormat);
 			mSubLanguageList.add(subLanguage);
-
-			new StringBuilder().append("subFormat:: ").append(subFormat).append("...subLanguage:: ").append(subLanguage);
 		}
 		request.recycle();
 		reply.recycle();
@@ -106,7 +104,6 @@ public class MultiSubtitle {
 			sb.append(mSubLanguageList.get(i + 1));
 
 			langList.add(sb.toString());
-			new StringBuilder().append("langList....").append(sb.toString());
 		}
 
 		return langList;
