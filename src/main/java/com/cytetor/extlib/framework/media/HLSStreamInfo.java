@@ -48,8 +48,8 @@ public class HLSStreamInfo {
 
 				// The reply holds two leading ints before the bandwidth; both are read only to
 				// advance the parcel.
-				int m = reply.readInt();
-				int s = reply.readInt();
+				reply.readInt();
+				reply.readInt();
 				bandwidth = reply.readInt();
 			}
 		} finally {
@@ -71,7 +71,7 @@ public class HLSStreamInfo {
 			mMediaPlayer.invoke(request, reply);
 			
 			// The first int of the reply is skipped; the second is the stream count.
-			int i = reply.readInt();
+			reply.readInt();
 			mHLSNum = reply.readInt();
 		} finally {
 			request.recycle();
