@@ -127,7 +127,7 @@ public class MultiSubtitle {
 		return subIndex;
 	}
 
-	public boolean HY_MEDIAPLAYER_setSubtitleID(int language) {
+	public boolean HY_MEDIAPLAYER_setSubtitleID(int subIndex) {
 		if (null == mMediaPlayer){
 			return false;
 		}
@@ -136,11 +136,10 @@ public class MultiSubtitle {
 		Parcel reply = Parcel.obtain();
 		request.writeInterfaceToken(IMEDIA_PLAYER);
 		request.writeInt(CMD_SET_SUB_ID);
-		request.writeInt(language);
+		request.writeInt(subIndex);
 		mMediaPlayer.invoke(request, reply);
-		// Despite its name, this is the status int, where 0 means success.
-		int subtitleID = reply.readInt();
-		if (0 == subtitleID) {
+		int result = reply.readInt();
+		if (0 == result) {
 			return true;
 		} else {
 			return false;
