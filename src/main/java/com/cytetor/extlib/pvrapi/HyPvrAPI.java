@@ -85,8 +85,8 @@ public class HyPvrAPI {
         }
 
         if (pvr.mEventHandler != null) {
-        	Message msg_test = pvr.mEventHandler.obtainMessage(what, obj);
-            pvr.mEventHandler.sendMessage(msg_test);
+        	Message msg = pvr.mEventHandler.obtainMessage(what, obj);
+            pvr.mEventHandler.sendMessage(msg);
         }
     }
     private native void CytetorPVRDestroy();
@@ -111,8 +111,8 @@ public class HyPvrAPI {
 	private native int CytetorPVRPlaybackPause();
 	private native int CytetorPVRPlaybackResume();
 	private native int CytetorPVRPlaybackRewind(int speed);
-	private native int CytetorPVRPlaybackSeekTo(int index);
-	private native void CytetorPVRPlaybackSetDisplay(Surface SurfaceTexture);
+	private native int CytetorPVRPlaybackSeekTo(int second);
+	private native void CytetorPVRPlaybackSetDisplay(Surface surface);
 	private native int CytetorPVRPlaybackStart(String name);
 	private native int CytetorPVRPlaybackStop();
 	private native int CytetorPVRRecordStart(String ip_addr, int channel_id, String channel_name);
