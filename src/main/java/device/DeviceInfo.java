@@ -455,8 +455,8 @@ public class DeviceInfo {
             String text = SystemUtils.readFile("/proc/hisi/msp/hdmi0");
             String Rsen = SystemUtils.matchGroup(text, "Rsen\\s+:\\s+(\\w+)", 1, false);
             String HotPlug = SystemUtils.matchGroup(text, "HotPlug\\s+:\\s+(\\w+)", 1, false);
-            String CECNetworki = SystemUtils.matchGroup(text, "CECNetwork\\s+:\\s+(\\w+)", 1, false);
-            String retval = CECNetworki == null ? "" : CECNetworki;
+            String CECNetwork = SystemUtils.matchGroup(text, "CECNetwork\\s+:\\s+(\\w+)", 1, false);
+            String retval = CECNetwork == null ? "" : CECNetwork;
             retval += ":";
             if(HotPlug == null)
                 retval = "UNKNOWN";
@@ -473,10 +473,10 @@ public class DeviceInfo {
 
     /**
      * From API 30 the MAC filter is ignored and the last non-loopback IPv4 address on any
-     * interface that is up wins. Before that, only interfaces matching fiterMac are used, or all
+     * interface that is up wins. Before that, only interfaces matching filterMac are used, or all
      * of them when it is "", and an IPv6 address is used only when no IPv4 address is found.
      */
-    public String getIpAddress(String fiterMac) {
+    public String getIpAddress(String filterMac) {
         String localip = "";
         String netip = "";
         try {
@@ -494,7 +494,7 @@ public class DeviceInfo {
                                 localip = ip.getHostAddress();
                         }
                     }
-                } else if (ni.isUp() && (fiterMac.equals("") || (mac != null && mac.equals(fiterMac)))) {
+                } else if (ni.isUp() && (filterMac.equals("") || (mac != null && mac.equals(filterMac)))) {
 
                     Enumeration<InetAddress> ias = ni.getInetAddresses();
                     while (ias.hasMoreElements()) {
@@ -543,8 +543,7 @@ public class DeviceInfo {
      */
     public void sendHandshake() {
         Intent intent = new Intent();
-        String action = "bg.brasano.settings.HANDSHAKE";
-        intent.setAction(action);
+        intent.setAction("bg.brasano.settings.HANDSHAKE");
         intent.putExtra("packageName", context.getApplicationContext().getPackageName());
         String display = "";
         intent.putExtra("getDeviceId", getDeviceId());
