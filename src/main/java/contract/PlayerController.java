@@ -6,7 +6,7 @@ package contract;
  */
 public interface PlayerController {
 
-    void setStateListener(ActionCallback listener);
+    void setCompletionListener(ActionCallback listener);
 
     void setMediaSource(String url, String licenseServerUrl, String contentName);
 
@@ -20,23 +20,23 @@ public interface PlayerController {
      */
     void setDisplayArea(int x, int y, int width, int height, String ratio);
 
-    void setAudioTrack(String trackId);
+    void playUrl(String url);
 
-    void setVolume(int value);
+    void seekToSeconds(int seconds);
 
-    int getVolume();
+    int getDurationSeconds();
 
     String getTitle();
 
-    String getUrl();
+    String getPlayerName();
 
     String getCurrentUrl();
 
-    String getStatus();
+    String getTracksJson();
 
     void play();
 
-    void prepare();
+    void bringToFront();
 
     void pause();
 
@@ -51,13 +51,13 @@ public interface PlayerController {
 
     int getPlayerType();
 
-    int getDuration();
+    int getPositionSeconds();
 
-    int getBufferedPosition();
+    int getStateCode();
 
-    void seekTo(int position);
+    void selectSubtitleTrack(int index);
 
-    void setPlaybackRate(int speed);
+    void selectAudioTrack(int index);
 
     void setPlaybackListener(StartStopListener listener);
 

@@ -285,7 +285,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     };
 
     @Override
-    public int getVolume() {
+    public int getDurationSeconds() {
         return (int)channel.getDuration() / 1000;
     }
 
@@ -472,7 +472,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     }
 
     @Override
-    public String getUrl() {
+    public String getPlayerName() {
         return "DvbPlayer";
     }
 
@@ -487,7 +487,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     }
 
     @Override
-    public int getBufferedPosition() {
+    public int getStateCode() {
         return 0;
     }
 
@@ -514,12 +514,12 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     }
 
     @Override
-    public void setStateListener(ActionCallback listener) {
+    public void setCompletionListener(ActionCallback listener) {
         subtitleListener = listener;
     }
 
     @Override
-    public int getDuration() {
+    public int getPositionSeconds() {
         if(tvView != null && isPlaying()) {
             return (int)this.channel.getDuration() / 1000;
         }
@@ -555,11 +555,11 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     }
 
     @Override
-    public void setVolume(int i) {
+    public void seekToSeconds(int seconds) {
     }
 
     @Override
-    public String getStatus() {
+    public String getTracksJson() {
         return trackStore.toJson();
     }
 
@@ -570,7 +570,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     }
 
     @Override
-    public void prepare() {
+    public void bringToFront() {
         int i = 0;
 
         // bringToFront moves a child to the end of the child list, which changes the indices of
@@ -628,10 +628,9 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     }
 
     @Override
-    public void setAudioTrack(String trackId) {
-        // A track id is passed to setMediaSource as a URL, so a channel name inside it can switch
-        // channels.
-        setMediaSource(trackId, null, null);
+    public void playUrl(String url) {
+        // A channel name inside the URL can switch channels.
+        setMediaSource(url, null, null);
     }
 
     @Override

@@ -68,10 +68,8 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Wraps a SimpleExoPlayer behind PlayerController and drives it from the UI thread. Several
- * interface methods are used for other purposes here: getDuration returns the position, getVolume
- * returns the duration, setVolume seeks, and seekTo and setPlaybackRate pick subtitle and audio
- * tracks by id.
+ * Wraps a SimpleExoPlayer behind PlayerController and drives it from the UI thread. Subtitle and
+ * audio tracks are picked by id.
  */
 public class ExoPlayerWrapper extends BasePlayer implements
         PlayerController,
@@ -113,7 +111,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
     private boolean pendingViewport;
     private boolean surfaceReady = false;
     /**
-     * Reused by getDuration so that no new Period is allocated on each call.
+     * Reused by getPositionSeconds so that no new Period is allocated on each call.
      */
     private Timeline.Period period = new Timeline.Period();
     /**
@@ -342,7 +340,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
     };
 
     @Override
-    public void prepare() {
+    public void bringToFront() {
         this.runOnUiThread(() -> bringViewsToFront());
     };
 
@@ -461,7 +459,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
     }
 
     @Override
-    public String getStatus() {
+    public String getTracksJson() {
         return trackNames.toJson();
     }
 
@@ -792,8 +790,8 @@ public class ExoPlayerWrapper extends BasePlayer implements
     }
 
     @Override
-    public void setAudioTrack(String audioTrack) {
-        setMediaSource(audioTrack, null, null);
+    public void playUrl(String url) {
+        setMediaSource(url, null, null);
     }
 
     /**
@@ -879,7 +877,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
     };
 
     @Override
-    public void setStateListener(ActionCallback callback) {
+    public void setCompletionListener(ActionCallback callback) {
         this.completionListener = callback;
     }
 
@@ -1002,7 +1000,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
      * playing, and 2 means otherwise.
      */
     @Override
-    public int getBufferedPosition()
+    public int getStateCode()
     {
         if (source == null || surfaceView == null){
             return 0;
@@ -1020,7 +1018,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
      * the start of the current period. Example: 95 500 ms gives 95.
      */
     @Override
-    public int getDuration()
+    public int getPositionSeconds()
     {
         long position = (long) callOnPlayerThread(() -> readPosition());
         Timeline timeline= (Timeline) callOnPlayerThread(() -> readTimeline());
@@ -1033,7 +1031,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
     }
 
     @Override
-    public int getVolume()
+    public int getDurationSeconds()
     {
         // Returns the media duration in whole seconds.
         return (int) ((long)callOnPlayerThread(() -> readDuration())) / 1000;
@@ -1044,7 +1042,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
      * request is dropped.
      */
     @Override
-    public void setVolume(int seconds) {
+    public void seekToSeconds(int seconds) {
         int state = (int) callOnPlayerThread(() -> readState());
         if (state == Player.STATE_READY){
             long position = seconds * 1000;
@@ -1062,7 +1060,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         this.networkType = networkType;
         boolean isPlaying = isPlaying();
         if(networkType != -1 && player != null && !isPlaying  && prepared && !paused && !bufferingStarted){
-            setAudioTrack(source);
+            playUrl(source);
         }
         Logger.getInstance().debug(TAG, "connection type is: " + networkType);
     }
@@ -1088,7 +1086,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
      * falls back to the default. The current audio preference is kept.
      */
     @Override
-    public void seekTo(int id) {
+    public void selectSubtitleTrack(int id) {
 
         String subtitlesLanguage = null;
         if(id != -1){
@@ -1098,10 +1096,10 @@ public class ExoPlayerWrapper extends BasePlayer implements
     }
 
     /**
-     * Same as seekTo, but for the audio language. The current subtitle preference is kept.
+     * Same as selectSubtitleTrack, but for the audio language. The current subtitle preference is kept.
      */
     @Override
-    public void setPlaybackRate(int id) {
+    public void selectAudioTrack(int id) {
         String audioLanguage = null;
         if(id != -1){
             audioLanguage = (String) trackIdMap.get(id);
@@ -1173,7 +1171,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
     }
 
     @Override
-    public String getUrl() {
+    public String getPlayerName() {
         return  "ExoPlayer";
     }
 

@@ -33,7 +33,7 @@ abstract class MediaTrackPlayer extends BasePlayer implements PlayerController {
   }
 
   @Override
-  public void seekTo(int trackIndex) {
+  public void selectSubtitleTrack(int trackIndex) {
     Logger.getInstance().debug(tag, "setSubtitleTrackByIndex " + trackIndex);
     // Negative indices are ignored here, while the audio path passes every index through.
     if (trackIndex < 0) {
@@ -43,7 +43,7 @@ abstract class MediaTrackPlayer extends BasePlayer implements PlayerController {
   }
 
   @Override
-  public String getStatus() {
+  public String getTracksJson() {
     Logger.getInstance().debug(tag, "getStreamTracksJson");
 
     TrackListBuilder builder = new TrackListBuilder();
@@ -80,7 +80,7 @@ abstract class MediaTrackPlayer extends BasePlayer implements PlayerController {
   }
 
   @Override
-  public void setPlaybackRate(int trackIndex) {
+  public void selectAudioTrack(int trackIndex) {
     Logger.getInstance().debug(tag, "setAudioTrackByIndex " + trackIndex);
     setTrackByIndex(trackIndex);
   }

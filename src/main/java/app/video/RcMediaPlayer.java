@@ -257,7 +257,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 
 				// Seek to the position requested before the player was prepared
 				if (trackIndex > 0) {
-					setVolume(trackIndex);
+					seekToSeconds(trackIndex);
 					trackIndex = 0;
 				}
 
@@ -445,7 +445,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 
 		// Handle pending requests
 		if (pendingUrl != null) {
-			setAudioTrack(pendingUrl);
+			playUrl(pendingUrl);
 			pendingUrl = null;
 		}
 	}
@@ -521,7 +521,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public int getVolume() {
+	public int getDurationSeconds() {
 		try {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				int time = mediaPlayer.getDuration();
@@ -541,7 +541,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public void setAudioTrack(String url) {
+	public void playUrl(String url) {
 		// Passing null DRM arguments makes prepareDrm return immediately without touching DRM.
 		setMediaSource(url, null, null);
 	}
@@ -598,7 +598,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public void prepare() {
+	public void bringToFront() {
 
 		// bringToFront changes the view hierarchy, so it is posted to the UI thread.
 		runOnUiThread(() -> RcMediaPlayer.this.bringViewsToFront());
@@ -659,7 +659,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public int getBufferedPosition() {
+	public int getStateCode() {
 		if (source == null || mediaPlayer == null) {
 			return 0;
 		}
@@ -669,7 +669,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public void setVolume(int sec) {
+	public void seekToSeconds(int sec) {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			// The argument is in seconds, so 30 seeks to 30000 ms. Nothing happens unless the
 			// player is currently playing.
@@ -678,7 +678,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public String getUrl() {
+	public String getPlayerName() {
 		return TAG;
 	}
 
@@ -694,7 +694,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public int getDuration() {
+	public int getPositionSeconds() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			try {
 				int time = mediaPlayer.getCurrentPosition();
@@ -714,7 +714,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 
 			// Replaying goes through setMediaSource, which resets the player and prepares the
 			// stored source from its start.
-			setAudioTrack(source);
+			playUrl(source);
 		} else {
 			// A player released by stop() is built again and replays the stored source.
 			if (pendingUrl == null)
@@ -733,7 +733,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public void setStateListener(ActionCallback listener) {
+	public void setCompletionListener(ActionCallback listener) {
 		subtitleListener = listener;
 	}
 
@@ -819,19 +819,18 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 	
 	@Override
-	public void seekTo(int msec)
+	public void selectSubtitleTrack(int index)
 	{
-		int position = msec;
-		if(position<0)
+		if(index<0)
 		{
-			// A negative position hides subtitles and skips the seek entirely. Any valid position
-			// brings them back first.
+			// A negative index hides subtitles and selects no track. Any valid index brings them
+			// back first.
 			updateSubtitleOffset(false);
 			return;
 		}
 		updateSubtitleOffset(true);
 
-		super.seekTo(msec);
+		super.selectSubtitleTrack(index);
 	}
 
 	@Override

@@ -14,9 +14,7 @@ import logging.Logger;
 import resources.DrawableIds;
 
 /**
- * Adapts a VideoView to the PlayerController contract. Several contract methods carry video
- * meanings here: setVolume seeks, getVolume returns the length in seconds and getDuration returns
- * the current position in seconds.
+ * Adapts a VideoView to the PlayerController contract.
  */
 public class VideoViewPlayer extends MediaTrackPlayer implements PlayerController {
 
@@ -58,7 +56,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     this.container.addView(this.videoView, 0, params);
     // These calls hand the current inherited listeners back in so they get wired to the new
     // VideoView; each setter skips a null listener.
-    setStateListener(subtitleListener);
+    setCompletionListener(subtitleListener);
     // setErrorListener replaces the OnErrorListener, so an error listener set later on the view
     // overrides the stop-on-error handler below.
     setErrorListener(videoSizeListener);
@@ -75,9 +73,9 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     // Every field read here was cleared by the constructor just before this call, so on the
     // constructor path this branch does not run.
     if (source != null && wantPlaying) {
-      setAudioTrack(source);
+      playUrl(source);
       if (trackIndex > 0) {
-        setVolume(trackIndex);
+        seekToSeconds(trackIndex);
         trackIndex = 0;
       }
       if (displayConfig != null) {
@@ -129,7 +127,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     this.source = description;
     // Logs the URL of whatever PlayerManager reports as the current player, which may differ from
     // this one.
-    logger.debug(logTag, String.format("Play(%s) - %s", description, PlayerManager.getPlayer().getUrl()));
+    logger.debug(logTag, String.format("Play(%s) - %s", description, PlayerManager.getPlayer().getPlayerName()));
 
     if (videoView == null) return;
     // Any playing stream is stopped and suspended before the new URI is set.
@@ -149,7 +147,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   }
 
   @Override
-  public String getUrl() {
+  public String getPlayerName() {
     return "VideoViewPlayer";
   }
 
@@ -159,7 +157,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   }
 
   @Override
-  public int getBufferedPosition() {
+  public int getStateCode() {
     if (source != null && videoView != null) {
       // Returns status codes rather than a position: 0 when there is no URL or view, 1 while
       // playing and 2 otherwise.
@@ -188,7 +186,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
       }
     } else {
       if (source != null) {
-        setAudioTrack(source);
+        playUrl(source);
       }
     }
     // Runs even when the view was already playing and nothing was resumed.
@@ -198,7 +196,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   }
 
   @Override
-  public void setStateListener(final ActionCallback callback) {
+  public void setCompletionListener(final ActionCallback callback) {
     if (callback != null && videoView != null) {
       if (subtitleListener != callback) {
         subtitleListener = callback;
@@ -212,7 +210,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   }
 
   @Override
-  public int getDuration() {
+  public int getPositionSeconds() {
     // Returns the current playback position in whole seconds, not the total length; for example
     // 12500 ms gives 12.
     return videoView == null ? 0 : videoView.getCurrentPosition() / 1000;
@@ -264,10 +262,10 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   }
 
   @Override
-  public void setVolume(int percent) {
+  public void seekToSeconds(int seconds) {
     if (videoView == null) return;
-    // Treats the value as seconds and seeks to it; for example 30 seeks to 30000 ms.
-    videoView.seekTo(percent * 1000);
+    // For example 30 seeks to 30000 ms.
+    videoView.seekTo(seconds * 1000);
   }
 
   @Override
@@ -276,7 +274,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   }
 
   @Override
-  public void prepare() {
+  public void bringToFront() {
     if (videoView == null) return;
     runOnUiThread(new Runnable() {
       public void run() {
@@ -294,7 +292,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   }
 
   @Override
-  public int getVolume() {
+  public int getDurationSeconds() {
     if (videoView == null) return 0;
 	  int duration = videoView.getDuration();
     // VideoView reports -1 while the duration is unknown, and that case maps to 0. Otherwise the
@@ -328,7 +326,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   }
 
   @Override
-  public void setAudioTrack(String url) {
+  public void playUrl(String url) {
     setMediaSource(url, null, null);
   }
 

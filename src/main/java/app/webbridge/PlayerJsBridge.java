@@ -122,7 +122,7 @@ public class PlayerJsBridge implements PlayerCallback {
             }
         });
 
-        PlayerManager.getPlayer().setStateListener(new PlayerController.ActionCallback() {
+        PlayerManager.getPlayer().setCompletionListener(new PlayerController.ActionCallback() {
             @Override
             public void onDone() {
                 logger.debug(tag, "Player onCompletion()");
@@ -275,7 +275,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public String getMediaTracks() {
         logger.debug(tag, "getMediaTracks");
-        return PlayerManager.getPlayer().getStatus();
+        return PlayerManager.getPlayer().getTracksJson();
     }
 
     @JavascriptInterface
@@ -421,7 +421,7 @@ public class PlayerJsBridge implements PlayerCallback {
     public int duration() {
         logger.debug(tag, "duration");
         if (PlayerManager.getPlayer() == null) return 0;
-        return PlayerManager.getPlayer().getVolume();
+        return PlayerManager.getPlayer().getDurationSeconds();
     }
 
     /** Called by client on .exit(). It will stop the video and move the app to the background */
@@ -481,7 +481,7 @@ public class PlayerJsBridge implements PlayerCallback {
     public void playerBringToFront() {
         logger.debug(tag, "playerBringToFront, previousFront="+frontView);
         if(frontView != "player") {
-            PlayerManager.getPlayer().prepare();
+            PlayerManager.getPlayer().bringToFront();
             frontView = "player";
         }
     }
@@ -489,7 +489,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public void setAudioTrackByIndex(int index) {
         logger.debug(tag, "setAudioTrackByIndex");
-        PlayerManager.getPlayer().setPlaybackRate(index);
+        PlayerManager.getPlayer().selectAudioTrack(index);
     }
 
     @JavascriptInterface
@@ -554,7 +554,7 @@ public class PlayerJsBridge implements PlayerCallback {
     public void setCurrentPos(int seekPos) {
         logger.debug(tag, "setCurrentPos");
         try {
-            PlayerManager.getPlayer().setVolume(seekPos);
+            PlayerManager.getPlayer().seekToSeconds(seekPos);
         } catch (Exception xe) {
             logger.error(tag, xe.getLocalizedMessage());
             xe.printStackTrace();
@@ -573,7 +573,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public void setSubtitleTrackByIndex(int index) {
         logger.debug(tag, "setSubtitleTrackByIndex");
-        PlayerManager.getPlayer().seekTo(index);
+        PlayerManager.getPlayer().selectSubtitleTrack(index);
     }
 
     /** This function is called to change the position, size, etc */
@@ -641,7 +641,7 @@ public class PlayerJsBridge implements PlayerCallback {
                 logger.verbose(tag, "getCurrentPos = " + -1);
                 return -1; // No video playing
             }
-            int newPos = PlayerManager.getPlayer().getDuration();
+            int newPos = PlayerManager.getPlayer().getPositionSeconds();
             if (lastPosition != newPos) {
                 logger.verbose(tag, "getCurrentPos = " + newPos);
                 lastPosition = newPos;
@@ -656,7 +656,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public int state() {
         logger.debug(tag, "state");
-        return PlayerManager.getPlayer().getBufferedPosition();
+        return PlayerManager.getPlayer().getStateCode();
     }
 
     @JavascriptInterface
@@ -673,7 +673,7 @@ public class PlayerJsBridge implements PlayerCallback {
         tvTest += "\n connectionType:" + connectionType();
         tvTest += "\n RcWebViewWrapperState: \n" + DeviceUtils.getPlayerId();
         if(PlayerManager.getOrCreatePlayer(false) != null) {
-            tvTest += "\n getPlayerName:" + PlayerManager.getOrCreatePlayer(false).getUrl();
+            tvTest += "\n getPlayerName:" + PlayerManager.getOrCreatePlayer(false).getPlayerName();
             tvTest += "\n isMute:" + isMute();
             tvTest += "\n isPlaying:" + isPlaying();
             tvTest += "\n duration:" + duration();
@@ -813,8 +813,8 @@ public class PlayerJsBridge implements PlayerCallback {
             }
 
             if (DeviceUtils.standbyEnabled && trackUrl.startsWith("dvb:") && findId != null) {
-                logger.debug(tag, String.format("Play(%s) - %s", trackUrl, PlayerManager.getPlayer().getUrl()));
-                PlayerManager.getPlayer().setAudioTrack(trackUrl);
+                logger.debug(tag, String.format("Play(%s) - %s", trackUrl, PlayerManager.getPlayer().getPlayerName()));
+                PlayerManager.getPlayer().playUrl(trackUrl);
             }
             else {
                 PlayerManager.getPlayer().stop();
@@ -832,7 +832,7 @@ public class PlayerJsBridge implements PlayerCallback {
                     }
                 }
 
-                logger.debug(tag, String.format("Play(%s) - %s", trackUrl, PlayerManager.getPlayer().getUrl()));
+                logger.debug(tag, String.format("Play(%s) - %s", trackUrl, PlayerManager.getPlayer().getPlayerName()));
                 PlayerManager.setMediaSource(trackSubtitleUrl, header);
                 PlayerManager.getPlayer().setMediaSource(trackUrl, trackSubtitleUrl, header);
             }

@@ -174,7 +174,7 @@ public class DvbPlayerTest {
         player.play();
 
         assertEquals(4, player.getPlayerType());
-        assertEquals("DvbPlayer", player.getUrl());
+        assertEquals("DvbPlayer", player.getPlayerName());
         assertEquals(2, DvbPlayer.tracks.size());
         assertEquals(1, tvViews());
     }
@@ -210,7 +210,7 @@ public class DvbPlayerTest {
     @Test
     public void aDvbUriTunesTheChannelWhoseNameEndsWithIt() {
         PlayerController player = dvbPlayer();
-        player.setAudioTrack("dvb:News?x=1");
+        player.playUrl("dvb:News?x=1");
         idle(0);
 
         assertEquals(Arrays.asList(NEWS), device.played());
@@ -218,8 +218,8 @@ public class DvbPlayerTest {
         assertTrue(player.isPlaying());
         assertTrue(channels.programs.isClosed());
 
-        player.setAudioTrack("dvb:World News");
-        player.setAudioTrack("dvb:Weather");
+        player.playUrl("dvb:World News");
+        player.playUrl("dvb:Weather");
         idle(0);
         assertEquals(1, prepared);
         assertEquals(Arrays.asList(NEWS), device.played());
@@ -228,12 +228,12 @@ public class DvbPlayerTest {
     @Test
     public void tracksAreListedSortedByIdWithOneBasedIndicesOverAllTracks() {
         PlayerController player = dvbPlayer();
-        assertEquals("[]", player.getStatus());
+        assertEquals("[]", player.getTracksJson());
         // The indices stay JSON numbers where the device's language writes other digits
         Locale deviceLocale = Locale.getDefault();
         Locale.setDefault(new Locale("fa"));
         try {
-            player.setAudioTrack("dvb:News");
+            player.playUrl("dvb:News");
             idle(0);
         } finally {
             Locale.setDefault(deviceLocale);
@@ -242,7 +242,7 @@ public class DvbPlayerTest {
         String video = "{ \"width\": 1920, \"height\": 1080, \"frameRate\": 0.00, \"aspect\": 1.00, \"type\": \"video\" }";
         assertEquals("[{ \"language\": \"bul\", \"index\": 1, \"type\": \"audio\" },"
                 + "{ \"language\": \"eng\", \"index\": 2, \"type\": \"audio\" },"
-                + "{ \"language\": \"deu\", \"index\": 3, \"type\": \"subtitle\" }," + video + "]", player.getStatus());
+                + "{ \"language\": \"deu\", \"index\": 3, \"type\": \"subtitle\" }," + video + "]", player.getTracksJson());
     }
 
     @Test
@@ -250,35 +250,35 @@ public class DvbPlayerTest {
         PlayerController player = dvbPlayer();
         player.pause();
         assertFalse(player.isPlaying());
-        player.setAudioTrack("dvb:World News");
+        player.playUrl("dvb:World News");
         idle(5);
-        assertEquals(5, player.getDuration());
-        assertEquals(5, player.getVolume());
+        assertEquals(5, player.getPositionSeconds());
+        assertEquals(5, player.getDurationSeconds());
 
         player.pause();
         idle(3);
         assertFalse(player.isPlaying());
-        assertEquals(0, player.getDuration());
+        assertEquals(0, player.getPositionSeconds());
 
-        player.setAudioTrack("dvb:World News");
+        player.playUrl("dvb:World News");
         idle(2);
         assertTrue(player.isPlaying());
-        assertEquals(7, player.getDuration());
-        assertEquals(7, player.getVolume());
+        assertEquals(7, player.getPositionSeconds());
+        assertEquals(7, player.getDurationSeconds());
     }
 
     @Test
     public void stopReleasesTheTunerAndPlayRetunesResetRemovesTheView() {
         PlayerController player = dvbPlayer();
-        player.setAudioTrack("dvb:World News");
+        player.playUrl("dvb:World News");
         idle(2);
 
         player.stop();
         idle(0);
         assertEquals(0, device.played().size());
         assertFalse(player.isPlaying());
-        assertEquals("[]", player.getStatus());
-        assertEquals(0, player.getVolume());
+        assertEquals("[]", player.getTracksJson());
+        assertEquals(0, player.getDurationSeconds());
 
         player.play();
         idle(1);
@@ -293,7 +293,7 @@ public class DvbPlayerTest {
     @Test
     public void aWeakSignalIsReportedAndTuningIsNot() throws Exception {
         PlayerController player = dvbPlayer();
-        player.setAudioTrack("dvb:World News");
+        player.playUrl("dvb:World News");
         idle(0);
         assertTrue(errors.isEmpty());
 
@@ -307,18 +307,18 @@ public class DvbPlayerTest {
     public void aRequestedPositionBeforeTheTimeShiftStartStaysLiveALaterOnePlaysTheRecording() {
         idle(40);
         PlayerController player = dvbPlayer();
-        player.setAudioTrack("dvb:World News");
+        player.playUrl("dvb:World News");
         idle(1);
 
-        player.setAudioTrack("dvb:World News?30&x");
+        player.playUrl("dvb:World News?30&x");
         idle(0);
         assertEquals(Arrays.asList(NEWS), device.played());
 
-        player.setAudioTrack("dvb:World News?50&x");
+        player.playUrl("dvb:World News?50&x");
         idle(3);
         assertEquals(Arrays.asList(TvContract.buildRecordedProgramUri(1)), device.played());
         assertEquals(2, prepared);
-        assertEquals(3, player.getDuration());
+        assertEquals(3, player.getPositionSeconds());
     }
 
     @Test

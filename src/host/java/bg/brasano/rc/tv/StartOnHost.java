@@ -45,7 +45,7 @@ public class StartOnHost {
         System.out.println("Started:        " + activity.getClass().getName());
         System.out.println("Loaded URL:     " + shadow.getLastLoadedUrl());
         System.out.println("JS interface:   rcPlayer -> " + shadow.getJavascriptInterface("rcPlayer"));
-        System.out.println("Player created: " + PlayerManager.getOrCreatePlayer(false).getUrl()
+        System.out.println("Player created: " + PlayerManager.getOrCreatePlayer(false).getPlayerName()
                 + " (type " + PlayerManager.getOrCreatePlayer(false).getPlayerType() + ")");
     }
 }
