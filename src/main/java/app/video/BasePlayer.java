@@ -14,10 +14,10 @@ public abstract class BasePlayer {
   Activity activity;
   VideoRect layoutConfig;
   String source;
-  PlayerController.PreparedListener eventListener;
-  PlayerController.StartStopListener trackListener;
-  PlayerController.ActionCallback subtitleListener;
-  PlayerController.StringCallback videoSizeListener;
+  PlayerController.PreparedListener preparedListener;
+  PlayerController.StartStopListener playbackListener;
+  PlayerController.ActionCallback completionListener;
+  PlayerController.StringCallback errorListener;
 
   /**
    * Width and height become the layout size and the four edges become margins, so VideoRect must

@@ -230,14 +230,14 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
                     // Tuning clears the stored current position and reports the channel as
                     // prepared.
                     channel.setStartTime(0L);
-                    if (eventListener != null) {
-                        eventListener.onPrepared();
+                    if (preparedListener != null) {
+                        preparedListener.onPrepared();
                     }
                     break;
                 case 2:
                     reasonStr = "WEAK_SIGNAL";
-                    if (subtitleListener != null) {
-                        subtitleListener.onDone();
+                    if (completionListener != null) {
+                        completionListener.onDone();
                     }
                     break;
                 case 3:
@@ -249,8 +249,8 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
             videoAvailable = false;
             // Tuning is expected during a channel change and is not reported as an error. Every
             // other reason is forwarded, including the empty string for unlisted codes.
-            if (!reasonStr.equals("TUNING") && videoSizeListener != null)  {
-                videoSizeListener.onMessage(reasonStr);
+            if (!reasonStr.equals("TUNING") && errorListener != null)  {
+                errorListener.onMessage(reasonStr);
             }
 
             super.onVideoUnavailable(inputId, reason);
@@ -515,7 +515,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
 
     @Override
     public void setCompletionListener(ActionCallback listener) {
-        subtitleListener = listener;
+        completionListener = listener;
     }
 
     @Override
@@ -551,7 +551,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
 
     @Override
     public void setErrorListener(StringCallback listener) {
-        videoSizeListener = listener;
+        errorListener = listener;
     }
 
     @Override
@@ -623,8 +623,8 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     }
 
     @Override
-    public void setPlaybackListener(StartStopListener eventListener) {
-        trackListener = eventListener;
+    public void setPlaybackListener(StartStopListener listener) {
+        playbackListener = listener;
     }
 
     @Override
@@ -661,8 +661,8 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     }
 
     @Override
-    public void setPreparedListener(PreparedListener eventListener) {
-        this.eventListener = eventListener;
+    public void setPreparedListener(PreparedListener preparedListener) {
+        this.preparedListener = preparedListener;
     }
 
     @Override

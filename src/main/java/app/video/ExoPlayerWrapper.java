@@ -82,7 +82,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
     private Handler handler;
     DefaultBandwidthMeter bandwidthMeter;
     private JsEventDispatcher errorCallback;
-    private PlayerController.StartStopListener stateListener;
+    private PlayerController.StartStopListener playbackListener;
     private PlayerController.ActionCallback completionListener;
     private PlayerController.StringCallback errorListener;
     private PlayerController.PreparedListener preparedListener;
@@ -316,7 +316,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         public void run() {
             Logger.getInstance().debug(TAG, "mPlaybackBufferingWaitRunnable: onBufferingStart");
             if (player != null){
-                stateListener.onStop();
+                playbackListener.onStop();
             }
         }
     };
@@ -579,7 +579,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
                     case Player.STATE_READY:
                         // a pause reports READY too; only playing resumes the page
                         if (playWhenReady) {
-                            stateListener.onStart();
+                            playbackListener.onStart();
                         }
 
                         // Reaching READY ends the startup check. Recovering from mid-playback
@@ -1146,8 +1146,8 @@ public class ExoPlayerWrapper extends BasePlayer implements
     }
 
     @Override
-    public void setPlaybackListener(PlayerController.StartStopListener start) {
-        stateListener = start;
+    public void setPlaybackListener(PlayerController.StartStopListener listener) {
+        playbackListener = listener;
     }
 
     @Override

@@ -14,7 +14,7 @@ import logging.Logger;
 abstract class MediaTrackPlayer extends BasePlayer implements PlayerController {
   protected String tag = MediaTrackPlayer.class.getSimpleName();
   MediaPlayer mediaPlayer;
-  int trackIndex;
+  int pendingSeekSeconds;
 
   MediaTrackPlayer(Activity activity) {
     super(activity);

@@ -251,14 +251,14 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 			public void onPrepared(MediaPlayer mp) {
 				mp.start();
 
-				if (eventListener != null) {
-					eventListener.onPrepared();
+				if (preparedListener != null) {
+					preparedListener.onPrepared();
 				}
 
 				// Seek to the position requested before the player was prepared
-				if (trackIndex > 0) {
-					seekToSeconds(trackIndex);
-					trackIndex = 0;
+				if (pendingSeekSeconds > 0) {
+					seekToSeconds(pendingSeekSeconds);
+					pendingSeekSeconds = 0;
 				}
 
 				// Restore viewport state
@@ -275,8 +275,8 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						if (subtitleListener != null) {
-							subtitleListener.onDone();
+						if (completionListener != null) {
+							completionListener.onDone();
 						}
 					}
 				});
@@ -320,11 +320,11 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 				}
 				Logger.getInstance().info(TAG,
 						"RCMediaPlayer: OnErrorListener: " +msg);
-				if (videoSizeListener != null) {
-					videoSizeListener.onMessage(msg);
+				if (errorListener != null) {
+					errorListener.onMessage(msg);
 				}
 				// Returning false from onError makes MediaPlayer also invoke the completion
-				// listener. An error therefore reaches subtitleListener.onDone as well.
+				// listener. An error therefore reaches completionListener.onDone as well.
 				return false;
 			}
 		});
@@ -332,7 +332,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
-				if (trackListener != null) {
+				if (playbackListener != null) {
 					// Codes without a public MediaPlayer constant are written as numbers
 					switch (what) {
 					case MediaPlayer.MEDIA_ERROR_IO:
@@ -346,12 +346,12 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 					case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 						Logger.getInstance().info(TAG,
 								"RCMediaPlayer: MEDIA_INFO_BUFFERING_END");
-						trackListener.onStart();
+						playbackListener.onStart();
 						break;
 					case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 						Logger.getInstance().info(TAG,
 								"RCMediaPlayer: MEDIA_INFO_BUFFERING_START");
-						trackListener.onStop();
+						playbackListener.onStop();
 						break;
 					case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
 						Logger.getInstance().info(TAG,
@@ -536,8 +536,8 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public void setPlaybackListener(StartStopListener trackListener) {
-		this.trackListener = trackListener;
+	public void setPlaybackListener(StartStopListener playbackListener) {
+		this.playbackListener = playbackListener;
 	}
 
 	@Override
@@ -562,7 +562,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 
 	@Override
 	public void setPreparedListener(PreparedListener listener) {
-		eventListener = listener;
+		preparedListener = listener;
 	}
 
 	@Override
@@ -734,12 +734,12 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 
 	@Override
 	public void setCompletionListener(ActionCallback listener) {
-		subtitleListener = listener;
+		completionListener = listener;
 	}
 
 	@Override
-	public void setErrorListener(StringCallback movieListener) {
-		videoSizeListener = movieListener;
+	public void setErrorListener(StringCallback listener) {
+		errorListener = listener;
 
 	}
 	@Override

@@ -38,7 +38,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     this.displayConfig = null;
     this.pendingLayout = false;
     this.lock = new Object();
-    this.trackIndex = 0;
+    this.pendingSeekSeconds = 0;
     this.wantPlaying = false;
     this.hasSource = false;
     this.logger = Logger.getInstance();
@@ -56,12 +56,12 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     this.container.addView(this.videoView, 0, params);
     // These calls hand the current inherited listeners back in so they get wired to the new
     // VideoView; each setter skips a null listener.
-    setCompletionListener(subtitleListener);
+    setCompletionListener(completionListener);
     // setErrorListener replaces the OnErrorListener, so an error listener set later on the view
     // overrides the stop-on-error handler below.
-    setErrorListener(videoSizeListener);
-    setPlaybackListener(trackListener);
-    setPreparedListener(eventListener);
+    setErrorListener(errorListener);
+    setPlaybackListener(playbackListener);
+    setPreparedListener(preparedListener);
     videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
       public boolean onError(MediaPlayer mp, int what, int extra) {
         logger.error(logTag, "VideoView onError: + " + Integer.toString(what) + " " + Integer.toString(extra));
@@ -74,9 +74,9 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     // constructor path this branch does not run.
     if (source != null && wantPlaying) {
       playUrl(source);
-      if (trackIndex > 0) {
-        seekToSeconds(trackIndex);
-        trackIndex = 0;
+      if (pendingSeekSeconds > 0) {
+        seekToSeconds(pendingSeekSeconds);
+        pendingSeekSeconds = 0;
       }
       if (displayConfig != null) {
         pendingLayout = true;
@@ -198,8 +198,8 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   @Override
   public void setCompletionListener(final ActionCallback callback) {
     if (callback != null && videoView != null) {
-      if (subtitleListener != callback) {
-        subtitleListener = callback;
+      if (completionListener != callback) {
+        completionListener = callback;
       }
       videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mp) {
@@ -247,8 +247,8 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   @Override
   public void setErrorListener(final StringCallback callback) {
     if (callback != null && videoView != null) {
-      if (videoSizeListener != callback) {
-        videoSizeListener = callback;
+      if (errorListener != callback) {
+        errorListener = callback;
       }
       videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
         public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -303,8 +303,8 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   @Override
   public void setPlaybackListener(final StartStopListener callback) {
     if (callback != null && videoView != null) {
-      if (trackListener != callback) {
-        trackListener = callback;
+      if (playbackListener != callback) {
+        playbackListener = callback;
       }
       videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -347,8 +347,8 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   @Override
   public void setPreparedListener(final PreparedListener listener) {
     if (listener != null && videoView != null) {
-      if (this.eventListener != listener) {
-        this.eventListener = listener;
+      if (this.preparedListener != listener) {
+        this.preparedListener = listener;
       }
       videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
         public void onPrepared(MediaPlayer mp) {
@@ -385,10 +385,10 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     mediaPlayer = null;
     // release references
     activity = null;
-    trackListener = null;
-    subtitleListener = null;
-    videoSizeListener = null;
-    eventListener = null;
+    playbackListener = null;
+    completionListener = null;
+    errorListener = null;
+    preparedListener = null;
     container = null;
     displayConfig = null;
   }
