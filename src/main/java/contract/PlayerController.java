@@ -8,7 +8,7 @@ public interface PlayerController {
 
     void setCompletionListener(ActionCallback listener);
 
-    void setMediaSource(String url, String licenseServerUrl, String contentName);
+    void setMediaSource(String url, String drmScheme, String licenseUrl);
 
     void setErrorListener(StringCallback listener);
 

@@ -24,7 +24,7 @@ public abstract class PlayerFactory {
     /**
      * Creates a player based on playback type.
      */
-    public static PlayerController createPlayerWithType(Activity context, ViewGroup parent, JsEventDispatcher dispatcher, int type, String licenseUrl, String uuid) {
+    public static PlayerController createPlayerWithType(Activity context, ViewGroup parent, JsEventDispatcher dispatcher, int type, String drmScheme, String licenseUrl) {
 
         // Type 1 is ExoPlayer with DRM, 2 RcMediaPlayer, 3 VideoViewPlayer and 4 DvbPlayer. Any
         // other value falls back to the device-based choice, which applies no DRM configuration.
@@ -34,11 +34,11 @@ public abstract class PlayerFactory {
                 // set up the same way in both branches.
                 if(dispatcher != null) {
                     ExoPlayerWrapper exoPlayerWrapper = new ExoPlayerWrapper(context, parent, dispatcher);
-                    exoPlayerWrapper.configureDrm("",licenseUrl, uuid);
+                    exoPlayerWrapper.configureDrm("",drmScheme, licenseUrl);
                     return exoPlayerWrapper;
                 } else {
                     ExoPlayerWrapper exoPlayerWrapper = new ExoPlayerWrapper(context, parent);
-                    exoPlayerWrapper.configureDrm("",licenseUrl, uuid);
+                    exoPlayerWrapper.configureDrm("",drmScheme, licenseUrl);
                     return exoPlayerWrapper;
                 }
 

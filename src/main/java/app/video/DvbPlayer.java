@@ -425,7 +425,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     }
 
     @Override
-    public void setMediaSource(String url, String baseUri, String extra) {
+    public void setMediaSource(String url, String drmScheme, String licenseUrl) {
         // VERSION_CODES.O is API 26, the same bound used elsewhere in this class.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.tvView != null) {
             String name = TvChannel.extractBaseUri(url);

@@ -851,15 +851,15 @@ public class ExoPlayerWrapper extends BasePlayer implements
      * it returns false. The session manager is rebuilt only when the scheme or the license URL
      * changes. If the device does not support the DRM, it returns false and keeps the new URL.
      */
-    public boolean configureDrm(String audioLanguage, String subtitlesLanguage, String url) {
-        if(subtitlesLanguage != null && url != null && subtitlesLanguage.equals("widevine")){
+    public boolean configureDrm(String unused, String drmScheme, String licenseUrl) {
+        if(drmScheme != null && licenseUrl != null && drmScheme.equals("widevine")){
             boolean updateDrm = false;
             if(drmUuid != C.WIDEVINE_UUID) {
                 drmUuid = C.WIDEVINE_UUID;
                 updateDrm = true;
             }
-            if(!url.equals(drmLicenseUrl)) {
-                drmLicenseUrl = url;
+            if(!licenseUrl.equals(drmLicenseUrl)) {
+                drmLicenseUrl = licenseUrl;
                 updateDrm = true;
             }
             if(updateDrm) {
@@ -1182,18 +1182,18 @@ public class ExoPlayerWrapper extends BasePlayer implements
      * licence URL go to configureDrm before the source is built.
      */
     @Override
-    public void setMediaSource(String audioUrl, String subtitlesUrl, String name) {
+    public void setMediaSource(String url, String drmScheme, String licenseUrl) {
         stop();
         runOnPlayerThread(() -> attachSurfaceView());
         prepared = false;
-        source = audioUrl;
-        Uri uri = Uri.parse(audioUrl);
+        source = url;
+        Uri uri = Uri.parse(url);
         String subtitlesLanguage = uri.getQueryParameter("slng");
         String audioLanguage = uri.getQueryParameter("alng");
         trackParams = buildTrackParameters(subtitlesLanguage, audioLanguage);
         trackSelector.setParameters(trackParams);
         trackNames.clear();
-        configureDrm(null, subtitlesUrl, name);
+        configureDrm(null, drmScheme, licenseUrl);
         MediaSource mediaSource = createMediaSource2(uri);
         runOnPlayerThread(() -> prepareAndPlay(mediaSource));
         videoWidth = null;

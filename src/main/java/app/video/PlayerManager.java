@@ -29,8 +29,8 @@ public abstract class PlayerManager {
   private static int playerType = -1;
   private static boolean parametersSet;
   private static final Object lock = new Object();
-  private static String mediaUrl = "";
-  private static String mediaHeader = "";
+  private static String drmScheme = "";
+  private static String licenseUrl = "";
 
   public static synchronized void createPlayer(int type) {
     synchronized (lock) {
@@ -124,8 +124,8 @@ public abstract class PlayerManager {
                           (ViewGroup) viewRef.get(),
                           (JsEventDispatcher) playerViewRef.get(),
                           type,
-                          PlayerManager.mediaUrl,
-                          PlayerManager.mediaHeader
+                          PlayerManager.drmScheme,
+                          PlayerManager.licenseUrl
                           );
                   setPlayerType(type);
                 } finally {
@@ -194,13 +194,13 @@ public abstract class PlayerManager {
 
   /**
    * Null values are ignored and the stored pair changes only if either differs; the result is
-   * always true. The pair is read when the next player is created.
+   * always true. The DRM scheme and licence URL are read when the next player is created.
    */
-  public static boolean setMediaSource(String url, String header) {
-    if (url != null && header != null
-       && (!url.equals(mediaUrl) || !header.equals(mediaHeader))){
-      mediaHeader = header;
-      mediaUrl = url;
+  public static boolean setDrm(String scheme, String url) {
+    if (scheme != null && url != null
+       && (!scheme.equals(drmScheme) || !url.equals(licenseUrl))){
+      licenseUrl = url;
+      drmScheme = scheme;
     }
     return true;
   }

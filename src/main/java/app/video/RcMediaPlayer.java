@@ -606,11 +606,11 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	}
 
 	@Override
-	public void setMediaSource(String url, String sm, String licenseServerURL) {
+	public void setMediaSource(String url, String drmScheme, String licenseUrl) {
 		// Creating the player can still fail here because the surfaces are missing. In that case
 		// the URL is kept and replayed from preparePlayer once both surfaces exist.
 		preparePlayer();
-		prepareDrm(url, sm, licenseServerURL);
+		prepareDrm(url, drmScheme, licenseUrl);
 		
 		// Store url if player in not ready
 		if (mediaPlayer == null) {
@@ -838,12 +838,12 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 		return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
 	}
 
-	public boolean prepareDrm(String url, String sm, String licenseURL) {
+	public boolean prepareDrm(String url, String drmScheme, String licenseURL) {
 		// This returns false on every path, including a successful widevine setup, so the result
 		// never signals success.
-		if(sm == null || licenseURL==null)
+		if(drmScheme == null || licenseURL==null)
 			return false;
-		if (sm.equals("widevine")) {
+		if (drmScheme.equals("widevine")) {
 			if (drmManager == null) {
 				drmManager = new DrmManager(activity);
 			}
@@ -874,7 +874,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 				Logger.getInstance().error(TAG, "Unable to init drm");
 			}
 		} else {
-			Logger.getInstance().error(TAG, "Unknown drm type:" + sm);
+			Logger.getInstance().error(TAG, "Unknown drm type:" + drmScheme);
 
 			Logger.getInstance()
 					.error(TAG, "remove mSubtitleView from mParentView");

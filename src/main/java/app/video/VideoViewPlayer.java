@@ -123,11 +123,11 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
    **************************************************************************/
 
   @Override
-  public void setMediaSource(String description, String data, String title) {
-    this.source = description;
+  public void setMediaSource(String url, String drmScheme, String licenseUrl) {
+    this.source = url;
     // Logs the URL of whatever PlayerManager reports as the current player, which may differ from
     // this one.
-    logger.debug(logTag, String.format("Play(%s) - %s", description, PlayerManager.getPlayer().getPlayerName()));
+    logger.debug(logTag, String.format("Play(%s) - %s", url, PlayerManager.getPlayer().getPlayerName()));
 
     if (videoView == null) return;
     // Any playing stream is stopped and suspended before the new URI is set.
@@ -135,7 +135,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
       videoView.stopPlayback();
       videoView.suspend();
     }
-    final Uri uri = Uri.parse(description);
+    final Uri uri = Uri.parse(url);
     runOnUiThread(new Runnable() {
       public void run() {
         videoView.setVideoURI(uri);

@@ -833,7 +833,7 @@ public class PlayerJsBridge implements PlayerCallback {
                 }
 
                 logger.debug(tag, String.format("Play(%s) - %s", trackUrl, PlayerManager.getPlayer().getPlayerName()));
-                PlayerManager.setMediaSource(trackSubtitleUrl, header);
+                PlayerManager.setDrm(trackSubtitleUrl, header);
                 PlayerManager.getPlayer().setMediaSource(trackUrl, trackSubtitleUrl, header);
             }
         }

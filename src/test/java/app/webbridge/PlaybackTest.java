@@ -87,7 +87,7 @@ public class PlaybackTest {
     private void start() {
         PlayerJsBridge.lastPlayerId = "";
         PlayerJsBridge.defaultPlayerId = "1";
-        PlayerManager.setMediaSource("", ""); // no DRM kept from an earlier test
+        PlayerManager.setDrm("", ""); // no DRM kept from an earlier test
         ReflectionHelpers.setStaticField(DeviceUtils.class, "commandReceiver", null); // nor its command receiver
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
