@@ -144,7 +144,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
             // List.sort needs API 24 or later. Sorting by id, ignoring case, gives the tracks the
             // same order on every update, so the 1-based indices below keep pointing at the same
             // tracks.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 trackList.sort(new Comparator() {
                     public int compareById(TvTrackInfo first, TvTrackInfo second) {
                         return  first.getId().compareToIgnoreCase(second.getId());
@@ -168,30 +168,29 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
                 ++idx;
                 int trackType = track.getType();
                 String trackTypeName = "";
-                // 0, 1 and 2 are TvTrackInfo.TYPE_AUDIO, TYPE_VIDEO and TYPE_SUBTITLE. Any other
-                // type leaves the name empty in the summary.
+                // Any other type leaves the name empty in the summary.
                 switch (track.getType()) {
-                    case 0:
+                    case TvTrackInfo.TYPE_AUDIO:
                         trackTypeName = "audio";
                         break;
-                    case 1:
+                    case TvTrackInfo.TYPE_VIDEO:
                         trackTypeName = "video";
                         break;
-                    case 2:
+                    case TvTrackInfo.TYPE_SUBTITLE:
                         trackTypeName = "subt";
                         break;
                 }
 
-                summary = summary + "TvTrackInfo{" + trackTypeName + "," + track.getId() + "," + track.getLanguage() + ", descr=" + track.getDescription() + (trackType == 0 ? ", aChanCnt=" + track.getAudioChannelCount() + ", aSampleRate=" + track.getAudioSampleRate() : "") + (trackType == 1 ? ", vWidth=" + track.getVideoWidth() + ", vHeight=" + track.getVideoHeight() + ", vFrameRate=" + track.getVideoFrameRate() + ", vPixelAspectRatio=" + track.getVideoPixelAspectRatio() : "") + "}";
+                summary = summary + "TvTrackInfo{" + trackTypeName + "," + track.getId() + "," + track.getLanguage() + ", descr=" + track.getDescription() + (trackType == TvTrackInfo.TYPE_AUDIO ? ", aChanCnt=" + track.getAudioChannelCount() + ", aSampleRate=" + track.getAudioSampleRate() : "") + (trackType == TvTrackInfo.TYPE_VIDEO ? ", vWidth=" + track.getVideoWidth() + ", vHeight=" + track.getVideoHeight() + ", vFrameRate=" + track.getVideoFrameRate() + ", vPixelAspectRatio=" + track.getVideoPixelAspectRatio() : "") + "}";
                 summary = summary + ", ";
                 String id = track.getLanguage();
                 // ConcurrentHashMap rejects null values; tracks without a language are not indexed
                 if (id != null) {
                     trackIndex2.put(idx, id);
                 }
-                if(trackType == 2) {
+                if(trackType == TvTrackInfo.TYPE_SUBTITLE) {
                     trackStore.addSubtitleTrack(id, idx);
-                } else if (trackType == 0) {
+                } else if (trackType == TvTrackInfo.TYPE_AUDIO) {
                     trackStore.addAudioTrack(id, idx);
                 }
             }
@@ -219,13 +218,12 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
         public void onVideoUnavailable(String inputId, int reason) {
             String reasonStr = "";
             trackSummary = "";
-            // These are the TvInputManager VIDEO_UNAVAILABLE_REASON_* codes. An unlisted code
-            // keeps reasonStr empty.
+            // An unlisted code keeps reasonStr empty.
             switch(reason) {
-                case 0:
+                case TvInputManager.VIDEO_UNAVAILABLE_REASON_UNKNOWN:
                     reasonStr = "UNKNOWN";
                     break;
-                case 1:
+                case TvInputManager.VIDEO_UNAVAILABLE_REASON_TUNING:
                     reasonStr = "TUNING";
                     // Tuning clears the stored current position and reports the channel as
                     // prepared.
@@ -234,16 +232,16 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
                         preparedListener.onPrepared();
                     }
                     break;
-                case 2:
+                case TvInputManager.VIDEO_UNAVAILABLE_REASON_WEAK_SIGNAL:
                     reasonStr = "WEAK_SIGNAL";
                     if (completionListener != null) {
                         completionListener.onDone();
                     }
                     break;
-                case 3:
+                case TvInputManager.VIDEO_UNAVAILABLE_REASON_BUFFERING:
                     reasonStr = "BUFFERING";
                     break;
-                case 4:
+                case TvInputManager.VIDEO_UNAVAILABLE_REASON_AUDIO_ONLY:
                     reasonStr = "AUDIO_ONLY";
             }
             videoAvailable = false;
@@ -293,8 +291,8 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     private View findVisibleChild(ViewGroup group) {
         for(int i = 0; i < group.getChildCount(); ++i) {
             View child = group.getChildAt(i);
-            // 0 is View.VISIBLE. Only the first visible child is returned.
-            if (child.getVisibility() == 0) {
+            // Only the first visible child is returned.
+            if (child.getVisibility() == View.VISIBLE) {
                 this.describeView(child);
                 return  child;
             }
@@ -316,7 +314,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     private void tuneTo( String inputId,  Uri channelUri) {
         // TvView.tune is used only on API 26 or later with a created view. Otherwise the call does
         // nothing and the stored input and URI stay unchanged.
-        if (Build.VERSION.SDK_INT >= 26 && this.tvView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.tvView != null) {
             tvView.tune(inputId, channelUri);
             // currentUrl holds the input id, not a URL.
             currentUrl = inputId;
@@ -331,11 +329,11 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
         // Callbacks are cleared before the view is removed, so a released view delivers no more
         // events. Below API 26 nothing is released.
         if (this.tvView != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.tvView.releasePointerCapture();
                 this.tvView.clearFocus();
-                this.tvView.setCallback((TvView.TvInputCallback)null);
-                this.tvView.setTimeShiftPositionCallback((TvView.TimeShiftPositionCallback)null);
+                this.tvView.setCallback(null);
+                this.tvView.setTimeShiftPositionCallback(null);
                 this.rootView.removeView(this.tvView);
                 this.tvView = null;
                 this.inputManager.unregisterCallback(this.inputCallback);
@@ -352,9 +350,8 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
             // The child that was visible before the TvView is added is remembered, so it can be
             // raised above the video afterwards.
             firstVisibleChild = findVisibleChild(rootView);
-            if (Build.VERSION.SDK_INT >= 26) {
-                // "tv_input" is Context.TV_INPUT_SERVICE.
-                inputManager = (TvInputManager) appContext.getSystemService("tv_input");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                inputManager = (TvInputManager) appContext.getSystemService(Context.TV_INPUT_SERVICE);
                 inputManager.registerCallback(inputCallback, messageHandler);
 
                 this.tvView = new TvView(appContext) {
@@ -410,7 +407,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     }
 
     public void startChannel(TvChannel channel) {
-        if (Build.VERSION.SDK_INT >= 26 && this.tvView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.tvView != null) {
 
             // tuneTo is called before this.channel is replaced, so the callbacks that follow refer
             // to the new channel.
@@ -426,7 +423,6 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
 
     @Override
     public void setMediaSource(String url, String drmScheme, String licenseUrl) {
-        // VERSION_CODES.O is API 26, the same bound used elsewhere in this class.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.tvView != null) {
             String name = TvChannel.extractBaseUri(url);
             TvChannel channel = TvChannel.findByName(name);
@@ -605,7 +601,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
 
     @Override
     public void pause() {
-        if (Build.VERSION.SDK_INT >= 26 && this.tvView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.tvView != null) {
 
             // Pausing works only while video is shown and the channel end time is positive.
             // Otherwise the paused flag stays unchanged.
@@ -635,7 +631,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
 
     @Override
     public void stop() {
-        if (Build.VERSION.SDK_INT >= 26 && this.tvView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.tvView != null) {
             // The view is reset on the UI thread. The state below is cleared at once, possibly
             // before that reset runs.
             runOnUiThread(new Runnable() {
@@ -668,7 +664,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     @Override
     public void reset() {
         Logger.getInstance().debug(TAG, "DvbPlayer:onDestroy");
-        if (Build.VERSION.SDK_INT >= 26 && tvView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && tvView != null) {
             // The view is reset only while it shows video. It is released in every case on API 26
             // or later.
             if(this.videoAvailable) {

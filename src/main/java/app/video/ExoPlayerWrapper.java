@@ -2,7 +2,9 @@ package app.video;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.media.session.PlaybackState;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
@@ -243,7 +245,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
      */
     private DrmSessionManager createDrmSessionManager(
             UUID uuid, String licenseUrl, Map keyRequestProperties) throws UnsupportedDrmException {
-        if (Util.SDK_INT < 18) {
+        if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         }
 
@@ -1135,7 +1137,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         runOnPlayerThread(() -> pausePlayer());
         clearBufferingHandler();
         cancelPlaybackStartingCheck();
-        DeviceUtils.updatePlaybackState(2);
+        DeviceUtils.updatePlaybackState(PlaybackState.STATE_PAUSED);
         paused = true;
     }
 
@@ -1199,7 +1201,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         videoWidth = null;
         videoHeight = null;
         pixelRatio = null;
-        DeviceUtils.updatePlaybackState(3);
+        DeviceUtils.updatePlaybackState(PlaybackState.STATE_PLAYING);
     }
 
 }

@@ -238,7 +238,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 		
 		// Devices below API 26 get the legacy stream type. Newer ones get the equivalent audio
 		// attributes.
-		if(android.os.Build.VERSION.SDK_INT < 26) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} else {
 			mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
@@ -624,7 +624,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 			// the reset.
 			mediaPlayer.reset();
 			
-			if(android.os.Build.VERSION.SDK_INT < 26) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			} else {
 				mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
