@@ -84,7 +84,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     };
     boolean videoAvailable;
     String trackSummary = "";
-    private ConcurrentHashMap trackIndex2;
+    private ConcurrentHashMap trackLanguages;
     private Runnable pendingAction;
     private Activity activity;
     private int state = 0;
@@ -140,7 +140,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
         @Override
         public void onTracksChanged(String inputId, List trackList) {
             trackStore.clear();
-            trackIndex2.clear();
+            trackLanguages.clear();
             // List.sort needs API 24 or later. Sorting by id, ignoring case, gives the tracks the
             // same order on every update, so the 1-based indices below keep pointing at the same
             // tracks.
@@ -186,7 +186,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
                 String id = track.getLanguage();
                 // ConcurrentHashMap rejects null values; tracks without a language are not indexed
                 if (id != null) {
-                    trackIndex2.put(idx, id);
+                    trackLanguages.put(idx, id);
                 }
                 if(trackType == TvTrackInfo.TYPE_SUBTITLE) {
                     trackStore.addSubtitleTrack(id, idx);
@@ -417,7 +417,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
             // Track data from the previous channel is dropped. onTracksChanged fills it again for
             // the new channel.
             trackStore.clear();
-            trackIndex2.clear();
+            trackLanguages.clear();
         }
     }
 
@@ -592,7 +592,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
         this.activity = activity;
         this.appContext = activity.getApplicationContext();
         this.rootView = container;
-        this.trackIndex2 = new ConcurrentHashMap();
+        this.trackLanguages = new ConcurrentHashMap();
         this.trackStore = new TrackListBuilder();
         // Channels are loaded before the view is created, so setMediaSource can find them by name.
         TvChannel.loadChannels(activity.getApplicationContext());
@@ -642,7 +642,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
             });
 
             trackStore.clear();
-            trackIndex2.clear();
+            trackLanguages.clear();
             if (channel != null) {
                 channel.setStartTime(0L);
             }

@@ -263,7 +263,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
      * unrecognised is treated as progressive. Every source shares the current drmSessionManager,
      * so configureDrm must run before setMediaSource for DRM to apply.
      */
-    private MediaSource createMediaSource2(Uri uri) {
+    private MediaSource createMediaSource(Uri uri) {
         int type = Util.inferContentType(uri);
         MediaSource source = null;
 
@@ -1196,7 +1196,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         trackSelector.setParameters(trackParams);
         trackNames.clear();
         configureDrm(null, drmScheme, licenseUrl);
-        MediaSource mediaSource = createMediaSource2(uri);
+        MediaSource mediaSource = createMediaSource(uri);
         runOnPlayerThread(() -> prepareAndPlay(mediaSource));
         videoWidth = null;
         videoHeight = null;
