@@ -41,10 +41,10 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	private SurfaceView playerView;
 	private SurfaceHolder surfaceHolder;
 	private String pendingUrl;
-	private boolean releaseSurfaceOnStop;
+	private boolean probeSurfaceOnRelease;
 	private Surface surface;
 	private Surface subtitleSurface;
-	private boolean pendingSeek;
+	private boolean pendingViewport;
 	private final Object stateLock = new Object();
 	private Runnable pendingAction;
 	
@@ -56,13 +56,13 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 
 		parentView = parent;
 		pendingUrl = null;
-		pendingSeek = false;
+		pendingViewport = false;
 		offsetApplied = false;
 
 		// Surface probing after release is turned off only when both the manufacturer and the
 		// model match these strings. Any other device, including one matching just one of them,
 		// keeps it on.
-		releaseSurfaceOnStop = !Build.MANUFACTURER.toLowerCase().equals(
+		probeSurfaceOnRelease = !Build.MANUFACTURER.toLowerCase().equals(
 				"selnelor")
 				|| !Build.MODEL.toLowerCase().equals("a312");
 
@@ -219,7 +219,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 
 		// After release the surface is still valid while it is attached, so it is probed here on
 		// the devices that enable it.
-		if (releaseSurfaceOnStop && surface != null && surface.isValid()) {
+		if (probeSurfaceOnRelease && surface != null && surface.isValid()) {
 			DeviceUtils.probeSurface(surface);
 		}
 	}
@@ -262,10 +262,10 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 				}
 
 				// Restore viewport state
-				if (pendingSeek) {
+				if (pendingViewport) {
 					synchronized (stateLock) {
 						applyViewport(layoutConfig);
-						pendingSeek = false;
+						pendingViewport = false;
 					}
 				}
 			}
@@ -601,7 +601,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	public void bringToFront() {
 
 		// bringToFront changes the view hierarchy, so it is posted to the UI thread.
-		runOnUiThread(() -> RcMediaPlayer.this.bringViewsToFront());
+		runOnUiThread(() -> bringViewsToFront());
 
 	}
 
@@ -811,7 +811,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 			// The viewport is applied now and then again from onPrepared. The flag is shared with
 			// the prepared callback under stateLock.
 			synchronized (stateLock) {
-				pendingSeek = true;
+				pendingViewport = true;
 			}
 		}
 		applyViewport(layoutConfig);

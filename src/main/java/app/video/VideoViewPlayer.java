@@ -222,7 +222,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   }
 
   @Override
-  public void setDisplayArea(int left, int top, int right, int bottom, String units) {
+  public void setDisplayArea(int top, int left, int width, int height, String mode) {
     float aspectRatio = 0;
     // The video's own aspect ratio is used only while playing; otherwise the layout is computed
     // for 16:9.
@@ -232,7 +232,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
       // assume default 16:9 for undefined or no video source
       aspectRatio = 1.7777f;
     }
-    displayConfig = VideoRect.computeLayout(aspectRatio, left, top, right, bottom, units,
+    displayConfig = VideoRect.computeLayout(aspectRatio, top, left, width, height, mode,
         ScreenSize.measure(activity));
     // When not playing, the layout is also re-applied from onPrepared, which runs after the next
     // source is ready.
