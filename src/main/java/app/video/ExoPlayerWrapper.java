@@ -251,11 +251,10 @@ public class ExoPlayerWrapper extends BasePlayer implements
 
         HttpMediaDrmCallback drmCallback =
                 new HttpMediaDrmCallback(licenseUrl, false, createHttpDataSourceFactory(bandwidthMeter));
-        DrmSessionManager manager = new DefaultDrmSessionManager.Builder()
+        return new DefaultDrmSessionManager.Builder()
                 .setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
                 .setMultiSession(true)
                 .build(drmCallback);
-        return manager;
     }
 
     /**
@@ -365,7 +364,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
             audioLang = "bul";
         }
 
-        DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.ParametersBuilder(activity)
+        return new DefaultTrackSelector.ParametersBuilder(activity)
                 .setPreferredAudioLanguage(audioLang)
                 .setPreferredTextLanguage(textLang)
                 .setSelectUndeterminedTextLanguage(true)
@@ -380,7 +379,6 @@ public class ExoPlayerWrapper extends BasePlayer implements
                 .setExceedAudioConstraintsIfNecessary(true)
                 .setExceedRendererCapabilitiesIfNecessary(true)
                 .setViewportSize(Integer.MAX_VALUE, Integer.MAX_VALUE, false).build();
-        return parameters;
     }
 
     private DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
