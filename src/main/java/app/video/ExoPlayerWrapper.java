@@ -343,7 +343,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
     @Override
     public void bringToFront() {
         this.runOnUiThread(() -> bringViewsToFront());
-    };
+    }
 
     private void startPlayer() {
         player.setPlayWhenReady(true);
@@ -391,7 +391,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
 
     private void stopAfterPlaying() {
         player.stop();
-    };
+    }
 
     /**
      * Posts the supplier to the UI thread and blocks until it has run. The caller must not be on
@@ -419,7 +419,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
 
     private void seekToPosition(long position) {
         player.seekTo(position);
-    };
+    }
 
     /**
      * Must run on the UI thread. The SurfaceView takes the full layout, and viewportCrop then
@@ -874,7 +874,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
             return true;
         }
         return false;
-    };
+    }
 
     @Override
     public void setCompletionListener(ActionCallback callback) {
