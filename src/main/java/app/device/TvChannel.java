@@ -218,15 +218,15 @@ public class TvChannel {
     }
 
     /**
-     * When several names match, the last matching track in DvbPlayer.tracks wins; null if the list
+     * When several names match, the last matching track in DvbPlayer.channels wins; null if the list
      * is unset or nothing matches.
      */
     public static TvChannel findByName(final String name) {
 
         // Find the channel name
         TvChannel matchedTrack = null;
-        if (DvbPlayer.tracks != null) {
-            for (TvChannel track : DvbPlayer.tracks) {
+        if (DvbPlayer.channels != null) {
+            for (TvChannel track : DvbPlayer.channels) {
                 // A suffix match also counts, so "News" matches "World News".
                 if (track.getDisplayName() != null && (track.getDisplayName().equals(name) || track.getDisplayName().endsWith(name))) {
                     matchedTrack = track;
@@ -310,7 +310,7 @@ public class TvChannel {
     }
 
     /**
-     * Rebuilds DvbPlayer.tracks from all TV inputs; on any error the list becomes null instead of
+     * Rebuilds DvbPlayer.channels from all TV inputs; on any error the list becomes null instead of
      * partial. Does nothing below API 24.
      */
     public static void loadChannels(final Context context) {
@@ -426,12 +426,12 @@ public class TvChannel {
                     }
                 }
                 // Assigned only after every input has been read.
-                DvbPlayer.tracks = channels;
-                final int size = DvbPlayer.tracks.size();
+                DvbPlayer.channels = channels;
+                final int size = DvbPlayer.channels.size();
             } catch (Exception e) {
                 e.printStackTrace();
 
-                DvbPlayer.tracks = null;
+                DvbPlayer.channels = null;
                 return;
             }
         }

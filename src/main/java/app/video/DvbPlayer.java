@@ -36,7 +36,7 @@ public class DvbPlayer extends MediaTrackPlayer implements PlayerController {
     private TvView tvView;
     private ViewGroup container;
     private View lastAddedView;
-    public static List<TvChannel> tracks;
+    public static List<TvChannel> channels;
     private View firstVisibleChild;
     private String lastInputId;
     private boolean pendingRefresh;

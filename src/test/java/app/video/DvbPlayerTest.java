@@ -159,12 +159,12 @@ public class DvbPlayerTest {
     public void loadChannelsReadsTheRowsOfEachInputTheServiceLists() {
         TvChannel.loadChannels(activity);
 
-        assertEquals(2, DvbPlayer.tracks.size());
-        TvChannel news = DvbPlayer.tracks.get(0);
+        assertEquals(2, DvbPlayer.channels.size());
+        TvChannel news = DvbPlayer.channels.get(0);
         assertEquals("World News", news.getDisplayName());
         assertEquals(NEWS, news.getChannelUri());
         assertEquals(inputId, news.getInputId());
-        assertEquals("Sport", DvbPlayer.tracks.get(1).getDisplayName());
+        assertEquals("Sport", DvbPlayer.channels.get(1).getDisplayName());
     }
 
     @Test
@@ -175,7 +175,7 @@ public class DvbPlayerTest {
 
         assertEquals(4, player.getPlayerType());
         assertEquals("DvbPlayer", player.getPlayerName());
-        assertEquals(2, DvbPlayer.tracks.size());
+        assertEquals(2, DvbPlayer.channels.size());
         assertEquals(1, tvViews());
     }
 
@@ -334,12 +334,12 @@ public class DvbPlayerTest {
 
     @Test
     public void findByNameTakesTheLastChannelWhoseNameEqualsOrEndsWithIt() {
-        DvbPlayer.tracks = null;
+        DvbPlayer.channels = null;
         assertNull(TvChannel.findByName("News"));
 
         TvChannel world = new TvChannel().setDisplayName("World News");
         TvChannel local = new TvChannel().setDisplayName("Local News");
-        DvbPlayer.tracks = Arrays.asList(world, new TvChannel(), new TvChannel().setDisplayName("News Today"), local);
+        DvbPlayer.channels = Arrays.asList(world, new TvChannel(), new TvChannel().setDisplayName("News Today"), local);
         assertSame(local, TvChannel.findByName("News"));
         assertSame(world, TvChannel.findByName("World News"));
         assertNull(TvChannel.findByName("news"));
