@@ -23,7 +23,7 @@ public abstract class PlayerManager {
   private final static String TAG = "PlayerAmbientContext";
   private static WeakReference activityRef;
   private static WeakReference viewRef;
-  private static WeakReference playerViewRef;
+  private static WeakReference dispatcherRef;
   private static Set listeners = new CopyOnWriteArraySet();
   private static volatile PlayerController player;
   private static int playerType = -1;
@@ -48,10 +48,10 @@ public abstract class PlayerManager {
     playerType = 0;
   }
 
-  public static void initialize(Activity activity, ViewGroup viewGroup, JsEventDispatcher playerView) {
+  public static void initialize(Activity activity, ViewGroup viewGroup, JsEventDispatcher dispatcher) {
     setActivity(activity);
     setViewGroup(viewGroup);
-    setPlayerView(playerView);
+    setDispatcher(dispatcher);
     parametersSet = true;
   }
 
@@ -122,7 +122,7 @@ public abstract class PlayerManager {
                       PlayerFactory.createPlayerWithType(
                           (Activity) activityRef.get(),
                           (ViewGroup) viewRef.get(),
-                          (JsEventDispatcher) playerViewRef.get(),
+                          (JsEventDispatcher) dispatcherRef.get(),
                           type,
                           PlayerManager.drmScheme,
                           PlayerManager.licenseUrl
@@ -156,8 +156,8 @@ public abstract class PlayerManager {
     viewRef = new WeakReference(viewGroup);
   }
 
-  private static void setPlayerView(JsEventDispatcher playerView) {
-    playerViewRef = new WeakReference(playerView);
+  private static void setDispatcher(JsEventDispatcher dispatcher) {
+    dispatcherRef = new WeakReference(dispatcher);
   }
 
   private static void releasePlayer() {
@@ -186,9 +186,9 @@ public abstract class PlayerManager {
       viewRef.clear();
       viewRef = null;
     }
-    if (playerViewRef != null) {
-      playerViewRef.clear();
-      playerViewRef = null;
+    if (dispatcherRef != null) {
+      dispatcherRef.clear();
+      dispatcherRef = null;
     }
   }
 
