@@ -996,8 +996,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
     }
 
     /**
-     * Returns a status code rather than a position: 0 means no source or no surface, 1 means
-     * playing, and 2 means otherwise.
+     * 0 means no source or no surface, 1 means playing, and 2 means otherwise.
      */
     @Override
     public int getStateCode()

@@ -159,8 +159,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
   @Override
   public int getStateCode() {
     if (source != null && videoView != null) {
-      // Returns status codes rather than a position: 0 when there is no URL or view, 1 while
-      // playing and 2 otherwise.
+      // 0 when there is no URL or view, 1 while playing and 2 otherwise.
       return videoView.isPlaying() ? 1 : 2;
     }
     return 0;
@@ -211,8 +210,7 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
 
   @Override
   public int getPositionSeconds() {
-    // Returns the current playback position in whole seconds, not the total length; for example
-    // 12500 ms gives 12.
+    // Whole seconds; for example 12500 ms gives 12.
     return videoView == null ? 0 : videoView.getCurrentPosition() / 1000;
   }
 
