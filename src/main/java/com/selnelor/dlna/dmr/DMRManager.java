@@ -9,6 +9,7 @@ import android.os.SystemProperties;
 import com.selnelor.dlna.dmr.action.ActionCode;
 import com.selnelor.dlna.exception.ApiCallFailException;
 import com.selnelor.dlna.exception.DMXBusyException;
+import com.selnelor.dlna.exception.ErrorReturnValue;
 import com.selnelor.dlna.exception.ModuleAlreadyRunningException;
 import com.selnelor.dlna.exception.ModuleNotInitException;
 import com.selnelor.dlna.util.CommonDef;
@@ -42,7 +43,7 @@ public class DMRManager {
             return;
         }
 
-        if (7 == dmrNative.HI_DmrInit()) {
+        if (ErrorReturnValue.RET_FAIL == dmrNative.HI_DmrInit()) {
             throw new ApiCallFailException("call HI_DmrInit fail");
         }
 
@@ -50,11 +51,11 @@ public class DMRManager {
 
         String adapterName = CommonDef.getCurrentAdapterName(context);
         byte result = dmrNative.HI_DmrCreate(adapterName);
-        if (result == 7) {
+        if (result == ErrorReturnValue.RET_FAIL) {
             throw new ApiCallFailException("call HI_DmrCreate fail");
-        } else if (result == 9) {
+        } else if (result == ErrorReturnValue.RET_NOT_INITIALIZED) {
             throw new ModuleNotInitException("DMR module is not initiallized");
-        } else if (result == 10) {
+        } else if (result == ErrorReturnValue.RET_EXIST) {
             throw new ModuleAlreadyRunningException("DMR module is already running");
         }
 
@@ -65,20 +66,20 @@ public class DMRManager {
 
     public void destroy() throws ApiCallFailException, DMXBusyException, ModuleNotInitException {
         byte result = dmrNative.HI_DmrDestroy();
-        if (result == 7) {
+        if (result == ErrorReturnValue.RET_FAIL) {
             throw new ApiCallFailException("call HI_DmrCreate fail");
-        } else if (result == 9) {
+        } else if (result == ErrorReturnValue.RET_NOT_INITIALIZED) {
             throw new ModuleNotInitException("DMR module is not initiallized");
-        } else if (result == 11) {
+        } else if (result == ErrorReturnValue.RET_INVALID_PARAM) {
             throw new IllegalArgumentException("HI_Destroy");
         }
 
         result = dmrNative.HI_DmrDeInit();
-        if (result == 7) {
+        if (result == ErrorReturnValue.RET_FAIL) {
             throw new ApiCallFailException("call HI_DmrCreate fail");
-        } else if (result == 9) {
+        } else if (result == ErrorReturnValue.RET_NOT_INITIALIZED) {
             throw new ModuleNotInitException("DMR module is not initiallized");
-        } else if (result == 8) {
+        } else if (result == ErrorReturnValue.RET_DMC_BUSY) {
             throw new DMXBusyException();
         }
     }
@@ -90,52 +91,52 @@ public class DMRManager {
     public void setDeviceName(String strInterface, String strName) throws ApiCallFailException {
         byte result = dmrNative.HI_DmrSetDeviceName(strInterface, strName);
         System.out.println("UpnpSettingActivitycall setDeviceName by jni......");
-        if (result == 7) {
+        if (result == ErrorReturnValue.RET_FAIL) {
             throw new ApiCallFailException("HI_SetDeviceName");
         }
     }
 
     public void openNotify() throws ApiCallFailException, ModuleNotInitException {
         byte result = dmrNative.HI_MediaPlayerStateNotify(ActionCode.EV_PLAY_OPEN.getValue(), null);
-        if (result == 7) {
+        if (result == ErrorReturnValue.RET_FAIL) {
             throw new ApiCallFailException("call HI_MediaPlayerStateNotify fail");
-        } else if (result == 9) {
+        } else if (result == ErrorReturnValue.RET_NOT_INITIALIZED) {
             throw new ModuleNotInitException("MediaPlayer module is not initiallized");
         }
     }
 
     public void playNotify() throws ApiCallFailException, ModuleNotInitException {
         byte result = dmrNative.HI_MediaPlayerStateNotify(ActionCode.EV_PLAY_PLAYing.getValue(), null);
-        if (result == 7) {
+        if (result == ErrorReturnValue.RET_FAIL) {
             throw new ApiCallFailException("call HI_MediaPlayerStateNotify fail");
-        } else if (result == 9) {
+        } else if (result == ErrorReturnValue.RET_NOT_INITIALIZED) {
             throw new ModuleNotInitException("MediaPlayer module is not initiallized");
         }
     }
 
     public void pauseNotify() throws ApiCallFailException, ModuleNotInitException {
         byte result = dmrNative.HI_MediaPlayerStateNotify(ActionCode.EV_PLAY_PAUSE.getValue(), null);
-        if (result == 7) {
+        if (result == ErrorReturnValue.RET_FAIL) {
             throw new ApiCallFailException("call HI_MediaPlayerStateNotify fail");
-        } else if (result == 9) {
+        } else if (result == ErrorReturnValue.RET_NOT_INITIALIZED) {
             throw new ModuleNotInitException("MediaPlayer module is not initiallized");
         }
     }
 
     public void stopNotify() throws ApiCallFailException, ModuleNotInitException {
         byte result = dmrNative.HI_MediaPlayerStateNotify(ActionCode.EV_PLAY_STOPPED.getValue(), null);
-        if (result == 7) {
+        if (result == ErrorReturnValue.RET_FAIL) {
             throw new ApiCallFailException("call HI_MediaPlayerStateNotify fail");
-        } else if (result == 9) {
+        } else if (result == ErrorReturnValue.RET_NOT_INITIALIZED) {
             throw new ModuleNotInitException("MediaPlayer module is not initiallized");
         }
     }
 
     public void seekNotify(int time) throws ApiCallFailException, ModuleNotInitException {
         byte result = dmrNative.HI_MediaPlayerStateNotify(ActionCode.EV_PLAY_SEEK.getValue(), time + "");
-        if (result == 7) {
+        if (result == ErrorReturnValue.RET_FAIL) {
             throw new ApiCallFailException("call HI_MediaPlayerStateNotify fail");
-        } else if (result == 9) {
+        } else if (result == ErrorReturnValue.RET_NOT_INITIALIZED) {
             throw new ModuleNotInitException("MediaPlayer module is not initiallized");
         }
     }
@@ -158,7 +159,7 @@ public class DMRManager {
 
     public void setProcValue(String key, String paraName, String paraValue) throws ApiCallFailException {
         byte result = dmrNative.HI_DmrSetProcValue(key, paraName, paraValue);
-        if (result == 7) {
+        if (result == ErrorReturnValue.RET_FAIL) {
             throw new ApiCallFailException("HI_DmrSetProcValue");
         }
     }

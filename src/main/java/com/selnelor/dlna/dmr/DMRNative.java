@@ -682,7 +682,7 @@ public class DMRNative implements DMRAbstractNative {
     }
 
     /**
-     * The case values are the same as EV_PLAY_OPEN, PLAYing, PAUSE and STOPPED. Any other event
+     * Only EV_PLAY_OPEN, PLAYing, PAUSE and STOPPED have an action class. Any other event
      * logs an error and returns null.
      */
     public static BaseAction constructAction(int event, String parameter) {
@@ -691,16 +691,16 @@ public class DMRNative implements DMRAbstractNative {
             default:
                 Log.e(TAG, "actionCode:" + event + "has no Action Class");
             break;
-            case 0:
+            case EV_PLAY_OPEN:
             action = new OpenAction(Controller.DMR);
             break;
-            case 2:
+            case EV_PLAY_PLAYing:
             action = new PlayAction(Controller.DMR, parameter);
             break;
-            case 3:
+            case EV_PLAY_PAUSE:
             action = new PauseAction(Controller.DMR);
             break;
-            case 7:
+            case EV_PLAY_STOPPED:
             action = new StopAction(Controller.DMR);
             break;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selnelor.dlna.exception.ApiCallFailException;
 import com.selnelor.dlna.exception.DMXBusyException;
+import com.selnelor.dlna.exception.ErrorReturnValue;
 import com.selnelor.dlna.exception.ModuleAlreadyRunningException;
 import com.selnelor.dlna.exception.ModuleNotInitException;
 
@@ -23,7 +24,7 @@ public class DMSBinder extends IDMSServer.Stub {
 	@Override
 	public boolean addShareDir(String lpName, String lppPathName) {
 		try {
-			if (dmsManager.addShareDir(lpName, lppPathName)==0) {
+			if (dmsManager.addShareDir(lpName, lppPathName) == ErrorReturnValue.RET_OK) {
 				return true;
 			}
 		} catch (ApiCallFailException e) {
