@@ -387,7 +387,7 @@ public class DMRNative implements DMRAbstractNative {
                     dmrAction = new SetURLAction(Controller.DMR,
                             playPath, dmrFileInfo);
                     sendAction(dmrServer,
-                            "com.selnelor.dlna.dmr.action.player", dmrAction, ContentType,
+                            Constant.START_PLAYER_ACTIVITY_ACTION, dmrAction, ContentType,
                             ContentLength);
                     // Images and other non-video types are shown at once through SetURLAction.
                     // Only images report "206".
@@ -405,7 +405,7 @@ public class DMRNative implements DMRAbstractNative {
             // Close is sent as a sticky broadcast, so a player activity that registers after this
             // call still receives it.
             sendStickyAction(dmrServer,
-                    "com.selnelor.dlna.dmr.CALLED_ACTION",
+                    Constant.DMR_CONTROLLED_ACTION,
                     dmrAction);
         } else if (action == EV_PLAY_PLAYing) {
             Log.d(TAG, "play action playPath : " + playPath);
@@ -415,7 +415,7 @@ public class DMRNative implements DMRAbstractNative {
             if (CommonDef.isSupportCertification() && !mIsActivityOpened) {
                 mIsActivityOpenning = true;
                 sendAction(dmrServer,
-                        "com.selnelor.dlna.dmr.action.player", dmrAction, ContentType,
+                        Constant.START_PLAYER_ACTIVITY_ACTION, dmrAction, ContentType,
                         ContentLength);
             } else if(mIsActivityOpened && CommonDef.isSupportCertification()) {
                 try {
@@ -428,7 +428,7 @@ public class DMRNative implements DMRAbstractNative {
             } else if ( ! mIsActivityOpened || DmrfileType == FileType.VIDEO){
                 mIsActivityOpenning = true;
                 sendAction(dmrServer,
-                        "com.selnelor.dlna.dmr.action.player", dmrAction, ContentType,
+                        Constant.START_PLAYER_ACTIVITY_ACTION, dmrAction, ContentType,
                         ContentLength);
             } else {
                 try {
@@ -487,11 +487,11 @@ public class DMRNative implements DMRAbstractNative {
                 // while none is open or opening.
                 if (CommonDef.isSupportCertification() && !mIsActivityOpened) {
                     sendAction(dmrServer,
-                            "com.selnelor.dlna.dmr.action.player", dmrAction, ContentType,
+                            Constant.START_PLAYER_ACTIVITY_ACTION, dmrAction, ContentType,
                             ContentLength);
                 } else if (DmrfileType == FileType.VIDEO && !mIsActivityOpened && ! mIsActivityOpenning) {
                     sendAction(dmrServer,
-                            "com.selnelor.dlna.dmr.action.player",dmrAction, ContentType,
+                            Constant.START_PLAYER_ACTIVITY_ACTION, dmrAction, ContentType,
                             ContentLength);
                 } else {
                     try {
@@ -650,7 +650,7 @@ public class DMRNative implements DMRAbstractNative {
             BaseAction dmrAction, String mediaType, String length) {
         final Intent intent = new Intent();
         intent.setAction(intentAction);
-        intent.putExtra("action", dmrAction);
+        intent.putExtra(Constant.DMR_CONTROLLED_ACTION_CODE, dmrAction);
         intent.putExtra(Constant.FILE_CONTENT_TYPE, mediaType);
         intent.putExtra(Constant.FILE_CONTENT_LENGTH, length);
         // Two broadcasts less than 15 ms apart are spaced by an extra 10 ms sleep. This runs on
@@ -669,7 +669,7 @@ public class DMRNative implements DMRAbstractNative {
                     String intentAction, BaseAction dmrAction){
         final Intent stickyintent = new Intent();
         stickyintent.setAction(intentAction);
-        stickyintent.putExtra("action", dmrAction);
+        stickyintent.putExtra(Constant.DMR_CONTROLLED_ACTION_CODE, dmrAction);
         if (SystemClock.elapsedRealtime() - mlPreTime < 15) {
             SystemClock.sleep(10);
         }
