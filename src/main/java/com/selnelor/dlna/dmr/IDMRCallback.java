@@ -20,9 +20,8 @@ public interface IDMRCallback extends IInterface
     public static abstract class Stub extends Binder implements IDMRCallback
     {
         /**
-         * Both sides check this token. Proxy writes it as a literal string in each method, so a
-         * rename here must also change every writeInterfaceToken call, or enforceInterface will
-         * reject every call.
+         * Both sides check this token: Proxy writes it in each method and onTransact enforces
+         * it, so callers built with another descriptor are rejected.
          */
         private static final String DESCRIPTOR = "com.selnelor.dlna.dmr.IDMRCallback";
 
@@ -83,7 +82,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     iBinder_data.writeInt(hinst);
                     mRemote.transact(TRANSACTION_destroyActivityNotify, iBinder_data, iBinder_reply, 0);
                     // This rethrows an exception that the remote side wrote into the reply. A
@@ -104,7 +103,7 @@ public interface IDMRCallback extends IInterface
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_getAllTime, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                     // The int is read only after readException. This matches the stub, which
@@ -126,7 +125,7 @@ public interface IDMRCallback extends IInterface
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_getCurTime, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                     ret = iBinder_reply.readInt();
@@ -150,7 +149,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     iBinder_data.writeInt(hinst);
                     mRemote.transact(TRANSACTION_openActivityNotify, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
@@ -168,7 +167,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_openNotify, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                 }
@@ -189,7 +188,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     iBinder_data.writeInt(args);
                     mRemote.transact(TRANSACTION_openningActivityNotify, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
@@ -207,7 +206,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_pauseNotify, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                 }
@@ -224,7 +223,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_playNotify, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                 }
@@ -241,7 +240,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     iBinder_data.writeInt(seektime);
                     mRemote.transact(TRANSACTION_seekNotify, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
@@ -259,7 +258,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     iBinder_data.writeInt(time);
                     mRemote.transact(TRANSACTION_setAllTime, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
@@ -277,7 +276,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     iBinder_data.writeInt(time);
                     mRemote.transact(TRANSACTION_setCurTime, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
@@ -301,7 +300,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     iBinder_data.writeString(url);
                     iBinder_data.writeString(currentURIMetaData);
                     iBinder_data.writeString(avtransportString);
@@ -321,7 +320,7 @@ public interface IDMRCallback extends IInterface
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRCallback");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_stopNotify, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                 }

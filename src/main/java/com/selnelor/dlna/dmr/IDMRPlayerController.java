@@ -28,8 +28,8 @@ public interface IDMRPlayerController
                 IDMRPlayerController
     {
         /**
-         * Proxy methods write this descriptor as a literal. A rename here must change those
-         * literals too, or enforceInterface will reject every call.
+         * Proxy methods write this descriptor and onTransact enforces it, so callers built with
+         * another descriptor are rejected.
          */
         private static final String DESCRIPTOR = "com.selnelor.dlna.dmr.IDMRPlayerController";
 
@@ -78,7 +78,7 @@ public interface IDMRPlayerController
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRPlayerController");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_dmcPauseAction, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                     ret = iBinder_reply.readInt();
@@ -98,7 +98,7 @@ public interface IDMRPlayerController
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRPlayerController");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     iBinder_data.writeString(args);
                     mRemote.transact(TRANSACTION_dmcPlayAction, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
@@ -123,7 +123,7 @@ public interface IDMRPlayerController
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRPlayerController");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     iBinder_data.writeInt(unit);
                     iBinder_data.writeInt(trackNo);
                     iBinder_data.writeString(realTime);
@@ -147,7 +147,7 @@ public interface IDMRPlayerController
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRPlayerController");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     // A boolean travels as an int, 1 or 0. The stub turns any non-zero value back
                     // into true.
                     iBinder_data.writeInt(mute ? 1 : 0);
@@ -170,7 +170,7 @@ public interface IDMRPlayerController
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRPlayerController");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     iBinder_data.writeInt(volume);
                     mRemote.transact(TRANSACTION_dmcSetVol, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
@@ -191,7 +191,7 @@ public interface IDMRPlayerController
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRPlayerController");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_dmcStopAction, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                     ret = iBinder_reply.readInt();
@@ -211,7 +211,7 @@ public interface IDMRPlayerController
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRPlayerController");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_getCurrentPosition, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                     ret = iBinder_reply.readInt();
@@ -231,7 +231,7 @@ public interface IDMRPlayerController
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRPlayerController");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_getDuration, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                     ret = iBinder_reply.readInt();
@@ -256,7 +256,7 @@ public interface IDMRPlayerController
                 try
                 {
                     int ret;
-                    iBinder_data.writeInterfaceToken("com.selnelor.dlna.dmr.IDMRPlayerController");
+                    iBinder_data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(TRANSACTION_getVolume, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                     ret = iBinder_reply.readInt();
