@@ -45,9 +45,6 @@ public class DMSDevice extends DLNADevice
 		
 		if (deviceList != null && deviceList.length()>0)
 		{
-			StringBuilder sb = new StringBuilder();
-			sb.append("deviceListString:").append(deviceList);
-			
 			// XML needs a single root element, so the raw list is wrapped in <devs> before
 			// parsing.
 			deviceList =  "<devs>" + deviceList + "</devs>";

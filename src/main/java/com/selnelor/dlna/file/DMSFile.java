@@ -66,24 +66,15 @@ public class DMSFile extends AbstractFile
 
 		if (resultString == null)
 		{
-			StringBuilder sb = new StringBuilder();
-			sb.append("content=").append(resultString);
-
 			// A null result returns null rather than an empty array, and offsetOfSearch is left
 			// unchanged.
 			return null;
 		}
 
 
-		StringBuilder sb = new StringBuilder();
-		sb.append("content=").append(resultString);
-		
-		
 		BaseHandler fileHandler = new FileHandler();
 		fileHandler.parse(resultString);
 		Vector<AbstractFile> fileVector = fileHandler.getFiles();
-		sb = new StringBuilder();
-		sb.append("fileVector.size():").append(fileVector.size());
 		
 		int i = 0;
 		// Example: with offsetOfSearch 20 and three results, the offsets are 20, 21 and 22.
@@ -124,8 +115,6 @@ public class DMSFile extends AbstractFile
 		
 		List<AbstractFile> fileList = new ArrayList<AbstractFile>();
 		
-		StringBuilder sb = new StringBuilder();
-		sb.append("fileVector.size():").append(fileVector.size());
 		int i = 0;
 		int a = this.offsetOfSearch;
 		for (AbstractFile file: fileVector)
@@ -149,9 +138,6 @@ public class DMSFile extends AbstractFile
 	}
 	public static DMSFile[] getTopFiles(DMSDevice device)
 	{
-		StringBuilder sb = new StringBuilder();
-		sb.append("getTopFiles(").append(device).append(")");
-		
 		String resultString = null;
 		
 		// Object id "0" is the root container; page start and size are both passed as 0, not
@@ -165,10 +151,6 @@ public class DMSFile extends AbstractFile
 			return null;
 		}
 		
-		sb = new StringBuilder();
-		sb.append("content=").append(resultString);
-		
-		
 		BaseHandler fileHandler = new FileHandler();
 		fileHandler.parse(resultString);
 		Vector<AbstractFile> fileVector = fileHandler.getFiles();
@@ -176,9 +158,6 @@ public class DMSFile extends AbstractFile
 		{
 			return null;
 		}
-		
-		sb = new StringBuilder();
-		sb.append("fileVector.size():").append(fileVector.size());
 		
 		DMSFile[] fileArray = new DMSFile[fileVector.size()];
 		int i = 0;

@@ -143,7 +143,6 @@ public class CommonDef {
 			ethernetMgr = Class
 					.forName("android.net.ethernet.EthernetManager");
 		} catch (ClassNotFoundException e) {
-			e.getMessage();
 			return strAdapterName;
 		}
 
@@ -151,14 +150,12 @@ public class CommonDef {
 		try {
 			getMethod = ethernetMgr.getMethod("getDatabaseInterfaceName");
 		} catch (NoSuchMethodException e) {
-			e.getMessage();
 		}
 
 		if (getMethod == null) {
 			try {
 				getMethod = ethernetMgr.getMethod("getInterfaceName");
 			} catch (NoSuchMethodException e) {
-				e.getMessage();
 			}
 		}
 
@@ -168,7 +165,6 @@ public class CommonDef {
 				strAdapterName = (String) getMethod.invoke(ethernetManager);
 			} catch (InvocationTargetException
 			        | IllegalAccessException e) {
-				e.getMessage();
 			}
 		}
 		return strAdapterName;
@@ -241,9 +237,6 @@ public class CommonDef {
             else 
 			  strAdapterName = getActiveNetType(ethernetManager);
 		}
-		new StringBuilder()
-				.append("getCurrentAdapterName start strAdapterName=")
-				.append(strAdapterName);
 		return strAdapterName;
 	}
 }

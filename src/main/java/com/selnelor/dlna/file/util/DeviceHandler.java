@@ -80,15 +80,11 @@ public class DeviceHandler extends BaseHandler {
 			this.name = tagBuffer.toString();
 			tagStack.pop();
 		} else if (qName.equals("type")) {
-			// Any type other than "DMS" or "DMR" leaves device unchanged, and the message built
-			// below is discarded.
+			// Any type other than "DMS" or "DMR" leaves device unchanged.
 			if (tagBuffer.toString().equals("DMS")) {
 				device = new DMSDevice();
 			} else if (tagBuffer.toString().equals("DMR")) {
 				device = new DMRDevice();
-			} else {
-				StringBuilder sb = new StringBuilder();
-				sb.append("device type is not support: ").append(tagBuffer);
 			}
 			tagStack.pop();
 		}

@@ -86,12 +86,7 @@ public class FileHandler extends BaseHandler {
 			// per-item fields are reset, so their values never leak into the next item.
 			if (null == file || this.id == null || this.name == null
 					|| this.type == null || !(file instanceof DMSFile)) {
-				StringBuilder sb = new StringBuilder();
-				sb.append("file:").append(file);
-				sb.append(",id:").append(id);
-				sb.append(",name:").append(this.name);
-				sb.append(",type:").append(type);
-				sb.append(",url:").append(url);
+				// nothing of an incomplete item is kept
 			} else {
 				((DMSFile) file).setId(this.id);
 				file.setName(this.name);
@@ -146,8 +141,6 @@ public class FileHandler extends BaseHandler {
 					tmpType = FileType.DIRECTORY;
 					break;
 				default:
-					StringBuilder sb = new StringBuilder();
-					sb.append("ContentType is not support: ").append(tagBuffer);
 					return;
 				}
 				this.type = tmpType;

@@ -58,9 +58,6 @@ public class MediaInfo {
 		// the first int of the reply is the status code; an empty reply (no invoke, or it
 		// failed) keeps -1
 		ret = reply.dataAvail() > 0 ? reply.readInt() : ret;
-		
-		StringBuilder sb = new StringBuilder();
-		sb.append("ret: ").append(ret);
 
 		if (ret == 0) {
 			format = reply.readInt();
@@ -84,9 +81,6 @@ public class MediaInfo {
 		// the first int of the reply is the status code; an empty reply (no invoke, or it
 		// failed) keeps -1
 		ret = reply.dataAvail() > 0 ? reply.readInt() : ret;
-		
-		StringBuilder sb = new StringBuilder();
-		sb.append("ret: ").append(ret);
 
 		if (ret == 0) {
 			// Offset 8 is the third int: the status at 0, the video format at 4 and the audio

@@ -39,9 +39,6 @@ public class DecodeStreamMethod extends DecodeMethod {
             be = 1;
 
         be = getSquareFloor(be);
-        new StringBuilder()
-        .append("be=")
-        .append(be);   
 
         options.inSampleSize = be;
         // The handle is destroyed once the image is decoded, with or without certification.
@@ -80,11 +77,6 @@ public class DecodeStreamMethod extends DecodeMethod {
             
             DecodeUtil.HI_Decode_HTTP_Image(imageHandle, this.imageLength, options);
             
-            new StringBuilder()
-            .append(" new decode width : ")
-            .append(options.outWidth)
-            .append("deocde heigth : ")
-            .append(options.outHeight);   
             width = options.outWidth;
             height = options.outHeight;
 
