@@ -4,8 +4,8 @@ public interface DMSAbstractNative {
 
 	byte HI_DmsAddShareDir(String path, String name);
 
-	byte HI_DmsCreate(String iface, String szDescDocName,
-			String szServiceType);
+	byte HI_DmsCreate(String iface, String deviceName,
+			String serviceType);
 
 	byte HI_DmsDeInit();
 

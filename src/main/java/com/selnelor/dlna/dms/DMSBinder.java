@@ -22,9 +22,9 @@ public class DMSBinder extends IDMSServer.Stub {
     }
 	
 	@Override
-	public boolean addShareDir(String lpName, String lppPathName) {
+	public boolean addShareDir(String path, String name) {
 		try {
-			if (dmsManager.addShareDir(lpName, lppPathName) == ErrorReturnValue.RET_OK) {
+			if (dmsManager.addShareDir(path, name) == ErrorReturnValue.RET_OK) {
 				return true;
 			}
 		} catch (ApiCallFailException e) {
@@ -49,9 +49,9 @@ public class DMSBinder extends IDMSServer.Stub {
 	}
 
 	@Override
-	public boolean delShareDir(String lpName, String lppPathName) {
+	public boolean delShareDir(String path, String name) {
 		try {
-			dmsManager.delShareDir(lpName, lppPathName);
+			dmsManager.delShareDir(path, name);
 			return true;
 		} catch (ApiCallFailException e) {
 

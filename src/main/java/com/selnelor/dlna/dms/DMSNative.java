@@ -44,8 +44,8 @@ public class DMSNative implements DMSAbstractNative {
 	public native byte HI_DmsAddShareDir(String path, String name);
 
 	@Override
-	public native byte HI_DmsCreate(String iface, String szDescDocName,
-			String szServiceType);
+	public native byte HI_DmsCreate(String iface, String deviceName,
+			String serviceType);
 
 	@Override
 	public native byte HI_DmsDeInit();

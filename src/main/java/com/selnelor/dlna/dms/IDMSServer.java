@@ -8,13 +8,13 @@ import android.os.RemoteException;
 
 public interface IDMSServer extends IInterface {
 
-	public boolean addShareDir(String lpName, String lppPathName)
+	public boolean addShareDir(String path, String name)
 			throws RemoteException;
 
 	public boolean create(String lpDeviceName, String lpService)
 			throws RemoteException;
 
-	public boolean delShareDir(String lpName, String lppPathName)
+	public boolean delShareDir(String path, String name)
 			throws RemoteException;
 
 	public boolean destroy() throws RemoteException;
@@ -198,15 +198,15 @@ public interface IDMSServer extends IInterface {
 				return result;
 			}
 
-			public boolean addShareDir(String lpName, String lppPathName)
+			public boolean addShareDir(String path, String name)
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				boolean result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(lpName);
-					data.writeString(lppPathName);
+					data.writeString(path);
+					data.writeString(name);
 					mRemote.transact(Stub.TRANSACTION_addShareDir, data, reply,
 							0);
 					reply.readException();
@@ -218,15 +218,15 @@ public interface IDMSServer extends IInterface {
 				return result;
 			}
 
-			public boolean delShareDir(String lpName, String lppPathName)
+			public boolean delShareDir(String path, String name)
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				boolean result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(lpName);
-					data.writeString(lppPathName);
+					data.writeString(path);
+					data.writeString(name);
 					mRemote.transact(Stub.TRANSACTION_delShareDir, data, reply,
 							0);
 					reply.readException();
