@@ -14,7 +14,7 @@ public interface DMRAbstractNative {
 
     public byte HI_DmrResetName(String name);
 
-    public byte HI_DmrCreate(String name);
+    public byte HI_DmrCreate(String adapterName);
 
     public byte HI_DmrSetDeviceName(String strInterface, String strName);
 
@@ -24,11 +24,11 @@ public interface DMRAbstractNative {
 
     public byte HI_MediaPlayerStateNotify(byte event, String value);
 
-    public void destroyActivityNotify(int i);
+    public void destroyActivityNotify(int event);
 
-    public void openActivityNotify(int i);
+    public void openActivityNotify(int event);
 
-    public void openningActivityNotify(int i);
+    public void openningActivityNotify(int event);
 
-    public byte HI_DmrSetProcValue(String key, String paraName, String paraValus);
+    public byte HI_DmrSetProcValue(String key, String paraName, String paraValue);
 }

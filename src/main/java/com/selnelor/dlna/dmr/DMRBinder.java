@@ -160,7 +160,7 @@ public class DMRBinder extends IDMRServer.Stub {
      *
      */
     @Override
-    public void setDescriptionPath(String mPath) {
-        dmrManager.setDescriptionPath(mPath);
+    public void setDescriptionPath(String path) {
+        dmrManager.setDescriptionPath(path);
     }
 }

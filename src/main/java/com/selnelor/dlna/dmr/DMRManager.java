@@ -153,8 +153,8 @@ public class DMRManager {
         dmrNative.destroyActivityNotify(event);
     }
 
-    public void setDescriptionPath(String mPath) {
-        dmrNative.HI_DmrSetDescriptionPath(mPath);
+    public void setDescriptionPath(String path) {
+        dmrNative.HI_DmrSetDescriptionPath(path);
     }
 
     public void setProcValue(String key, String paraName, String paraValue) throws ApiCallFailException {

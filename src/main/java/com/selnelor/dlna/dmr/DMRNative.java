@@ -825,21 +825,21 @@ public class DMRNative implements DMRAbstractNative {
     public native void HI_DmrSetDescriptionPath(String descPath);
 
     @Override
-    public native byte HI_DmrSetProcValue(String pActiveDevicePath,
-                                          String ProtocalInfo, String pDescDocumentPath);
+    public native byte HI_DmrSetProcValue(String key,
+                                          String paraName, String paraValue);
 
     @Override
     public native byte HI_DmrSetName(String pFriendlyName);
 
     @Override
-    public native byte HI_DmrSetDeviceName(String pFriendlyName,
-                                           String ConnStatusVariables);
+    public native byte HI_DmrSetDeviceName(String strInterface,
+                                           String strName);
 
     @Override
     public native byte HI_DmrInit();
 
     @Override
-    public native byte HI_DmrCreate(String URL);
+    public native byte HI_DmrCreate(String adapterName);
 
     @Override
     public native byte HI_DmrDestroy();
@@ -847,7 +847,7 @@ public class DMRNative implements DMRAbstractNative {
     @Override
     public native byte HI_DmrDeInit();
 
-    public native String HI_DmrGetHead(String MineType);
+    public native String HI_DmrGetHead(String mimeType);
 
     @Override
     public native byte HI_MediaPlayerStateNotify(byte state, String parameter);

@@ -74,7 +74,7 @@ public interface IDMRCallback extends IInterface
                 return mRemote;
             }
 
-            public void destroyActivityNotify(int hinst) throws RemoteException
+            public void destroyActivityNotify(int event) throws RemoteException
             {
                 // Both parcels come from the pool and are recycled in finally, so they are
                 // returned even when transact or readException throws.
@@ -83,7 +83,7 @@ public interface IDMRCallback extends IInterface
                 try
                 {
                     iBinder_data.writeInterfaceToken(DESCRIPTOR);
-                    iBinder_data.writeInt(hinst);
+                    iBinder_data.writeInt(event);
                     mRemote.transact(TRANSACTION_destroyActivityNotify, iBinder_data, iBinder_reply, 0);
                     // This rethrows an exception that the remote side wrote into the reply. A
                     // failure in the callee therefore surfaces here rather than being lost.
@@ -143,14 +143,14 @@ public interface IDMRCallback extends IInterface
                 return IDMRCallback.Stub.DESCRIPTOR;
             }
 
-            public void openActivityNotify(int hinst) throws RemoteException
+            public void openActivityNotify(int event) throws RemoteException
             {
                 Parcel iBinder_data = Parcel.obtain();
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
                     iBinder_data.writeInterfaceToken(DESCRIPTOR);
-                    iBinder_data.writeInt(hinst);
+                    iBinder_data.writeInt(event);
                     mRemote.transact(TRANSACTION_openActivityNotify, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                 }
@@ -182,14 +182,14 @@ public interface IDMRCallback extends IInterface
              * The argument goes over the wire as a plain int. The stub reads it back with readInt,
              * so only its position in the parcel links the two ends.
              */
-            public void openningActivityNotify(int args) throws RemoteException
+            public void openningActivityNotify(int event) throws RemoteException
             {
                 Parcel iBinder_data = Parcel.obtain();
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
                     iBinder_data.writeInterfaceToken(DESCRIPTOR);
-                    iBinder_data.writeInt(args);
+                    iBinder_data.writeInt(event);
                     mRemote.transact(TRANSACTION_openningActivityNotify, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                 }
@@ -234,14 +234,14 @@ public interface IDMRCallback extends IInterface
                 }
             }
 
-            public void seekNotify(int seektime) throws RemoteException
+            public void seekNotify(int time) throws RemoteException
             {
                 Parcel iBinder_data = Parcel.obtain();
                 Parcel iBinder_reply = Parcel.obtain();
                 try
                 {
                     iBinder_data.writeInterfaceToken(DESCRIPTOR);
-                    iBinder_data.writeInt(seektime);
+                    iBinder_data.writeInt(time);
                     mRemote.transact(TRANSACTION_seekNotify, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                 }
@@ -290,10 +290,10 @@ public interface IDMRCallback extends IInterface
 
             /**
              * The three strings must be written in this exact order. The stub reads them
-             * positionally into url, currentURIMetaData and avtransportString. A null string is
+             * positionally into key, paraName and paraValue. A null string is
              * carried as null by writeString/readString.
              */
-            public void setProcValue(String url, String currentURIMetaData, String avtransportString)
+            public void setProcValue(String key, String paraName, String paraValue)
                     throws RemoteException
             {
                 Parcel iBinder_data = Parcel.obtain();
@@ -301,9 +301,9 @@ public interface IDMRCallback extends IInterface
                 try
                 {
                     iBinder_data.writeInterfaceToken(DESCRIPTOR);
-                    iBinder_data.writeString(url);
-                    iBinder_data.writeString(currentURIMetaData);
-                    iBinder_data.writeString(avtransportString);
+                    iBinder_data.writeString(key);
+                    iBinder_data.writeString(paraName);
+                    iBinder_data.writeString(paraValue);
                     mRemote.transact(TRANSACTION_setProcValue, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                 }
@@ -448,8 +448,8 @@ public interface IDMRCallback extends IInterface
                 case TRANSACTION_setProcValue:
                     data.enforceInterface(DESCRIPTOR);
                     // Java evaluates arguments left to right, so the three readString calls
-                    // consume the parcel in the order Proxy wrote url, metadata and transport
-                    // string.
+                    // consume the parcel in the order Proxy wrote key, paraName and
+                    // paraValue.
                     setProcValue(data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
@@ -471,17 +471,17 @@ public interface IDMRCallback extends IInterface
 
     void openNotify() throws RemoteException;
 
-    void openningActivityNotify(int args) throws RemoteException;
+    void openningActivityNotify(int event) throws RemoteException;
 
     void setAllTime(int time) throws RemoteException;
 
     void setCurTime(int time) throws RemoteException;
 
-    void setProcValue(String url, String currentURIMetaData, String avtransportString) throws RemoteException;
+    void setProcValue(String key, String paraName, String paraValue) throws RemoteException;
 
-    void destroyActivityNotify(int hinst) throws RemoteException;
+    void destroyActivityNotify(int event) throws RemoteException;
 
-    void openActivityNotify(int hinst) throws RemoteException;
+    void openActivityNotify(int event) throws RemoteException;
 
     void playNotify() throws RemoteException;
 
@@ -489,5 +489,5 @@ public interface IDMRCallback extends IInterface
 
     void stopNotify() throws RemoteException;
 
-    void seekNotify(int arg) throws RemoteException;
+    void seekNotify(int time) throws RemoteException;
 }

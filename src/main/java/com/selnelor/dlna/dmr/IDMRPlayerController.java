@@ -91,7 +91,7 @@ public interface IDMRPlayerController
                 }
             }
 
-            public int dmcPlayAction(String args) throws RemoteException
+            public int dmcPlayAction(String url) throws RemoteException
             {
                 Parcel iBinder_data = Parcel.obtain();
                 Parcel iBinder_reply = Parcel.obtain();
@@ -99,7 +99,7 @@ public interface IDMRPlayerController
                 {
                     int ret;
                     iBinder_data.writeInterfaceToken(DESCRIPTOR);
-                    iBinder_data.writeString(args);
+                    iBinder_data.writeString(url);
                     mRemote.transact(TRANSACTION_dmcPlayAction, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                     ret = iBinder_reply.readInt();
@@ -113,10 +113,10 @@ public interface IDMRPlayerController
             }
 
             /**
-             * The wire order is unit, trackNo, realTime, relCount: two ints, then two strings. The
+             * The wire order is mode, unit, target, url: two ints, then two strings. The
              * stub reads them in the same order, so reordering either side silently swaps values.
              */
-            public int dmcSeekAction(int unit, int trackNo, String realTime, String relCount) throws RemoteException
+            public int dmcSeekAction(int mode, int unit, String target, String url) throws RemoteException
             {
                 Parcel iBinder_data = Parcel.obtain();
                 Parcel iBinder_reply = Parcel.obtain();
@@ -124,10 +124,10 @@ public interface IDMRPlayerController
                 {
                     int ret;
                     iBinder_data.writeInterfaceToken(DESCRIPTOR);
+                    iBinder_data.writeInt(mode);
                     iBinder_data.writeInt(unit);
-                    iBinder_data.writeInt(trackNo);
-                    iBinder_data.writeString(realTime);
-                    iBinder_data.writeString(relCount);
+                    iBinder_data.writeString(target);
+                    iBinder_data.writeString(url);
                     mRemote.transact(TRANSACTION_dmcSeekAction, iBinder_data, iBinder_reply, 0);
                     iBinder_reply.readException();
                     ret = iBinder_reply.readInt();
@@ -335,8 +335,8 @@ public interface IDMRPlayerController
                 case TRANSACTION_dmcSeekAction:
                     data.enforceInterface(DESCRIPTOR);
                     // The arguments are evaluated left to right, giving readInt, readInt,
-                    // readString, readString. That matches Proxy's write order for unit, trackNo,
-                    // realTime and relCount.
+                    // readString, readString. That matches Proxy's write order for mode, unit,
+                    // target and url.
                     result = dmcSeekAction(data.readInt(), data.readInt(), data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeInt(result);
@@ -383,9 +383,9 @@ public interface IDMRPlayerController
 
     int dmcPauseAction() throws RemoteException;
 
-    int dmcPlayAction(String args) throws RemoteException;
+    int dmcPlayAction(String url) throws RemoteException;
 
-    int dmcSeekAction(int unit, int trackNo, String realTime, String relCount) throws RemoteException;
+    int dmcSeekAction(int mode, int unit, String target, String url) throws RemoteException;
 
     int dmcSetMute(boolean mute) throws RemoteException;
 

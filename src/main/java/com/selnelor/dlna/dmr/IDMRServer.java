@@ -79,5 +79,5 @@ public interface IDMRServer
 
     void sendStickyBroadcast(Intent intent) throws RemoteException;
 
-    void setDescriptionPath(String mPath) throws RemoteException;
+    void setDescriptionPath(String path) throws RemoteException;
 }
