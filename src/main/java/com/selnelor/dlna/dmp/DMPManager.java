@@ -13,7 +13,7 @@ public class DMPManager {
 		this.dmpNative = dmpNative;
 	}
 
-	public byte[] getDeviceList2() {
+	public byte[] getDeviceList() {
 		return dmpNative.HI_DmpGetDeviceList2();
 	}
 

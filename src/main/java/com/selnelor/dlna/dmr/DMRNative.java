@@ -58,7 +58,7 @@ public class DMRNative implements DMRAbstractNative {
     public static String duration = "00:00:00";
 
     private static FileType DmrfileType = FileType.UNKNOW;
-    private static DMRNative instant = null;
+    private static DMRNative instance = null;
     private static String ContentType;
     private static String ContentLength;
     private static DMRFileInfo dmrFileInfo = null;
@@ -788,10 +788,10 @@ public class DMRNative implements DMRAbstractNative {
      * instance.
      */
     public static DMRNative getInstance() {
-        if (instant == null) {
-            instant = new DMRNative();
+        if (instance == null) {
+            instance = new DMRNative();
         }
-        return instant;
+        return instance;
     }
 
     private static void writeLog(int action, String URL, String mediaTypeInfo) {

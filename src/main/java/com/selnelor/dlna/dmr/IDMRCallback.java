@@ -430,9 +430,9 @@ public interface IDMRCallback extends IInterface
                     data.enforceInterface(DESCRIPTOR);
                     // The result is written after writeNoException, so the order matches the
                     // Proxy's readException followed by readInt.
-                    int result = getCurTime();
+                    int curTime = getCurTime();
                     reply.writeNoException();
-                    reply.writeInt(result);
+                    reply.writeInt(curTime);
                     return true;
                 case TRANSACTION_setAllTime:
                     data.enforceInterface(DESCRIPTOR);
@@ -441,9 +441,9 @@ public interface IDMRCallback extends IInterface
                     return true;
                 case TRANSACTION_getAllTime:
                     data.enforceInterface(DESCRIPTOR);
-                    int result2 = getAllTime();
+                    int allTime = getAllTime();
                     reply.writeNoException();
-                    reply.writeInt(result2);
+                    reply.writeInt(allTime);
                     return true;
                 case TRANSACTION_setProcValue:
                     data.enforceInterface(DESCRIPTOR);

@@ -33,7 +33,7 @@ public class DMSDevice extends DLNADevice
 		List<DMSDevice> dmsDeviceList = new ArrayList<DMSDevice>();
 		BaseHandler deviceHandler;
 		// The native layer returns the list as UTF-8 bytes.
-		byte[] deviceListStrBytes = dmpManager.getDeviceList2();
+		byte[] deviceListStrBytes = dmpManager.getDeviceList();
 		String deviceList = null;
 		try
 		{
@@ -73,8 +73,8 @@ public class DMSDevice extends DLNADevice
 		//对name和UUID 都进行比较,只要有一个不同就认为两个对象不同
 		if (obj instanceof DMSDevice)
 		{
-			DLNADevice dmsn = (DMSDevice)obj;
-			if (dmsn.getName().equals(this.name) && dmsn.getUUID().equals(this.UUID))
+			DLNADevice other = (DMSDevice)obj;
+			if (other.getName().equals(this.name) && other.getUUID().equals(this.UUID))
 				return true;
 		}
 		return false;

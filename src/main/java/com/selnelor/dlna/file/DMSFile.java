@@ -78,13 +78,13 @@ public class DMSFile extends AbstractFile
 		
 		int i = 0;
 		// Example: with offsetOfSearch 20 and three results, the offsets are 20, 21 and 22.
-		int a = this.offsetOfSearch;
+		int start = this.offsetOfSearch;
 		for (AbstractFile file: fileVector)
 		{
 			
 			((DMSFile) file).setDevice(this.device);
 			file.setParent(this);
-			((DMSFile) file).setOffset(a + i++);
+			((DMSFile) file).setOffset(start + i++);
 		}
 		DMSFile[] fileArray = new DMSFile[fileVector.size()];
 		
@@ -116,13 +116,13 @@ public class DMSFile extends AbstractFile
 		List<AbstractFile> fileList = new ArrayList<AbstractFile>();
 		
 		int i = 0;
-		int a = this.offsetOfSearch;
+		int start = this.offsetOfSearch;
 		for (AbstractFile file: fileVector)
 		{
 			
 			((DMSFile) file).setDevice(this.device);
 			file.setParent(this);
-			((DMSFile) file).setOffset(a + i++);
+			((DMSFile) file).setOffset(start + i++);
 			
 			if (fileFilter.accept(file))
 			{
@@ -161,14 +161,14 @@ public class DMSFile extends AbstractFile
 		
 		DMSFile[] fileArray = new DMSFile[fileVector.size()];
 		int i = 0;
-		int a = 0;
+		int start = 0;
 		Object[] fileVectorArray = fileVector.toArray();
 		System.arraycopy(fileVectorArray, 0, fileArray, 0, fileVector.size());
 		// Top-level files get the device and offsets counted from 0, but no parent.
 		for (DMSFile file: fileArray)
 		{	
 			file.setDevice(device);
-			file.setOffset(a + i++);
+			file.setOffset(start + i++);
 		}
 		
 		//无需设置offsetOfSearch,因为此方法仅仅获取了最顶层的文件

@@ -62,12 +62,12 @@ public class CommonDef {
     /**
      * Any name containing "wlan" makes Wi-Fi win over Ethernet in getCurrentAdapterName.
      */
-    private static String defaultUse_WifiWithEthernet = "eth0";
+    private static String defaultAdapterName = "eth0";
     private static final String NIC_WIFI_NAME        =   "wlan0"; 
 
     public static void setDefaultAdapterName(String strDefaultAdapterName)
     {
-        defaultUse_WifiWithEthernet = strDefaultAdapterName;
+        defaultAdapterName = strDefaultAdapterName;
     }
 
     private static final String NIC_DEFAULT_NAME        =   "unknow";
@@ -216,7 +216,7 @@ public class CommonDef {
         // only kept as the result when the active network is neither Wi-Fi nor Ethernet.
         if ((wifiManager != null)&&(wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED))
         {
-        	if(defaultUse_WifiWithEthernet.contains("wlan"))
+        	if(defaultAdapterName.contains("wlan"))
         		return NIC_WIFI_NAME;
         	else
         		strAdapterName = NIC_WIFI_NAME;
@@ -230,7 +230,7 @@ public class CommonDef {
 			// contains "wlan".
 			NetworkInfo wifiInfo = (NetworkInfo) callVendorMethod(connectivityManager, "getWifiStateWithoutDisguise");
 			
-            if(wifiInfo.isConnected() && defaultUse_WifiWithEthernet.contains("wlan"))
+            if(wifiInfo.isConnected() && defaultAdapterName.contains("wlan"))
             {
                strAdapterName = NIC_WIFI_NAME;
             } 

@@ -35,10 +35,10 @@ public enum VideoFormat {
 	private int value;
 	private String name;
 	
-	private VideoFormat(int v, String n)
+	private VideoFormat(int value, String name)
 	{
-		value = v;
-		name = n;
+		this.value = value;
+		this.name = name;
 	}
 	
     /**
