@@ -14,7 +14,6 @@ import com.selnelor.dlna.dmr.action.PauseAction;
 import com.selnelor.dlna.dmr.action.PlayAction;
 import com.selnelor.dlna.dmr.action.SeekAction;
 import com.selnelor.dlna.dmr.action.SetURLAction;
-import com.selnelor.dlna.dmr.action.SetVolAction;
 import com.selnelor.dlna.dmr.action.StopAction;
 import com.selnelor.dlna.dmr.util.DMRFileHandler;
 import com.selnelor.dlna.dmr.util.DMRFileInfo;
@@ -518,11 +517,9 @@ public class DMRNative implements DMRAbstractNative {
                         } catch (NumberFormatException e) {
                             return null;
                         }
-                        SetVolAction.VolType type = SetVolAction.VolType.Master;
                         if (URL.contains("Master")
                                 || URL.contains("LF")
                                 || URL.contains("RF")) {
-                            type = SetVolAction.VolType.Master;
                             try {
                                 IDMRPlayerController controller = dmrServer.getDMRPlayerController();
                                 if (controller != null) {
@@ -539,7 +536,6 @@ public class DMRNative implements DMRAbstractNative {
                     }
 
         } else if (action == EV_PLAY_MUTE) {
-            SetVolAction.VolType type = SetVolAction.VolType.Master;
             boolean bMute;
             if (URL.contains("Master") || URL.contains("LF")
                     || URL.contains("RF")) {
@@ -550,7 +546,6 @@ public class DMRNative implements DMRAbstractNative {
                 } else {
                     bMute = false;
                 }
-                type = SetVolAction.VolType.Master;
                 try {
                     IDMRPlayerController controller = dmrServer.getDMRPlayerController();
                     if (controller != null) {
@@ -663,7 +658,7 @@ public class DMRNative implements DMRAbstractNative {
 		} catch (RemoteException e) {
 			// ignored
         }
-        mlPreTime = android.os.SystemClock.elapsedRealtime();
+        mlPreTime = SystemClock.elapsedRealtime();
     }
     private static void sendStickyAction(IDMRServer dmrServer,
                     String intentAction, BaseAction dmrAction){
@@ -678,7 +673,7 @@ public class DMRNative implements DMRAbstractNative {
 		} catch (RemoteException e) {
 			// ignored
         }
-        mlPreTime = android.os.SystemClock.elapsedRealtime();
+        mlPreTime = SystemClock.elapsedRealtime();
     }
 
     /**

@@ -128,17 +128,17 @@ public class DMRFileHandler extends BaseHandler
         catch (ParserConfigurationException e)
         {
             // Falls back to scanning the raw text for a title.
-            praseFileName(content);
+            parseTitle(content);
             return false;
         }
         catch (SAXException e)
         {
-            praseFileName(content);
+            parseTitle(content);
             return false;
         }
         catch (IOException e)
         {
-            praseFileName(content);
+            parseTitle(content);
             return false;
         }
 
@@ -149,7 +149,7 @@ public class DMRFileHandler extends BaseHandler
      * Takes the text between the first <dc:title> and the following </dc:title>; null or missing
      * tags leave the info unchanged.
      */
-    public void praseFileName(String content)
+    public void parseTitle(String content)
     {
         // dmrFileInfo is only created in startDocument, so if parsing failed before that, setTitle
         // below needs a prior parse to have run.
@@ -160,7 +160,6 @@ public class DMRFileHandler extends BaseHandler
 
         String startTag = "<dc:title>";
         String endTag = "</dc:title>";
-        String dcTitle = null;
         int start = content.indexOf(startTag);
         if (start < 0)
         {
@@ -175,7 +174,6 @@ public class DMRFileHandler extends BaseHandler
         }
 
         dmrFileInfo.setTitle(content.substring(start + startTag.length(), end));
-        dcTitle = content.substring(start + startTag.length(), end);
     }
 
     @Override

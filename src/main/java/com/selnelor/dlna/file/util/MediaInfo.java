@@ -26,7 +26,7 @@ public class MediaInfo {
 	private static int invoke(Object mplayer, Parcel request, Parcel reply) {
 		int ret = 0;
 		try {
-			Class clazz_mplayer = (Class) mplayer.getClass();
+			Class clazz_mplayer = mplayer.getClass();
 			Class parameterTypes[] = new Class[2];
 			parameterTypes[0] = Parcel.class;
 			parameterTypes[1] = Parcel.class;
