@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
  * below it; the level is read once when the class loads.
  */
 public class CommonDef {
-    private static int MinimumApiVersion = 17;
+    private static int MinimumApiVersion = Build.VERSION_CODES.JELLY_BEAN_MR1;
     private static int currentapiVersion = Build.VERSION.SDK_INT;
 
 
