@@ -497,7 +497,7 @@ public class DMRNative implements DMRAbstractNative {
                         IDMRPlayerController controller = dmrServer
                                 .getDMRPlayerController();
                         if (controller != null) {
-                            controller.dmcSeekAction(Integer.parseInt(targetMode),Integer.parseInt(dataType),targetValue,playPath);
+                            controller.dmcSeekAction(modeValue, typeValue, targetValue, playPath);
                         }
                     } catch (Exception err) {
                     }

@@ -30,9 +30,9 @@ public class DecodeStreamMethod extends DecodeMethod {
 
         // The sample factor is the larger whole ratio of source to target. For example, 4000x3000
         // into 1280x720 gives floor 3.125=3 and floor 4.16=4, so 4 before getSquareFloor.
-        final float gScale = (float) width / targetWidth;
-        final float nScale = (float) height / targetHeight;
-        int be = (int) Math.max(Math.floor(gScale), Math.floor(nScale));
+        final float widthScale = (float) width / targetWidth;
+        final float heightScale = (float) height / targetHeight;
+        int be = (int) Math.max(Math.floor(widthScale), Math.floor(heightScale));
         // An image smaller than the target gives 0, which is clamped to 1 so no downsampling
         // happens.
         if (be <= 0)
