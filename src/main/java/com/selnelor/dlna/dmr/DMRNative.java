@@ -98,17 +98,17 @@ public class DMRNative implements DMRAbstractNative {
             }
             // The URL is expected to carry the play address between the first apostrophe and the
             // character just before the first '>', followed by metadata up to the last '<'. The
-            // index after the apostrophe is the first character of the address, and urlstoff drops
+            // index after the apostrophe is the first character of the address, and urlenoff drops
             // the closing quote before '>'.
             int index = URL.indexOf('\'');
             index++;
             int urloff = URL.indexOf('>');
-            int urlstoff = urloff - 1;
+            int urlenoff = urloff - 1;
             int metadatastoff = urloff + 1;
             int metadataenoff = URL.lastIndexOf('<');
             // Rejects input where there is no apostrophe or '>', or where '>' comes before the
             // apostrophe, so the substring below cannot throw.
-            if (!isValidRange(URL, index, urlstoff)) {
+            if (!isValidRange(URL, index, urlenoff)) {
                 return null;
             }
             // The type and the range seeking flag are static and are reset on every open, so
@@ -188,7 +188,7 @@ public class DMRNative implements DMRAbstractNative {
                     // The player receives the PCM parameters inside the path itself, for example
                     // "lpcm-<address>?#audio=L16;#rate=44100;#channels=2;#size=16;duration=<value>".
                     playPath = "lpcm-"
-                            + replaceHTMLSpecialEntities(URL.substring(index, urlstoff))
+                            + replaceHTMLSpecialEntities(URL.substring(index, urlenoff))
                             + "?" + "#audio=" + "L16" + ";" + "#rate="
                             + URL.substring(sRateHead, sRateTail) + ";"
                             + "#channels=" + URL.substring(sChannelHead, sChannelTail)
@@ -210,7 +210,7 @@ public class DMRNative implements DMRAbstractNative {
                             duration = URL.substring(sDurationHead, sDurationTail);
                         }
                     }
-                    playPath = URL.substring(index, urlstoff);
+                    playPath = URL.substring(index, urlenoff);
                     playPath = replaceHTMLSpecialEntities(playPath);
                     Log.d(TAG, "playPath:" + playPath);
                 }
@@ -225,7 +225,7 @@ public class DMRNative implements DMRAbstractNative {
                             duration = URL.substring(sDurationHead, sDurationTail);
                         }
                     }
-                playPath = URL.substring(index, urlstoff);
+                playPath = URL.substring(index, urlenoff);
                 playPath = replaceHTMLSpecialEntities(playPath);
                 Log.d(TAG, "playPath:" + playPath);
             }
