@@ -6,10 +6,10 @@ import android.webkit.ValueCallback;
  * Bridge between native code and the page inside a WebView.
  */
 public interface WebViewBridge {
-    void loadUrl(String url);
+    void sendError(String message);
     void sendEvent(String eventName, String args);
     String evaluateJavascript(String script, ValueCallback<String> callback);
-    void dispatchEvent2(NamedValue event);
+    void dispatchEvent(NamedValue event);
 
 
 }

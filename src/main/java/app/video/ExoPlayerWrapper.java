@@ -709,7 +709,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
                 try {
                     Logger.getInstance().debug(TAG, "onPlayerError");
                     if(errorCallback != null) {
-                        errorCallback.loadUrl(exception.getLocalizedMessage());
+                        errorCallback.sendError(exception.getLocalizedMessage());
                     }
 
                 } catch (Exception ignore) {}

@@ -64,8 +64,8 @@ public class JsEventDispatcher implements WebViewBridge, VoidCallback {
     }
 
     @Override
-    public void loadUrl(String url){
-        sendEvent(errorEventName, url);
+    public void sendError(String message){
+        sendEvent(errorEventName, message);
     }
 
     @Override
@@ -93,14 +93,13 @@ public class JsEventDispatcher implements WebViewBridge, VoidCallback {
                     ValueCallback<String> valueCallback = new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
-                            String evaluatedScript = script;
                         }
                     };
                     webView.evaluateJavascript(script, valueCallback);
                 }
             });
         }
-        else if (callback != null){
+        else {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -112,7 +111,7 @@ public class JsEventDispatcher implements WebViewBridge, VoidCallback {
     }
 
     @Override
-    public void dispatchEvent2(NamedValue event)
+    public void dispatchEvent(NamedValue event)
     {
         dispatchSimpleEvent(event.getValue());
     }
@@ -120,7 +119,7 @@ public class JsEventDispatcher implements WebViewBridge, VoidCallback {
     @Override
     public void onReady(){
         ready = true;
-        dispatchEvent2(AppLifecycleEvent.ON_PAGE_FINISHED);
+        dispatchEvent(AppLifecycleEvent.ON_PAGE_FINISHED);
     }
 
     protected void runScript(final String script) {

@@ -60,7 +60,7 @@ public class PlayerJsBridge implements PlayerCallback {
     /** Last volume level in percent, kept locally */
     private int volumeLevel;
     private boolean muted;
-    private WebViewBridge playerCallback;
+    private WebViewBridge webViewBridge;
     static int pendingCount = 0;
     static int lastPosition = -2;
     static String lastPlayerId = "";
@@ -69,7 +69,7 @@ public class PlayerJsBridge implements PlayerCallback {
 
     public PlayerJsBridge(Activity activity, WebViewBridge callback, ViewGroup rootView) {
         PlayerJsBridge.activity = activity;
-        playerCallback = callback;
+        webViewBridge = callback;
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         this.rootView = rootView;
@@ -118,7 +118,7 @@ public class PlayerJsBridge implements PlayerCallback {
             @Override
             public void onPrepared() {
                 logger.debug(tag, "Player onPrepared()");
-                playerCallback.dispatchEvent2(PlaybackEvent.PLAYBACK_START);
+                webViewBridge.dispatchEvent(PlaybackEvent.PLAYBACK_START);
             }
         });
 
@@ -126,7 +126,7 @@ public class PlayerJsBridge implements PlayerCallback {
             @Override
             public void onDone() {
                 logger.debug(tag, "Player onCompletion()");
-                playerCallback.dispatchEvent2(PlaybackEvent.PLAYBACK_FINISH);
+                webViewBridge.dispatchEvent(PlaybackEvent.PLAYBACK_FINISH);
             }
         });
 
@@ -134,7 +134,7 @@ public class PlayerJsBridge implements PlayerCallback {
             @Override
             public void onMessage(String arg) {
                 logger.forceError(tag, "Player onError: " + arg);
-                playerCallback.sendEvent(PlaybackEvent.PLAYBACK_FINISH.getValue(), arg);
+                webViewBridge.sendEvent(PlaybackEvent.PLAYBACK_FINISH.getValue(), arg);
             }
         });
 
@@ -142,13 +142,13 @@ public class PlayerJsBridge implements PlayerCallback {
             @Override
             public void onStart() {
                 Logger.getInstance().debug(tag, PlaybackEvent.PLAYBACK_RESTORE.getValue());
-                playerCallback.dispatchEvent2(PlaybackEvent.PLAYBACK_RESTORE);
+                webViewBridge.dispatchEvent(PlaybackEvent.PLAYBACK_RESTORE);
             }
 
             @Override
             public void onStop() {
                 Logger.getInstance().debug(tag, PlaybackEvent.BUFFER_EMPTY.getValue());
-                playerCallback.dispatchEvent2(PlaybackEvent.BUFFER_EMPTY);
+                webViewBridge.dispatchEvent(PlaybackEvent.BUFFER_EMPTY);
             }
         });
     }
@@ -839,7 +839,7 @@ public class PlayerJsBridge implements PlayerCallback {
         }
         catch(Exception e) {
             String msg = e.getLocalizedMessage();
-            playerCallback.loadUrl(msg);
+            webViewBridge.sendError(msg);
             Logger.getInstance().error(tag, msg);
         }
     }

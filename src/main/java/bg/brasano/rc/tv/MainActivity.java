@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
         getLogTag();
         if (keyHandler != null) {
-            keyHandler.dispatchEvent2(AppLifecycleEvent.ON_APP_DESTROY);
+            keyHandler.dispatchEvent(AppLifecycleEvent.ON_APP_DESTROY);
         }
 
         DeviceUtils.releaseMediaSession();
@@ -533,7 +533,7 @@ public class MainActivity extends Activity {
         // back.
         boolean shouldReload = System.currentTimeMillis() - lastStopTime > 0L;
         if (resumeFlag && keyHandler != null) {
-            keyHandler.dispatchEvent2(AppLifecycleEvent.ON_APP_RESUME);
+            keyHandler.dispatchEvent(AppLifecycleEvent.ON_APP_RESUME);
         } else {
             // This branch resumes the existing player instead of reloading. Pending commands are
             // drained only once the portal page has finished loading after the pause, because
@@ -550,7 +550,7 @@ public class MainActivity extends Activity {
 
                 PlayerManager.getPlayer().play();
                 if (keyHandler != null) {
-                    keyHandler.dispatchEvent2(AppLifecycleEvent.ON_APP_RESUME);
+                    keyHandler.dispatchEvent(AppLifecycleEvent.ON_APP_RESUME);
                 }
             }
 
@@ -581,7 +581,7 @@ public class MainActivity extends Activity {
             }
         }
         if ((resumeFlag && keyHandler != null) || keyHandler != null) {
-            keyHandler.dispatchEvent2(AppLifecycleEvent.ON_APP_PAUSE);
+            keyHandler.dispatchEvent(AppLifecycleEvent.ON_APP_PAUSE);
         }
 
         // Static, so it survives recreation of the activity and feeds shouldReload in the next

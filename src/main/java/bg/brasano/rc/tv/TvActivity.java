@@ -327,7 +327,7 @@ public class TvActivity extends Activity {
         getLogTag();
 
         if (inputHandler != null){
-            inputHandler.dispatchEvent2(AppLifecycleEvent.ON_APP_DESTROY);
+            inputHandler.dispatchEvent(AppLifecycleEvent.ON_APP_DESTROY);
         }
 
         DeviceUtils.releaseMediaSession();
@@ -648,7 +648,7 @@ public class TvActivity extends Activity {
 
 		// resumeFlag is set to false in onCreate and is not changed in this class.
 		if (resumeFlag && inputHandler != null) {
-			inputHandler.dispatchEvent2(AppLifecycleEvent.ON_APP_RESUME);
+			inputHandler.dispatchEvent(AppLifecycleEvent.ON_APP_RESUME);
 		}else {
 			if (paused && !shouldReload) {
 			    PlayerManager.postToPlayer(new Runnable() {
@@ -661,7 +661,7 @@ public class TvActivity extends Activity {
                 });
                 PlayerManager.getPlayer().play();
                 if (inputHandler != null){
-					inputHandler.dispatchEvent2(AppLifecycleEvent.ON_APP_RESUME);
+					inputHandler.dispatchEvent(AppLifecycleEvent.ON_APP_RESUME);
 				}
 			}
 
@@ -694,7 +694,7 @@ public class TvActivity extends Activity {
 
 		// This reduces to inputHandler != null.
 		if (resumeFlag && inputHandler != null || inputHandler != null){
-			inputHandler.dispatchEvent2(AppLifecycleEvent.ON_APP_PAUSE);
+			inputHandler.dispatchEvent(AppLifecycleEvent.ON_APP_PAUSE);
 		}
 		
 		lastStopTime = System.currentTimeMillis();

@@ -47,18 +47,18 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             Logger.getInstance().debug(LOG_TAG, Integer.toString(currentNetworkType));
             switch (currentNetworkType) {
                 case ConnectivityManager.TYPE_WIFI:
-                    connectionListener.dispatchEvent2(ConnectionType.WIFI);
+                    connectionListener.dispatchEvent(ConnectionType.WIFI);
                     break;
                 case ConnectivityManager.TYPE_MOBILE:
-                    connectionListener.dispatchEvent2(ConnectionType.MOBILE);
+                    connectionListener.dispatchEvent(ConnectionType.MOBILE);
                     break;
                 case ConnectivityManager.TYPE_ETHERNET:
-                    connectionListener.dispatchEvent2(ConnectionType.ETHERNET);
+                    connectionListener.dispatchEvent(ConnectionType.ETHERNET);
                     break;
             }
         } else {
             Logger.getInstance().debug(LOG_TAG, "Connection lost.");
-            connectionListener.dispatchEvent2(ConnectionType.NONE);
+            connectionListener.dispatchEvent(ConnectionType.NONE);
         }
 
         // Runs after the bridge event on every broadcast, including disconnects and unmapped
