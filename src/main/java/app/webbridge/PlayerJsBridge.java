@@ -97,17 +97,17 @@ public class PlayerJsBridge implements PlayerCallback {
     }
 
     /** Set the stream volume from a 0-100 percentage */
-    private void setVolumeLocal2(int vol) {
+    private void setVolumeLocal(int vol) {
         logger.debug(tag, "setVolumeLocal("+vol+")");
 
         // Round to the nearest stream volume step
-        int find = (int) Math.round((vol * maxVolume) / 100.0);
+        int streamVolume = (int) Math.round((vol * maxVolume) / 100.0);
 
-        if (find > maxVolume) find = maxVolume;
-        else if (find < 0) find = 0;
+        if (streamVolume > maxVolume) streamVolume = maxVolume;
+        else if (streamVolume < 0) streamVolume = 0;
 
         try {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, find, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
         } catch (Exception xe) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         }
@@ -449,7 +449,7 @@ public class PlayerJsBridge implements PlayerCallback {
         if (!isMute) mutePercent = volumeLevel;
         else mutePercent = 0;
 
-        setVolumeLocal2(mutePercent);
+        setVolumeLocal(mutePercent);
     }
 
     @JavascriptInterface
@@ -606,7 +606,7 @@ public class PlayerJsBridge implements PlayerCallback {
         // If volume is >0, means unmute
         if (vol > 0) muted = false;
 
-        setVolumeLocal2(vol);
+        setVolumeLocal(vol);
     }
 
     @JavascriptInterface

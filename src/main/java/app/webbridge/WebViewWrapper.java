@@ -493,7 +493,7 @@ public class WebViewWrapper {
 		return false;
 	}
 	
-	public void onStart2() {
+	public void onStart() {
 		Logger.getInstance().debug(TAG, "in RcWebViewWrapper onStart()");
 		if (webView != null) {
 			webView.onResume();
@@ -503,7 +503,7 @@ public class WebViewWrapper {
 		}
 	}
 
-    public void onStop2() {
+    public void onStop() {
         Logger.getInstance().debug(TAG, "in RcWebViewWrapper onStop()");
         ErrorDialogs.hideDialog(() ->scheduleRetryResetAfterStop());
         if (webView != null) {

@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
     }
     private void shutdown() {
         getLogTag();
-        webController.onStop2();
+        webController.onStop();
         if (isSpecialDevice()) {
             getLogTag();
             Process.killProcess(Process.myPid());
@@ -518,7 +518,7 @@ public class MainActivity extends Activity {
     protected void onStart() {
         super.onStart();
         getLogTag();
-        webController.onStart2();
+        webController.onStart();
         Intent intent = getIntent();
         commandsReceiver.CommandMessage command = commandReceiver.parseCommand(intent);
         if (command != null) {

@@ -127,7 +127,7 @@ public class TvActivity extends Activity {
 	private void exitApp()
 	{
 		getLogTag();
-		webPlayer.onStop2();
+		webPlayer.onStop();
         if (isSpecialDevice()){
 			getLogTag();
 			android.os.Process.killProcess(android.os.Process.myPid());
@@ -627,7 +627,7 @@ public class TvActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
         getLogTag();
-        webPlayer.onStart2();
+        webPlayer.onStart();
 
 		Intent intent = getIntent();
 		// A command carried by the launch intent is queued once, and its "message" extra is
