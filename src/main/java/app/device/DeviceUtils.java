@@ -103,19 +103,19 @@ public abstract class DeviceUtils
 
     private static commandsReceiver commandReceiver;
 
-    public static boolean enabledFlag = false;
+    public static boolean exoPlayerOnly = false;
 
-    public static boolean silentMode = false;
+    public static boolean rcPlayerOnly = false;
 
-    public static boolean standbyEnabled = false;
+    public static boolean dvbEnabled = false;
 
-    public static int pollIntervalSec = 10;
+    public static int countdown = 10;
 
-    public static int retryCount = 0;
+    public static int bbVersionBuild = 0;
 
     public static int activityState = 0;
 
-    public static String rawData = "";
+    public static String bbVersion = "";
 
     private static MediaSession mediaSession = null;
 

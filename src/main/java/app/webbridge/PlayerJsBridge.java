@@ -84,10 +84,10 @@ public class PlayerJsBridge implements PlayerCallback {
         PlayerManager.addListener(this);
 
         //auto: Exo or RC, depending on platform
-        if (DeviceUtils.enabledFlag) {
+        if (DeviceUtils.exoPlayerOnly) {
             availablePlayers = new Pair[] { new Pair<>("ExoPlayer", Integer.toString(1)) };
         }
-        else if (DeviceUtils.silentMode || DeviceUtils.isKnownSetTopBox()) {
+        else if (DeviceUtils.rcPlayerOnly || DeviceUtils.isKnownSetTopBox()) {
             availablePlayers = new Pair[] { new Pair<>("RcPlayer", Integer.toString(2)) };
         }
         else {
@@ -349,25 +349,24 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public void setBbVersion(String bbVersion) {
         // reset it always
-        DeviceUtils.retryCount = 0;
+        DeviceUtils.bbVersionBuild = 0;
 
         // If arg exists
         if (bbVersion != null) {
-            DeviceUtils.rawData = bbVersion;
+            DeviceUtils.bbVersion = bbVersion;
             String[] versions = bbVersion.split("[.]");
 
             // Numeric 4th part, e.g. 5.0.0.22M
             if (versions != null && versions.length == 4) {
                 try {
-                    String temp = versions[3].replace("M", "");
-                    DeviceUtils.retryCount = Integer.parseInt(temp);
+                    DeviceUtils.bbVersionBuild = Integer.parseInt(versions[3].replace("M", ""));
                 }
                 catch (NumberFormatException nfe) { }
             }
 
-            DeviceUtils.logWarn(DeviceUtils.rawData);
+            DeviceUtils.logWarn(DeviceUtils.bbVersion);
         }
-        logger.info(tag, "setBbVersion:" + bbVersion + ", bbVersion=" + DeviceUtils.retryCount);
+        logger.info(tag, "setBbVersion:" + bbVersion + ", bbVersion=" + DeviceUtils.bbVersionBuild);
     }
 
     @Override
@@ -684,7 +683,7 @@ public class PlayerJsBridge implements PlayerCallback {
 
     @JavascriptInterface
     public void initDvbChannles() {
-        if (!DeviceUtils.standbyEnabled || Build.VERSION.SDK_INT < 26) {
+        if (!DeviceUtils.dvbEnabled || Build.VERSION.SDK_INT < 26) {
             return;
         }
 
@@ -794,7 +793,7 @@ public class PlayerJsBridge implements PlayerCallback {
             }
 
             String findId = null;
-            if (DeviceUtils.standbyEnabled && trackUrl.startsWith("dvb:")) {
+            if (DeviceUtils.dvbEnabled && trackUrl.startsWith("dvb:")) {
                 findId = TvChannel.extractBaseUri(trackUrl);
                 if (TvChannel.findByName(findId) == null) {
                     Logger.getInstance().error(tag, "DvbChannel not found: " + findId);
@@ -812,7 +811,7 @@ public class PlayerJsBridge implements PlayerCallback {
                 lastPlayerId = defaultPlayerId;
             }
 
-            if (DeviceUtils.standbyEnabled && trackUrl.startsWith("dvb:") && findId != null) {
+            if (DeviceUtils.dvbEnabled && trackUrl.startsWith("dvb:") && findId != null) {
                 logger.debug(tag, String.format("Play(%s) - %s", trackUrl, PlayerManager.getPlayer().getPlayerName()));
                 PlayerManager.getPlayer().playUrl(trackUrl);
             }

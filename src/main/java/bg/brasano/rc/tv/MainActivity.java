@@ -80,12 +80,12 @@ public class MainActivity extends Activity {
         });
     }
     /**
-     * Counts down the shared DeviceUtils.pollIntervalSec from 10, one step every intervalMillis.
+     * Counts down the shared DeviceUtils.countdown from 10, one step every intervalMillis.
      * With 500 ms the callback runs on the 11th tick, about 5.5 s later. Any other writer of that
      * field changes the wait.
      */
     private void runAfterCountdown(int intervalMillis, final Runnable callback) {
-        DeviceUtils.pollIntervalSec = 10;
+        DeviceUtils.countdown = 10;
         handler = new Handler();
 
         Runnable handlerTask = new Runnable() {
@@ -93,12 +93,12 @@ public class MainActivity extends Activity {
             public void run() {
                 try {
                     getLogTag();
-                    "PostExecuteHandler called ".concat(String.valueOf(DeviceUtils.pollIntervalSec));
-                    int remaining = DeviceUtils.pollIntervalSec;
+                    "PostExecuteHandler called ".concat(String.valueOf(DeviceUtils.countdown));
+                    int remaining = DeviceUtils.countdown;
                     if (remaining < 1) {
                         callback.run();
                     } else {
-                        DeviceUtils.pollIntervalSec = remaining - 1;
+                        DeviceUtils.countdown = remaining - 1;
                         handler.postDelayed(this, intervalMillis);
                     }
                 } catch (Exception e) {
@@ -129,36 +129,36 @@ public class MainActivity extends Activity {
     }
     /**
      * Returns the player type for PlayerManager.createPlayer: 2 for a known set-top box with
-     * silentMode on, otherwise 1. The DeviceUtils flags set here are part of the result and must
+     * rcPlayerOnly on, otherwise 1. The DeviceUtils flags set here are part of the result and must
      * be set before the player is created.
      */
     private int configurePlayerMode() {
-        DeviceUtils.enabledFlag = false;
-        DeviceUtils.silentMode = false;
-        DeviceUtils.standbyEnabled = false;
+        DeviceUtils.exoPlayerOnly = false;
+        DeviceUtils.rcPlayerOnly = false;
+        DeviceUtils.dvbEnabled = false;
         if (Build.VERSION.SDK_INT < 26)
-            DeviceUtils.standbyEnabled = false;
-        if (DeviceUtils.standbyEnabled)
+            DeviceUtils.dvbEnabled = false;
+        if (DeviceUtils.dvbEnabled)
             TvChannel.loadChannels(getApplicationContext());
         if (DeviceUtils.isAmlogicBox() && portalUrl.contains(".operator.example")) {
-                DeviceUtils.enabledFlag = true;
-                DeviceUtils.silentMode = false;
+                DeviceUtils.exoPlayerOnly = true;
+                DeviceUtils.rcPlayerOnly = false;
                 return 1;
             }
             else {
                 if (DeviceUtils.isKnownSetTopBox())
                 {
-                    DeviceUtils.enabledFlag = false;
-                    DeviceUtils.silentMode = true;
+                    DeviceUtils.exoPlayerOnly = false;
+                    DeviceUtils.rcPlayerOnly = true;
                     return 2;
                 }
                 else {
                     if (DeviceUtils.isAmlogicBox())
-                        DeviceUtils.enabledFlag = false;
+                        DeviceUtils.exoPlayerOnly = false;
                         else
-                        DeviceUtils.enabledFlag = true;
+                        DeviceUtils.exoPlayerOnly = true;
                 }
-                DeviceUtils.silentMode = false;
+                DeviceUtils.rcPlayerOnly = false;
                 return 1;
             }
         }
@@ -589,8 +589,8 @@ public class MainActivity extends Activity {
         lastStopTime = System.currentTimeMillis();
         if (isSpecialDevice()) {
 
-            // Above 2850 retries, shutdown waits out the countdown instead of running at once.
-            if (DeviceUtils.retryCount > 2850) {
+            // Above portal build 2850, shutdown waits out the countdown instead of running at once.
+            if (DeviceUtils.bbVersionBuild > 2850) {
                 runAfterCountdown(500, new Runnable() {
                     @Override
                     public void run() {

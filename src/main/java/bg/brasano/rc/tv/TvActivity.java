@@ -89,25 +89,25 @@ public class TvActivity extends Activity {
 	private Handler                handler;
 
 	/**
-	 * This reuses DeviceUtils.pollIntervalSec as a countdown. It is set to 10, so the action runs
+	 * This uses the shared DeviceUtils.countdown. It is set to 10, so the action runs
 	 * after 11 ticks, about 5.5 s with a 500 ms delay. The Handler field is replaced on every
 	 * call.
 	 */
 	private void runAfterDelay(final int delayMillis, final Runnable action) {
-		DeviceUtils.pollIntervalSec =  10;
+		DeviceUtils.countdown =  10;
 		handler = new Handler();
 
 		final Runnable r = new Runnable() {
 			public void run() {
 				try {
 					getLogTag();
-					"PostExecuteHandler called ".concat(String.valueOf(DeviceUtils.pollIntervalSec));
+					"PostExecuteHandler called ".concat(String.valueOf(DeviceUtils.countdown));
 					// The counter is static and shared, so any other code that changes it also
 					// shortens or lengthens this wait.
-					if (DeviceUtils.pollIntervalSec < 1){
+					if (DeviceUtils.countdown < 1){
 						action.run();
 					}else{
-						DeviceUtils.pollIntervalSec--;
+						DeviceUtils.countdown--;
 						handler.postDelayed(this, delayMillis);
 					}
 				}catch (Exception ex){
@@ -143,44 +143,44 @@ public class TvActivity extends Activity {
 	private static long		  lastStopTime = 0;
 
     /**
-     * Returns 2 when the device is a known set-top box (silent mode) and 1 otherwise. As a side
-     * effect it resets and then sets enabledFlag and silentMode for later use.
+     * Returns 2 when the device is a known set-top box (RcPlayer only) and 1 otherwise. As a side
+     * effect it resets and then sets exoPlayerOnly and rcPlayerOnly for later use.
      */
     private int resolveStartMode() {
 		int mode = 1;
-		DeviceUtils.enabledFlag = false;
-		DeviceUtils.silentMode = false;
+		DeviceUtils.exoPlayerOnly = false;
+		DeviceUtils.rcPlayerOnly = false;
 
-		// standbyEnabled is forced off here, so the channel loading below does not run as written.
-		DeviceUtils.standbyEnabled = false;
+		// dvbEnabled is forced off here, so the channel loading below does not run as written.
+		DeviceUtils.dvbEnabled = false;
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
-			DeviceUtils.standbyEnabled = false;
+			DeviceUtils.dvbEnabled = false;
 		}
 
-		if (DeviceUtils.standbyEnabled){
+		if (DeviceUtils.dvbEnabled){
 			TvChannel.loadChannels(getApplicationContext());
 		}
 
-		// An Amlogic box is enabled only when the production URL points at the .isp.example host.
-		// Other known set-top boxes are disabled and silent, other Amlogic boxes are disabled, and
-		// all remaining devices are enabled.
+		// An Amlogic box gets ExoPlayer only when the production URL points at the .isp.example host.
+		// Other known set-top boxes get RcPlayer only, other Amlogic boxes both players, and all
+		// remaining devices ExoPlayer only.
 		if (DeviceUtils.isAmlogicBox() && prodUrl.contains(".isp.example")){
-			DeviceUtils.enabledFlag = true;
+			DeviceUtils.exoPlayerOnly = true;
 		}else{
 			if (DeviceUtils.isKnownSetTopBox()) {
-				DeviceUtils.enabledFlag = false;
-				DeviceUtils.silentMode = true;
+				DeviceUtils.exoPlayerOnly = false;
+				DeviceUtils.rcPlayerOnly = true;
 			} else {
 				if (DeviceUtils.isAmlogicBox()){
-					DeviceUtils.enabledFlag = false;
+					DeviceUtils.exoPlayerOnly = false;
 				}else{
-					DeviceUtils.enabledFlag = true;
+					DeviceUtils.exoPlayerOnly = true;
 				}
 			}
 		}
 
-		if (DeviceUtils.silentMode) {
+		if (DeviceUtils.rcPlayerOnly) {
 			return 2;
 		}
 
@@ -701,7 +701,7 @@ public class TvActivity extends Activity {
 		
 		// Because isSpecialDevice always returns false, exitApp is called immediately on every
 		// stop.
-		boolean specialList = isSpecialDevice() && DeviceUtils.retryCount > 2850;
+		boolean specialList = isSpecialDevice() && DeviceUtils.bbVersionBuild > 2850;
 		
 		if (  specialList ){
 			runAfterDelay(500, new Runnable() {

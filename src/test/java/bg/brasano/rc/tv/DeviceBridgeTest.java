@@ -379,7 +379,7 @@ public class DeviceBridgeTest {
         DeviceUtils.reportDeviceEvent(activity, local + "/log.aspx", "RIMEX.stb");
         bridge.rcLoggerLog("below the error level: not sent");
         bridge.setBbVersion("5.0.0.22M");
-        assertEquals(22, DeviceUtils.retryCount);
+        assertEquals(22, DeviceUtils.bbVersionBuild);
         bridge.eventDispatcherCallback("onAppPause");
         assertEquals(-1, DeviceUtils.activityState);
         assertTrue(bridge.toolkitTest().contains("frontViewName:apppause"));
