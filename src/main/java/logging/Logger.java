@@ -26,7 +26,7 @@ public final class Logger
 
     private String tag;
     private String endpoint;
-    private String extraParam = "0";
+    private String bbVersion = "0";
 
     public String prefix = "";
 
@@ -103,10 +103,10 @@ public final class Logger
                 , URLEncoder.encode(message));
         logData += String.format("&datetime=%s", dateTime);
         logData += String.format("&type=%s", levelName(level));
-        // The bb parameter is left out only when setExtraParam was given null; by default it is
+        // The bb parameter is left out only when setBbVersion was given null; by default it is
         // "0".
-        if(extraParam != null)
-            logData += String.format("&bb=%s", extraParam);
+        if(bbVersion != null)
+            logData += String.format("&bb=%s", bbVersion);
 
         StringRequest request = HttpQueue.newRequest(logData);
         queue.addRequest(request);
@@ -157,7 +157,7 @@ public final class Logger
         this.tag = tag;
     }
 
-    public void setExtraParam(String name) { this.extraParam = name; }
+    public void setBbVersion(String bbVersion) { this.bbVersion = bbVersion; }
 
     public void init(HttpQueue queue, String endpoint) {
         this.queue = queue;

@@ -75,7 +75,7 @@ public abstract class DeviceUtils
 
     private static Activity activity;
 
-    private static WebViewWrapper playerHost;
+    private static WebViewWrapper webViewWrapper;
 
     private static JsEventDispatcher mediaListener;
 
@@ -306,8 +306,8 @@ public abstract class DeviceUtils
         return context.getApplicationContext().getPackageName();
     }
 
-    public static String getPlayerId() {
-        return playerHost.getDebugInfo();
+    public static String getWebViewDebugInfo() {
+        return webViewWrapper.getDebugInfo();
     }
 
     public static void init(Activity activity, String baseUrl) {
@@ -350,9 +350,9 @@ public abstract class DeviceUtils
         return settingsAvailable;
     }
 
-    public static View getPlayerView() {
-        if (playerHost != null)
-            return playerHost.getWebView();
+    public static View getWebView() {
+        if (webViewWrapper != null)
+            return webViewWrapper.getWebView();
         else
             return null;
     }
@@ -447,8 +447,8 @@ public abstract class DeviceUtils
         return deviceGuid;
     }
 
-    public static void stopPlayer() {
-        playerHost.refreshOverlaysOnUi();
+    public static void refreshOverlays() {
+        webViewWrapper.refreshOverlaysOnUi();
     }
 
     public static void clearCookies(Context context) {
@@ -528,9 +528,9 @@ public abstract class DeviceUtils
         }
     }
 
-    public static void resumePlayer() {
-        if (playerHost != null)
-            playerHost.reloadHome();
+    public static void reloadHome() {
+        if (webViewWrapper != null)
+            webViewWrapper.reloadHome();
     }
 
     public static void releaseMediaSession() {
@@ -543,7 +543,7 @@ public abstract class DeviceUtils
         }
     }
 
-    public static void sendRecommendation(JSONObject jsonObject) {
+    public static void removeRecommendation(JSONObject jsonObject) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && hasLiveTvFeature()) {
             if (recommender == null) {
                 recommender = new RecommendationFactory(activity.getApplicationContext(), serviceUrl);
@@ -731,7 +731,7 @@ public abstract class DeviceUtils
         }
     }
 
-    public static void probeSurface(Surface previewSurface) {
+    public static void clearSurface(Surface previewSurface) {
         if (previewSurface == null)
             return;
         EGL10 egl = (EGL10)EGLContext.getEGL();
@@ -776,12 +776,12 @@ public abstract class DeviceUtils
         egl.eglTerminate(display);
     }
 
-    public static void setPlayer(WebViewWrapper player) {
-        DeviceUtils.playerHost = player;
+    public static void setWebViewWrapper(WebViewWrapper wrapper) {
+        DeviceUtils.webViewWrapper = wrapper;
     }
 
-    public static String sendCommand(long ticks, String json) {
-        return commandReceiver.drainPendingCommands(ticks, json);
+    public static String drainPendingCommands(long delay, String reason) {
+        return commandReceiver.drainPendingCommands(delay, reason);
     }
 
     public static void reportDeviceEvent(Context context, String url, String clientId) {
@@ -832,11 +832,11 @@ public abstract class DeviceUtils
         return commandReceiver;
     }
 
-    public static void logDebug(String message) {
-        Logger.getInstance().setTag(message);
+    public static void setLogTag(String tag) {
+        Logger.getInstance().setTag(tag);
     }
 
-    public static void queueRecommendation(JSONObject jsonObject) {
+    public static void addRecommendation(JSONObject jsonObject) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && hasLiveTvFeature()) {
             if (recommender == null) {
                 recommender = new RecommendationFactory(activity.getApplicationContext(), serviceUrl);
@@ -849,8 +849,8 @@ public abstract class DeviceUtils
         }
     }
 
-    public static void logWarn(String message) {
-        Logger.getInstance().setExtraParam(message);
+    public static void setLogBbVersion(String bbVersion) {
+        Logger.getInstance().setBbVersion(bbVersion);
     }
 
     private static String getAppVersionName() {
@@ -951,9 +951,9 @@ public abstract class DeviceUtils
         return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
     }
 
-    public static String getPlayerTitle() {
-        if (playerHost != null)
-            return playerHost.getDeviceType();
+    public static String getDeviceType() {
+        if (webViewWrapper != null)
+            return webViewWrapper.getDeviceType();
         else
             return "";
     }

@@ -30,8 +30,8 @@ public final class ScreenSize {
         width = outMetrics.widthPixels;
         height = outMetrics.heightPixels;
 
-        if (DeviceUtils.getPlayerTitle().equals("mobile")) {
-            final View myView = DeviceUtils.getPlayerView();
+        if (DeviceUtils.getDeviceType().equals("mobile")) {
+            final View myView = DeviceUtils.getWebView();
 
             if (myView != null) {
                 final int myWidth = myView.getWidth();

@@ -840,7 +840,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         }
 
         if(surfaceView != null && surfaceReady) {
-            DeviceUtils.probeSurface(surfaceView.getHolder().getSurface());
+            DeviceUtils.clearSurface(surfaceView.getHolder().getSurface());
         }
         prepared = false;
         paused = false;
@@ -982,7 +982,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
     protected float getAspectRatio() {
         if(player != null && videoWidth != null && videoHeight != null) {
             float ratio = (float)videoWidth / videoHeight;
-            if(DeviceUtils.getPlayerTitle().equals("mobile") && pixelRatio != null) {
+            if(DeviceUtils.getDeviceType().equals("mobile") && pixelRatio != null) {
                 ratio = ratio * pixelRatio;
             }
             return ratio;

@@ -41,7 +41,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 	private SurfaceView playerView;
 	private SurfaceHolder surfaceHolder;
 	private String pendingUrl;
-	private boolean probeSurfaceOnRelease;
+	private boolean clearSurfaceOnRelease;
 	private Surface surface;
 	private Surface subtitleSurface;
 	private boolean pendingViewport;
@@ -62,7 +62,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 		// Surface probing after release is turned off only when both the manufacturer and the
 		// model match these strings. Any other device, including one matching just one of them,
 		// keeps it on.
-		probeSurfaceOnRelease = !Build.MANUFACTURER.toLowerCase().equals(
+		clearSurfaceOnRelease = !Build.MANUFACTURER.toLowerCase().equals(
 				"selnelor")
 				|| !Build.MODEL.toLowerCase().equals("a312");
 
@@ -217,10 +217,10 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 		mediaPlayer = null;
 		prepared = false;
 
-		// After release the surface is still valid while it is attached, so it is probed here on
+		// After release the surface is still valid while it is attached, so it is cleared here on
 		// the devices that enable it.
-		if (probeSurfaceOnRelease && surface != null && surface.isValid()) {
-			DeviceUtils.probeSurface(surface);
+		if (clearSurfaceOnRelease && surface != null && surface.isValid()) {
+			DeviceUtils.clearSurface(surface);
 		}
 	}
 

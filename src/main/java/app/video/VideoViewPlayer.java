@@ -93,12 +93,12 @@ public class VideoViewPlayer extends MediaTrackPlayer implements PlayerControlle
     // runnable clears it, and otherwise it sets it.
     Runnable proc = backgroundShown ? new Runnable() {
       public void run() {
-        DeviceUtils.probeSurface(videoView.getHolder().getSurface());
+        DeviceUtils.clearSurface(videoView.getHolder().getSurface());
         videoView.setBackgroundResource(0);
       }
     } : new Runnable() {
       public void run() {
-        DeviceUtils.probeSurface(videoView.getHolder().getSurface());
+        DeviceUtils.clearSurface(videoView.getHolder().getSurface());
         videoView.setBackgroundResource(DrawableIds.video_bgnd);
       }
     };

@@ -156,7 +156,7 @@ public class PlayerJsBridge implements PlayerCallback {
     /** Read the current volume level for this device */
     private int getVolumeLocal() {
         int ret;
-        if (!DeviceUtils.getPlayerTitle().equals("mobile")) {
+        if (!DeviceUtils.getDeviceType().equals("mobile")) {
             ret = volumeLevel;
         } else {
             // For mobile, read the stream volume
@@ -172,7 +172,7 @@ public class PlayerJsBridge implements PlayerCallback {
 
     @JavascriptInterface
     public String processMessagingHubPendingMessages() {
-        return DeviceUtils.sendCommand(0L, "ToolkitJavascript.processMessagingHubPendingMessages");
+        return DeviceUtils.drainPendingCommands(0L, "ToolkitJavascript.processMessagingHubPendingMessages");
 
     }
 
@@ -364,7 +364,7 @@ public class PlayerJsBridge implements PlayerCallback {
                 catch (NumberFormatException nfe) { }
             }
 
-            DeviceUtils.logWarn(DeviceUtils.bbVersion);
+            DeviceUtils.setLogBbVersion(DeviceUtils.bbVersion);
         }
         logger.info(tag, "setBbVersion:" + bbVersion + ", bbVersion=" + DeviceUtils.bbVersionBuild);
     }
@@ -470,7 +470,7 @@ public class PlayerJsBridge implements PlayerCallback {
     public void playerBringToBack() {
         logger.debug(tag, "playerBringToBack, previousFront="+frontView);
         if(frontView != "webview") {
-            DeviceUtils.stopPlayer();
+            DeviceUtils.refreshOverlays();
             frontView = "webview";
         }
     }
@@ -611,7 +611,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public int getVolume() {
         logger.debug(tag, "getVolume:" + volumeLevel);
-        if (DeviceUtils.getPlayerTitle().equals("mobile") && !muted) {
+        if (DeviceUtils.getDeviceType().equals("mobile") && !muted) {
             volumeLevel = getVolumeLocal();
         }
         return volumeLevel;
@@ -670,7 +670,7 @@ public class PlayerJsBridge implements PlayerCallback {
         tvTest += "toolkitTest:";
         tvTest += "\n frontViewName:" + frontView;
         tvTest += "\n connectionType:" + connectionType();
-        tvTest += "\n RcWebViewWrapperState: \n" + DeviceUtils.getPlayerId();
+        tvTest += "\n RcWebViewWrapperState: \n" + DeviceUtils.getWebViewDebugInfo();
         if(PlayerManager.getOrCreatePlayer(false) != null) {
             tvTest += "\n getPlayerName:" + PlayerManager.getOrCreatePlayer(false).getPlayerName();
             tvTest += "\n isMute:" + isMute();
@@ -743,7 +743,7 @@ public class PlayerJsBridge implements PlayerCallback {
     public void reloadHome() {
         try {
             PlayerManager.getOrCreatePlayer(false).stop();
-            DeviceUtils.resumePlayer();
+            DeviceUtils.reloadHome();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -757,7 +757,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public void sendEventInfoEnd(String json) {
         try {
-            DeviceUtils.sendRecommendation(new JSONObject(json));
+            DeviceUtils.removeRecommendation(new JSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -768,7 +768,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public void sendEventInfoStart(String json) {
         try {
-            DeviceUtils.queueRecommendation(new JSONObject(json));
+            DeviceUtils.addRecommendation(new JSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -99,7 +99,7 @@ public class commandsReceiver extends BroadcastReceiver
 
             cmd.replyWith("ok");
 
-            DeviceUtils.resumePlayer();
+            DeviceUtils.reloadHome();
 
             commandResolved = true;
         }

@@ -342,7 +342,7 @@ public class MainActivity extends Activity {
         DeviceUtils.setActivity(this);
         DeviceUtils.reportDeviceEvent(this, logUrl, clientName + ".stb");
 
-        DeviceUtils.logDebug(baseUrl);
+        DeviceUtils.setLogTag(baseUrl);
         Logger.getInstance().prefix = logUrl;
         Logger.getInstance().debug(getLogTag(), "onCreate = " + Boolean.toString(savedInstanceState != null));
         DeviceUtils.configure(getLogTag(), getClass(), getPackageName(), getString(R.string.app_name));
@@ -390,7 +390,7 @@ public class MainActivity extends Activity {
 
         PlayerJsBridge playerJsBridge = new PlayerJsBridge(this, keyHandler, mContentView);
         webController.setCallback(keyHandler);
-        DeviceUtils.setPlayer(this.webController);
+        DeviceUtils.setWebViewWrapper(this.webController);
 
         // The portal's JavaScript reaches the player through the name "rcPlayer"; renaming it
         // breaks the page.

@@ -256,7 +256,7 @@ public class TvActivity extends Activity {
             DeviceUtils.setActivity(this);
 
             DeviceUtils.reportDeviceEvent(this, logUrl, clientName + ".stb");
-            DeviceUtils.logDebug(provisionHost);
+            DeviceUtils.setLogTag(provisionHost);
 
             Logger.getInstance().prefix = logUrl;
             Logger.getInstance().debug(getLogTag(), "onCreate = " + (savedInstanceState != null));
@@ -302,7 +302,7 @@ public class TvActivity extends Activity {
 
 			PlayerJsBridge jsBridge =  new PlayerJsBridge(this, inputHandler, main);
             webPlayer.setCallback(inputHandler);
-            DeviceUtils.setPlayer(webPlayer);
+            DeviceUtils.setWebViewWrapper(webPlayer);
 
             // Pages in the WebView reach the player bridge under the JavaScript name "rcPlayer".
             webView.addJavascriptInterface(jsBridge, "rcPlayer");
