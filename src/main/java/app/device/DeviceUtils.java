@@ -91,13 +91,13 @@ public abstract class DeviceUtils
 
     private static Boolean settingsAvailable = false;
 
-    private static String extraInfo = "";
+    private static String activityTag = "";
 
-    private static String launchAction = "";
+    private static String appPackageName = "";
 
     private static Class mainClass;
 
-    private static String serviceUrl = "";
+    private static String appName = "";
 
     private static String baseUrl = "";
 
@@ -192,7 +192,7 @@ public abstract class DeviceUtils
         if (!settings.equals("")) {
             settings = "<display>" + settings.replace("display-", "") + "</display>";
         }
-        String result = String.format("{ \"manufacturer\": \"%s\", \"model\": \"%s\", \"version\": \"%s\", \"sdk\": \"%s\", \"radio\": \"%s\", \"mac\": \"%s\", \"versionName\": \"%s\", \"serialNumber\": \"%s\", \"deviceguid\": \"%s\", \"finger\": \"%s\", \"network\": \"%s\", \"ipaddress\": \"%s\", \"settings\": \"%s\", \"activity\": \"%s\", \"brand\": \"%s\", \"device\": \"%s\", \"product\": \"%s\", \"refreshRate\": \"%s\", \"isandroidtv\": \"%s\", \"aidd\": \"%s\", \"akey\": \"%s\", \"extra\": \"%s\" }",
+        return String.format("{ \"manufacturer\": \"%s\", \"model\": \"%s\", \"version\": \"%s\", \"sdk\": \"%s\", \"radio\": \"%s\", \"mac\": \"%s\", \"versionName\": \"%s\", \"serialNumber\": \"%s\", \"deviceguid\": \"%s\", \"finger\": \"%s\", \"network\": \"%s\", \"ipaddress\": \"%s\", \"settings\": \"%s\", \"activity\": \"%s\", \"brand\": \"%s\", \"device\": \"%s\", \"product\": \"%s\", \"refreshRate\": \"%s\", \"isandroidtv\": \"%s\", \"aidd\": \"%s\", \"akey\": \"%s\", \"extra\": \"%s\" }",
                 Build.MANUFACTURER,
                 Build.MODEL,
                 Build.VERSION.RELEASE,
@@ -205,7 +205,7 @@ public abstract class DeviceUtils
                 getNetworkName(activity),
                 ipAddress,
                 getSettingsAvailable(),
-                getExtraInfo(),
+                getActivityTag(),
                 Build.BRAND,
                 Build.DEVICE,
                 Build.PRODUCT,
@@ -214,7 +214,6 @@ public abstract class DeviceUtils
                 aIDD,
                 aKey,
                 settings);
-        return result;
     }
 
     public static String getFingerprint() {
@@ -246,17 +245,17 @@ public abstract class DeviceUtils
     public static String resolveHostAddress(String url, boolean returnIpOnly) {
         String result = "";
         try {
-            String[] url2 = url.split("//");
-            if (url2.length > 1) {
-                url = url2[1];
+            String[] schemeParts = url.split("//");
+            if (schemeParts.length > 1) {
+                url = schemeParts[1];
             }
-            String[] url3 = url.split("/");
-            if (url3.length > 0) {
-                url = url3[0];
+            String[] pathParts = url.split("/");
+            if (pathParts.length > 0) {
+                url = pathParts[0];
             }
-            String[] url4 = url.split(":");
-            if (url4.length > 0)
-                url = url4[0];
+            String[] portParts = url.split(":");
+            if (portParts.length > 0)
+                url = portParts[0];
             url = url.trim();
             if (isIpAddress(url)) {
                 result = url;
@@ -273,8 +272,8 @@ public abstract class DeviceUtils
         return mainClass;
     }
 
-    public static String getExtraInfo() {
-        return extraInfo;
+    public static String getActivityTag() {
+        return activityTag;
     }
 
     public static String getIpAddress(String param) {
@@ -322,10 +321,10 @@ public abstract class DeviceUtils
             settingsAvailable = true;
             if (isProcessRunning(context, "bg.brasano.rc.settings")) {
                 String packageName = getPackageName(context);
-                Intent i1 = new Intent();
-                i1.setAction("bg.brasano.settings.GET_SYS_SETTINGS");
-                i1.putExtra("packageName", packageName);
-                context.sendBroadcast(i1);
+                Intent intent = new Intent();
+                intent.setAction("bg.brasano.settings.GET_SYS_SETTINGS");
+                intent.putExtra("packageName", packageName);
+                context.sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("bg.brasano.rc.settings", "bg.brasano.rc.settings.services.SettingsService"));
@@ -492,7 +491,7 @@ public abstract class DeviceUtils
                 @Override
                 public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
                     if (Intent.ACTION_MEDIA_BUTTON.equals(mediaButtonIntent.getAction())) {
-                        KeyEvent ke = (KeyEvent) mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                        KeyEvent ke = mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                         if (ke != null && ke.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                             if (ke.getAction() == KeyEvent.ACTION_UP) {
                                 Logger.getInstance().debug("bg.brasano.tv", "MediaSession: keyCode:  " + Integer.toString(ke.getKeyCode()));
@@ -546,7 +545,7 @@ public abstract class DeviceUtils
     public static void removeRecommendation(JSONObject jsonObject) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && hasLiveTvFeature()) {
             if (recommender == null) {
-                recommender = new RecommendationFactory(activity.getApplicationContext(), serviceUrl);
+                recommender = new RecommendationFactory(activity.getApplicationContext(), appName);
             }
             if (jsonObject != null) {
                 Movie movie = new Movie();
@@ -622,7 +621,6 @@ public abstract class DeviceUtils
         requestParams.put("radioVersion", Build.getRadioVersion());
         requestParams.add("source", getPackageName(context));
         requestParams.add("client", getPackageName(context));
-		String baseUrl = DeviceUtils.baseUrl;
         httpClient.get(context, baseUrl + "/../android/DeviceRegister.aspx", requestParams, responseHandler);
     }
 
@@ -657,11 +655,11 @@ public abstract class DeviceUtils
         }
     }
 
-    public static void configure(String extraInfo, Class mainClass, String launchAction, String serviceUrl) {
-        DeviceUtils.extraInfo = extraInfo;
+    public static void configure(String activityTag, Class mainClass, String appPackageName, String appName) {
+        DeviceUtils.activityTag = activityTag;
         DeviceUtils.mainClass = mainClass;
-        DeviceUtils.launchAction = launchAction;
-        DeviceUtils.serviceUrl = serviceUrl;
+        DeviceUtils.appPackageName = appPackageName;
+        DeviceUtils.appName = appName;
     }
 
     public static String buildQueryString(ArrayList<Pair<String, String>> params) {
@@ -800,7 +798,6 @@ public abstract class DeviceUtils
         try {
             PackageInfo info = packageManager.getPackageInfo(appContext.getPackageName(), 0);
             String versionName = info.versionName;
-            String versionCode = Integer.toString(info.versionCode);
             params.add(new Pair("apk_version_name", versionName));
         } catch(PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -813,10 +810,10 @@ public abstract class DeviceUtils
         Logger.getInstance().init(queue, payload);
     }
 
-    public static commandsReceiver registerCommandReceiver(Activity activity, WebViewBridge targetVisualizer) {
+    public static commandsReceiver registerCommandReceiver(Activity activity, WebViewBridge webViewBridge) {
         if (commandReceiver != null)
             activity.getApplicationContext().unregisterReceiver(commandReceiver);
-        commandReceiver = new commandsReceiver(activity, targetVisualizer);
+        commandReceiver = new commandsReceiver(activity, webViewBridge);
         IntentFilter commandFilter = new IntentFilter();
         commandFilter.addAction("bg.brasano.MessagingHubCmd");
         commandFilter.addAction("bg.brasano.launcher.RETURN_APPS_LIST");
@@ -839,7 +836,7 @@ public abstract class DeviceUtils
     public static void addRecommendation(JSONObject jsonObject) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && hasLiveTvFeature()) {
             if (recommender == null) {
-                recommender = new RecommendationFactory(activity.getApplicationContext(), serviceUrl);
+                recommender = new RecommendationFactory(activity.getApplicationContext(), appName);
             }
             if (jsonObject != null) {
                 Movie movie = new Movie();
@@ -870,12 +867,11 @@ public abstract class DeviceUtils
         String finger = DeviceUtils.getOrCreateFingerprint(true);
         Context context = activity.getApplication().getApplicationContext();
         try {
-            String guid2 = DeviceInfo.getPreference(context, "DeviceGUID", DeviceUtils.deviceGuid);
-            guid = guid2;
-            String ida2 = DeviceInfo.getPreference(context, "AndroidIDD", "no_value");
+            guid = DeviceInfo.getPreference(context, "DeviceGUID", DeviceUtils.deviceGuid);
+            String storedAndroidIdd = DeviceInfo.getPreference(context, "AndroidIDD", "no_value");
 
             if ((guid.equals(DeviceUtils.deviceGuid) || guid.equals("no_value")) &&
-                    (ida2.equals(DeviceUtils.androidIdd) || ida2.equals("no_value")) &&
+                    (storedAndroidIdd.equals(DeviceUtils.androidIdd) || storedAndroidIdd.equals("no_value")) &&
                     (finger.equals(DeviceUtils.fingerprint) || finger.equals("no_value"))) {
                 new Thread() {
                     public void run() {
@@ -891,9 +887,8 @@ public abstract class DeviceUtils
                         ex.printStackTrace();
                     }
 
-                    String tmp = DeviceInfo.getPreference(context, "DeviceGUID", DeviceUtils.deviceGuid);
-                    guid = tmp;
-                    ida2 = DeviceInfo.getPreference(context, "AndroidIDD", ida2);
+                    guid = DeviceInfo.getPreference(context, "DeviceGUID", DeviceUtils.deviceGuid);
+                    storedAndroidIdd = DeviceInfo.getPreference(context, "AndroidIDD", storedAndroidIdd);
                 }
             } else {
                 DeviceUtils.saveIdentifiers(guid, DeviceUtils.getAndroidIdd());

@@ -263,7 +263,7 @@ public class PlayerJsBridge implements PlayerCallback {
     @JavascriptInterface
     public String getLaunchingActivityTag() {
         logger.debug(tag, "getLaunchingActivityTag");
-        return DeviceUtils.getExtraInfo();
+        return DeviceUtils.getActivityTag();
     }
 
     @JavascriptInterface
