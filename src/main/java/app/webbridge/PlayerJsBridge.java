@@ -683,7 +683,7 @@ public class PlayerJsBridge implements PlayerCallback {
 
     @JavascriptInterface
     public void initDvbChannles() {
-        if (!DeviceUtils.dvbEnabled || Build.VERSION.SDK_INT < 26) {
+        if (!DeviceUtils.dvbEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 

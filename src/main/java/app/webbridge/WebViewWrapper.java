@@ -373,7 +373,7 @@ public class WebViewWrapper {
 
         settings.setMediaPlaybackRequiresUserGesture(false);
         CookieManager cookieManager = CookieManager.getInstance();
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
             cookieManager.flush();
         } else cookieManager.setAcceptCookie(true);

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import bg.brasano.rimex.tv.R;
@@ -136,7 +135,7 @@ public class MainActivity extends Activity {
         DeviceUtils.exoPlayerOnly = false;
         DeviceUtils.rcPlayerOnly = false;
         DeviceUtils.dvbEnabled = false;
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             DeviceUtils.dvbEnabled = false;
         if (DeviceUtils.dvbEnabled)
             TvChannel.loadChannels(getApplicationContext());
@@ -244,7 +243,7 @@ public class MainActivity extends Activity {
                     return true;
                 }
             }
-            if (keyCode == 0) {
+            if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
                 if (event.getScanCode() == 388 && event.getSource() == 769) {
                     keyHandler.dispatchPlayerEvent(RemoteKey.MOUSE_NEXBOX);
                     return true;
@@ -256,23 +255,23 @@ public class MainActivity extends Activity {
             } else {
                 // Keys consumed here return true and never reach onKeyDown.
                 switch (keyCode) {
-                    case 85: {
+                    case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
                         keyHandler.dispatchPlayerEvent(RemoteKey.MEDIA_PLAY_PAUSE);
                         return true;
                     }
-                    case 130: {
+                    case KeyEvent.KEYCODE_MEDIA_RECORD: {
                         keyHandler.dispatchPlayerEvent(RemoteKey.MEDIA_RECORD);
                         return true;
                     }
-                    case 165: {
+                    case KeyEvent.KEYCODE_INFO: {
                         keyHandler.dispatchPlayerEvent(RemoteKey.INFO_KEY);
                         return true;
                     }
-                    case 175: {
+                    case KeyEvent.KEYCODE_CAPTIONS: {
                         keyHandler.dispatchPlayerEvent(RemoteKey.SUBTITLES_KEY);
                         return true;
                     }
-                    case 233: {
+                    case KeyEvent.KEYCODE_TV_TELETEXT: {
                         keyHandler.dispatchPlayerEvent(RemoteKey.MENU_KEY);
                         return true;
                     }
@@ -281,23 +280,23 @@ public class MainActivity extends Activity {
                         return true;
                     }
                     // Sony
-                    case 222: {
+                    case KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK: {
                         keyHandler.dispatchPlayerEvent(RemoteKey.AUDIO_SONY);
                         return true;
                     }
-                    case 183: {
+                    case KeyEvent.KEYCODE_PROG_RED: {
                         keyHandler.dispatchPlayerEvent(RemoteKey.RED_SONY);
                         return true;
                     }
-                    case 186: {
+                    case KeyEvent.KEYCODE_PROG_BLUE: {
                         keyHandler.dispatchPlayerEvent(RemoteKey.BLUE_SONY);
                         return true;
                     }
-                    case 184: {
+                    case KeyEvent.KEYCODE_PROG_GREEN: {
                         keyHandler.dispatchPlayerEvent(RemoteKey.GREN_SONY);
                         return true;
                     }
-                    case 185: {
+                    case KeyEvent.KEYCODE_PROG_YELLOW: {
                         keyHandler.dispatchPlayerEvent(RemoteKey.YELLOW_SONY);
                         return true;
                     }
@@ -315,11 +314,11 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.activity_main);
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         int sdk = Build.VERSION.SDK_INT;
         webView.setBackgroundColor(Color.TRANSPARENT);
 
-        RelativeLayout splashLayout = (RelativeLayout) findViewById(R.id.loadingView);
+        RelativeLayout splashLayout = findViewById(R.id.loadingView);
         splashLayout.setVisibility(View.VISIBLE);
 
         ViewGroup mContentView = findViewById(R.id.background);
@@ -333,7 +332,7 @@ public class MainActivity extends Activity {
         clientName = getString(R.string.client_name);
         // On API 28+ cleartext HTTP is blocked by default, so URLs are upgraded to HTTPS. Local
         // 192.168.1.x hosts and the "IV" client keep their scheme.
-        if (sdk >= 28 && !baseUrl.contains("192.168.1") && !clientName.equals("IV")) {
+        if (sdk >= Build.VERSION_CODES.P && !baseUrl.contains("192.168.1") && !clientName.equals("IV")) {
             baseUrl = baseUrl.replace("http://", "https://");
             portalUrl = portalUrl.replace("http://", "https://");
             logUrl = logUrl.replace("http://", "https://");
@@ -364,8 +363,8 @@ public class MainActivity extends Activity {
         this.webController = new WebViewWrapper(webView, getWindow(), portalUrl, this, splashLayout, "stb");
 
         webController.init(
-                (FrameLayout) findViewById(R.id.target_view),
-                (FrameLayout) findViewById(R.id.main_content));
+                findViewById(R.id.target_view),
+                findViewById(R.id.main_content));
 
         webController.setScrollbarVisible(false);
         webController.setErrorUrl(logoutUrl);
@@ -406,7 +405,7 @@ public class MainActivity extends Activity {
         if (PlayerManager.getPlayer() instanceof NetworkChangeReceiver.NetworkTypeListener)
             networkReceiver.setNetworkTypeListener((NetworkChangeReceiver.NetworkTypeListener) PlayerManager.getPlayer());
         // A negative value raises this thread's scheduling priority above the default.
-        Process.setThreadPriority(-8);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
 
     }
 

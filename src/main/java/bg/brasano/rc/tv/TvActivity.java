@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import bg.brasano.rimex.tv.R;
@@ -224,16 +223,16 @@ public class TvActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		WebView webView = (WebView)findViewById(R.id.webview);
+		WebView webView = findViewById(R.id.webview);
 		ViewGroup main = null;
 
 		// 0 is fully transparent, so the layout behind the WebView shows through.
 		webView.setBackgroundColor(0);
 
-		RelativeLayout loadingMask = (RelativeLayout)findViewById(R.id.loadingView);
+		RelativeLayout loadingMask = findViewById(R.id.loadingView);
 
 		loadingMask.setVisibility(View.VISIBLE);
-		main =  (ViewGroup)findViewById(R.id.background);
+		main =  findViewById(R.id.background);
 
 		// onCreate runs its whole setup only on a fresh start or when this instance has no
 		// webPlayer yet, so a recreated activity that already holds a player keeps its existing
@@ -243,7 +242,7 @@ public class TvActivity extends Activity {
 
             // From API 28 on, the provisioning, production and log URLs are switched from http to
             // https, except for a 192.168.1 host or the client name "IV".
-            if ((android.os.Build.VERSION.SDK_INT >= 28)) {
+            if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)) {
                 if (!provisionHost.contains("192.168.1")) {
                     if (!clientName.equals("IV")){      // IV забрани https
                         provisionHost = provisionHost.replace("http://", "https://");
@@ -279,7 +278,7 @@ public class TvActivity extends Activity {
             }
 
             webPlayer = new WebViewWrapper(webView, getWindow(), prodUrl, this, loadingMask, "stb");
-            webPlayer.init((FrameLayout) findViewById(R.id.target_view), (FrameLayout) findViewById(R.id.main_content));
+            webPlayer.init(findViewById(R.id.target_view), findViewById(R.id.main_content));
             webPlayer.setScrollbarVisible(false);
             webPlayer.setErrorUrl(logoutUrl);
             // Runs once the portal page has finished loading. It marks the page as loaded, which
@@ -446,12 +445,12 @@ public class TvActivity extends Activity {
 						}
 						break;
 
-					case 175:
+					case KeyEvent.KEYCODE_CAPTIONS:
 						isDispatched = true;
 						key = RemoteKey.SUBTITLES_KEY;
 						break;
 
-					case 233:
+					case KeyEvent.KEYCODE_TV_TELETEXT:
 						key = RemoteKey.MENU_KEY;
 						isDispatched = true;
 						break;
