@@ -57,9 +57,9 @@ public abstract class ErrorDialogs {
         // dismiss above.
         if (ErrorDialogs.activeDialog == null) {
 
-            final AlertDialog.Builder mAertBox = new AlertDialog.Builder(context);
+            final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
             // Not cancelable, so the OK button is the only way out that runs onConfirm.
-            mAertBox.setCancelable(false);
+            alertBuilder.setCancelable(false);
 
             // The parent is used only for layout params and may be null when nothing has focus;
             // the view is not attached to it.
@@ -97,8 +97,8 @@ public abstract class ErrorDialogs {
                 });
             }
 
-            mAertBox.setView(myView);
-            ErrorDialogs.activeDialog = mAertBox.create();
+            alertBuilder.setView(myView);
+            ErrorDialogs.activeDialog = alertBuilder.create();
             ErrorDialogs.activeDialog.show();
             dialogVisible = true;
 

@@ -54,7 +54,7 @@ public class WebViewWrapper {
     private FrameLayout overlayContainer;
     private VoidCallback callback;
     private String deviceType = "";
-    private String lastErrorDescription = "";
+    private String lastFailingUrl = "";
     private String homeUrl;
     private String errorUrl;
     private int errorRetryCount = 0;
@@ -175,7 +175,7 @@ public class WebViewWrapper {
 
             @Override public void onReceivedError(WebView l_view, int l_errorCode, String l_description, String l_failingUrl) {
                 String l_logLabel = TAG;
-                lastErrorDescription = l_failingUrl;
+                lastFailingUrl = l_failingUrl;
                 String l_errorText = errorCodeToText(l_errorCode);
                 if (!l_errorText.equals("unknown"))
                     l_description = l_errorText;
@@ -328,10 +328,10 @@ public class WebViewWrapper {
             }
 
             public void onPageDone(WebView l_view, String l_url) {
-                if(!lastErrorDescription.equals(l_url)) {
+                if(!lastFailingUrl.equals(l_url)) {
                     ErrorDialogs.hideDialog(() -> resetRetryCountAfterDelay());
                 }
-                lastErrorDescription = "";
+                lastFailingUrl = "";
                 if (loadingView != null) {
                     if(loadingView.getVisibility() == View.VISIBLE){
                         loadingView.setVisibility(View.GONE);
@@ -522,7 +522,7 @@ public class WebViewWrapper {
 
     public void reloadHome() {
 
-        lastErrorDescription = "";
+        lastFailingUrl = "";
         if (webView == null)
             return;
 
