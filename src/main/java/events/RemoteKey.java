@@ -1,9 +1,5 @@
 package events;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import contract.NamedValue;
 
 /**
@@ -50,14 +46,11 @@ public enum RemoteKey implements NamedValue{
      * Matches the Java constant name, not the string value, so "VOLUME_UP" finds a key but
      * "volumeUp" does not. Returns null for an unknown or null name.
      */
-    public static RemoteKey fromName( String teName )
+    public static RemoteKey fromName( String name )
     {
-        // This list is built but never read.
-        List<RemoteKey> presetsList = new ArrayList<RemoteKey>( Arrays.asList( RemoteKey.values() ) );
-
-        for (RemoteKey presetsType : RemoteKey.values() ) {
-            if ( presetsType.name().equals( teName ) ) {
-                return presetsType;
+        for (RemoteKey key : RemoteKey.values() ) {
+            if ( key.name().equals( name ) ) {
+                return key;
             }
         }
         return null;

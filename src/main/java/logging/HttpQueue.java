@@ -48,7 +48,6 @@ public class HttpQueue {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String message = error != null ? error.getLocalizedMessage() : "";
             }
         });
     }

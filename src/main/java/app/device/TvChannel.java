@@ -224,18 +224,17 @@ public class TvChannel {
     public static TvChannel findByName(final String name) {
 
         // Find the channel name
-        TvChannel matchedTrack = null;
+        TvChannel matchedChannel = null;
         if (DvbPlayer.channels != null) {
-            for (TvChannel track : DvbPlayer.channels) {
+            for (TvChannel channel : DvbPlayer.channels) {
                 // A suffix match also counts, so "News" matches "World News".
-                if (track.getDisplayName() != null && (track.getDisplayName().equals(name) || track.getDisplayName().endsWith(name))) {
-                    matchedTrack = track;
-                    track.toString();
+                if (channel.getDisplayName() != null && (channel.getDisplayName().equals(name) || channel.getDisplayName().endsWith(name))) {
+                    matchedChannel = channel;
                 }
             }
         }
 
-        return matchedTrack;
+        return matchedChannel;
     }
 
     /**
@@ -415,9 +414,6 @@ public class TvChannel {
 
                             channels.add(channelElement);
 
-                            final String tvPath = channelElement.toString();
-
-
                         }
                     } finally {
                         if (resultCursor != null) {
@@ -427,7 +423,6 @@ public class TvChannel {
                 }
                 // Assigned only after every input has been read.
                 DvbPlayer.channels = channels;
-                final int size = DvbPlayer.channels.size();
             } catch (Exception e) {
                 e.printStackTrace();
 

@@ -161,7 +161,6 @@ public class PlayerJsBridge implements PlayerCallback {
         } else {
             // For mobile, read the stream volume
             int vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             vol *= 100;
             vol /= maxVolume;
             ret = vol;

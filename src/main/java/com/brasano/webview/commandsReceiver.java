@@ -108,8 +108,7 @@ public class commandsReceiver extends BroadcastReceiver
             if (!isCurrentActivity)
                 return;
 
-            String escapedMessage = cmdName;
-            executeCommand(escapedMessage, param, cmd);
+            executeCommand(cmdName, param, cmd);
         }
         lastHandledId = cmd.messageId;
     }
@@ -380,12 +379,12 @@ private ActivityManager.RunningAppProcessInfo findForegroundProcessInfo()
 		 super();
 	}
 
-	public commandsReceiver(Activity myActivity, WebViewBridge _webView)
+	public commandsReceiver(Activity activity, WebViewBridge webView)
 	{
 		 super();
-		 activity = myActivity;
+		 commandsReceiver.activity = activity;
          appContext = activity.getApplicationContext();
-		 webView = _webView;
+		 commandsReceiver.webView = webView;
 
          new Handler().postDelayed(new Runnable() {
              public void run() {

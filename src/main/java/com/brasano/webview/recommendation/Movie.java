@@ -219,15 +219,15 @@ public class Movie implements Parcelable {
                 if (obj.has("eventStart")) {
                     // A JSON null read as a string comes back as the text "null", so that text is
                     // treated as absent and the time keeps its default of 0.
-                    Object value = obj.getString("eventStart");
+                    String value = obj.getString("eventStart");
                     if (value != null && !value.equals("null")) {
-                        setEventStart(Long.parseLong((String) value));
+                        setEventStart(Long.parseLong(value));
                     }
                 }
                 if (obj.has("eventEnd")) {
-                    Object value = obj.getString("eventEnd");
+                    String value = obj.getString("eventEnd");
                     if (value != null && !value.equals("null")) {
-                        setEventEnd(Long.parseLong((String) value));
+                        setEventEnd(Long.parseLong(value));
                     }
                 }
                 // Reconstruct ID
