@@ -91,8 +91,6 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    getLogTag();
-                    "PostExecuteHandler called ".concat(String.valueOf(DeviceUtils.countdown));
                     int remaining = DeviceUtils.countdown;
                     if (remaining < 1) {
                         callback.run();
@@ -114,14 +112,11 @@ public class MainActivity extends Activity {
         logDestroy();
     }
     private void logDestroy(){
-        getLogTag();
         Logger.getInstance().info(logTag, "onDestroy");
     }
     private void shutdown() {
-        getLogTag();
         webController.onStop();
         if (isSpecialDevice()) {
-            getLogTag();
             Process.killProcess(Process.myPid());
             System.exit(1);
         }
@@ -229,11 +224,8 @@ public class MainActivity extends Activity {
         loadKeyRemaps();
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-            long keyDownInterval = event.getEventTime() - event.getDownTime();
             int keyCode = event.getKeyCode();
             int scanCode = event.getScanCode();
-            getLogTag();
-            "dispatchKeyEvent keyCode:  ".concat(String.valueOf(keyCode)).concat(", scanCode:  ").concat(String.valueOf(scanCode)).concat(", downTime= ").concat(String.valueOf(keyDownInterval));
             // Device remaps are checked before the built-in tables, so they override them. Both
             // key code and scan code must match.
             for (KeyRemap keyRemap : keyRemaps) {
@@ -412,7 +404,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getLogTag();
         if (keyHandler != null) {
             keyHandler.dispatchEvent(AppLifecycleEvent.ON_APP_DESTROY);
         }
@@ -426,10 +417,6 @@ public class MainActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            long keyDownInterval = event.getDownTime();
-            int scanCode = event.getScanCode();
-            getLogTag();
-            "onKeyDown keyCode:  ".concat(String.valueOf(keyCode)).concat(", scanCode:  ").concat(String.valueOf(scanCode)).concat(", downTime= ").concat(String.valueOf(keyDownInterval));
             RemoteKey remoteKey = null;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_MEDIA_RECORD: {
@@ -493,7 +480,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        getLogTag();
         // Pairs with registerReceiver in onResume; unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         unregisterReceiver(networkReceiver);
@@ -505,7 +491,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        getLogTag();
         // Registered on every resume and removed on every pause, so the receiver only listens
         // while the activity is in the foreground.
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -516,7 +501,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        getLogTag();
         webController.onStart();
         Intent intent = getIntent();
         commandsReceiver.CommandMessage command = commandReceiver.parseCommand(intent);
@@ -567,7 +551,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        getLogTag();
         Logger.getInstance().info(logTag,"onStop");
         // false is passed so that no player is created just to be stopped. Stop failures are
         // printed and do not block the lifecycle event.
@@ -602,6 +585,5 @@ public class MainActivity extends Activity {
         } else {
             shutdown();
         }
-        getLogTag();
     }
 }

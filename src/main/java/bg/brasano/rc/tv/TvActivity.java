@@ -99,8 +99,6 @@ public class TvActivity extends Activity {
 		final Runnable r = new Runnable() {
 			public void run() {
 				try {
-					getLogTag();
-					"PostExecuteHandler called ".concat(String.valueOf(DeviceUtils.countdown));
 					// The counter is static and shared, so any other code that changes it also
 					// shortens or lengthens this wait.
 					if (DeviceUtils.countdown < 1){
@@ -119,16 +117,13 @@ public class TvActivity extends Activity {
 	}
 
 	private void logDestroy(){
-		getLogTag();
 		Logger.getInstance().info(logTag, "onDestroy");
 	}
 	
 	private void exitApp()
 	{
-		getLogTag();
 		webPlayer.onStop();
         if (isSpecialDevice()){
-			getLogTag();
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(1);
 		}
@@ -323,7 +318,6 @@ public class TvActivity extends Activity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        getLogTag();
 
         if (inputHandler != null){
             inputHandler.dispatchEvent(AppLifecycleEvent.ON_APP_DESTROY);
@@ -410,14 +404,8 @@ public class TvActivity extends Activity {
 		boolean isDispatched = false;
 
 		if (action == KeyEvent.ACTION_DOWN) {
-			// This is how long the key has been held, in milliseconds: the event time minus the
-			// down time.
-			long downTime = event.getEventTime() - event.getDownTime();
 			int keyCode = event.getKeyCode();
 			int scanCode = event.getScanCode();
-			getLogTag();
-			"dispatchKeyEvent keyCode:  ".concat(String.valueOf(keyCode)).concat(", scanCode:  ")
-					.concat(String.valueOf(scanCode)).concat(", downTime= ").concat(String.valueOf(downTime));
 
 			for (Object item : keyMappings) {
 				KeyMapping mapping = (KeyMapping) item;
@@ -527,11 +515,6 @@ public class TvActivity extends Activity {
 		int action = event.getAction();
 
 		if (action == KeyEvent.ACTION_DOWN) {
-			long downTime   = event.getDownTime();
-			int  scanCode   = event.getScanCode();
-			getLogTag();
-			"onKeyDown keyCode:  ".concat(String.valueOf(keyCode)).concat(", scanCode:  ").concat(String.valueOf(scanCode)).concat(", downTime= ").concat(String.valueOf(downTime));
-
 			RemoteKey keyCutaway = null;
 
 			keyCutaway = null;
@@ -603,7 +586,6 @@ public class TvActivity extends Activity {
     @Override
 	protected void onPause() {
 		super.onPause();
-		getLogTag();
         // This must be balanced with the registration in onResume; unregistering a receiver that
         // is not registered throws IllegalArgumentException.
         this.unregisterReceiver(this.networkReceiver);
@@ -615,7 +597,6 @@ public class TvActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-        getLogTag();
         this.registerReceiver(this.networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         DeviceUtils.setupMediaSession(this, inputHandler);
 		DeviceUtils.sendStandByMode(false);
@@ -625,7 +606,6 @@ public class TvActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-        getLogTag();
         webPlayer.onStart();
 
 		Intent intent = getIntent();
@@ -678,7 +658,6 @@ public class TvActivity extends Activity {
 	@Override
     protected void onStop() {
         super.onStop();
-		getLogTag();
 		Logger.getInstance().info(logTag, "onStop");
 
         PlayerController player = PlayerManager.getOrCreatePlayer(false);
@@ -711,7 +690,6 @@ public class TvActivity extends Activity {
 		}else{
 			exitApp();
 		}
-		getLogTag();
 	}
 
 }
