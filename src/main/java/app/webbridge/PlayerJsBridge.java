@@ -791,11 +791,11 @@ public class PlayerJsBridge implements PlayerCallback {
                 return;
             }
 
-            String findId = null;
+            String channelName = null;
             if (DeviceUtils.dvbEnabled && trackUrl.startsWith("dvb:")) {
-                findId = TvChannel.extractBaseUri(trackUrl);
-                if (TvChannel.findByName(findId) == null) {
-                    Logger.getInstance().error(tag, "DvbChannel not found: " + findId);
+                channelName = TvChannel.extractBaseUri(trackUrl);
+                if (TvChannel.findByName(channelName) == null) {
+                    Logger.getInstance().error(tag, "DvbChannel not found: " + channelName);
                 }
                 else if (PlayerManager.getPlayer().getPlayerType() != 4) {
                     Logger.getInstance().debug(tag, "setCurrentPlayer DvbPlayer");
@@ -810,7 +810,7 @@ public class PlayerJsBridge implements PlayerCallback {
                 lastPlayerId = defaultPlayerId;
             }
 
-            if (DeviceUtils.dvbEnabled && trackUrl.startsWith("dvb:") && findId != null) {
+            if (DeviceUtils.dvbEnabled && trackUrl.startsWith("dvb:") && channelName != null) {
                 logger.debug(tag, String.format("Play(%s) - %s", trackUrl, PlayerManager.getPlayer().getPlayerName()));
                 PlayerManager.getPlayer().playUrl(trackUrl);
             }

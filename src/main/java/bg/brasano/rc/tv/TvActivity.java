@@ -515,66 +515,65 @@ public class TvActivity extends Activity {
 		int action = event.getAction();
 
 		if (action == KeyEvent.ACTION_DOWN) {
-			RemoteKey keyCutaway = null;
+			RemoteKey remoteKey = null;
 
-			keyCutaway = null;
 			switch (keyCode) {
 
 				case KeyEvent.KEYCODE_VOLUME_UP:
-					keyCutaway = RemoteKey.VOLUME_UP;
+					remoteKey = RemoteKey.VOLUME_UP;
 					break;
 
 				case KeyEvent.KEYCODE_VOLUME_DOWN:
-					keyCutaway = RemoteKey.VOLUME_DOWN;
+					remoteKey = RemoteKey.VOLUME_DOWN;
 					break;
 
 				case KeyEvent.KEYCODE_VOLUME_MUTE:
-					keyCutaway = RemoteKey.VOLUME_MUTE;
+					remoteKey = RemoteKey.VOLUME_MUTE;
 					break;
 
 				case KeyEvent.KEYCODE_MENU:
-					keyCutaway = RemoteKey.MENU_KEY;
+					remoteKey = RemoteKey.MENU_KEY;
 					break;
 
 				case KeyEvent.KEYCODE_BACK:
-					keyCutaway = RemoteKey.BACK_KEY;
+					remoteKey = RemoteKey.BACK_KEY;
 					break;
 
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-					keyCutaway = RemoteKey.MEDIA_STOP;
+					remoteKey = RemoteKey.MEDIA_STOP;
 					break;
 
 				case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-					keyCutaway = RemoteKey.MEDIA_PREVIOUS;
+					remoteKey = RemoteKey.MEDIA_PREVIOUS;
 					break;
 
 				case KeyEvent.KEYCODE_MEDIA_REWIND:
-					keyCutaway = RemoteKey.MEDIA_PREV_TRACK;
+					remoteKey = RemoteKey.MEDIA_PREV_TRACK;
 					break;
 
 				case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-					keyCutaway = RemoteKey.MEDIA_NEXT_TRACK;
+					remoteKey = RemoteKey.MEDIA_NEXT_TRACK;
 					break;
 
                 case 394:   // LIKE push Nexbox2 etc
-                    keyCutaway = RemoteKey.LIKE_NEXBOX;
+                    remoteKey = RemoteKey.LIKE_NEXBOX;
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-					keyCutaway = RemoteKey.MEDIA_PLAY_PAUSE;
+					remoteKey = RemoteKey.MEDIA_PLAY_PAUSE;
 					break;
 
 				case KeyEvent.KEYCODE_MEDIA_RECORD:
-					keyCutaway = RemoteKey.MEDIA_RECORD;
+					remoteKey = RemoteKey.MEDIA_RECORD;
 					break;
 
 				default:
 					break;
 			}
 
-			if (keyCutaway != null) {
+			if (remoteKey != null) {
 
-				inputHandler.dispatchPlayerEvent(keyCutaway);
+				inputHandler.dispatchPlayerEvent(remoteKey);
 				
 				return true;
 			}
