@@ -508,7 +508,7 @@ public class ExoPlayerWrapper extends BasePlayer implements
         // Inserted at index 0 so the video sits behind the parent's other children. The subtitle
         // view is added last, so it is drawn above the video.
         parentView.addView(surfaceView, 0, params);
-        // surfaceReady tracks whether the holder's surface exists. stop() probes the surface only
+        // surfaceReady tracks whether the holder's surface exists. stop() clears the surface only
         // while this flag is true.
         surfaceView
                 .getHolder()

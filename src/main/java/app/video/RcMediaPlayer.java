@@ -59,7 +59,7 @@ public class RcMediaPlayer extends MediaTrackPlayer implements PlayerController 
 		pendingViewport = false;
 		offsetApplied = false;
 
-		// Surface probing after release is turned off only when both the manufacturer and the
+		// Surface clearing after release is turned off only when both the manufacturer and the
 		// model match these strings. Any other device, including one matching just one of them,
 		// keeps it on.
 		clearSurfaceOnRelease = !Build.MANUFACTURER.toLowerCase().equals(
