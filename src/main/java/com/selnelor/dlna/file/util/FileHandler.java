@@ -84,10 +84,8 @@ public class FileHandler extends BaseHandler {
 		if (qName.equals("item")) {
 			// Items that lack a POS element, id, name or a valid type are skipped. Either way the
 			// per-item fields are reset, so their values never leak into the next item.
-			if (null == file || this.id == null || this.name == null
-					|| this.type == null || !(file instanceof DMSFile)) {
-				// nothing of an incomplete item is kept
-			} else {
+			if (null != file && this.id != null && this.name != null
+					&& this.type != null && file instanceof DMSFile) {
 				((DMSFile) file).setId(this.id);
 				file.setName(this.name);
 				file.setFileType(this.type);
